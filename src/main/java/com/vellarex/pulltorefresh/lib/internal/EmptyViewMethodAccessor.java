@@ -1,0 +1,11 @@
+package com.vellarex.pulltorefresh.lib.internal;
+
+import android.view.View;
+
+public interface EmptyViewMethodAccessor
+{
+
+    void setEmptyView(View view);
+
+    void setEmptyViewInternal(View view);
+}
