@@ -30,7 +30,8 @@ public class TLHttpCenter {
 			SERVICE_DOMAIN_BASE = "http://203.0.113.10:10086/web/pages/";
 		}
 
-		BASE_URL_MAIN = SERVICE_DOMAIN_BASE;
+		// The system property tl.base.url, when set, points the app at another server (the stand-in).
+		BASE_URL_MAIN = System.getProperty("tl.base.url", SERVICE_DOMAIN_BASE);
 	}
 
 	/**
