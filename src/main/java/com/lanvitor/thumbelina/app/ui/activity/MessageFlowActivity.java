@@ -32,7 +32,7 @@ import com.lanvitor.thumbelina.app.ui.adapter.MessageFlowAdapter;
 import com.lanvitor.thumbelina.app.ui.custom.msglistview.MessageListView;
 import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
 import com.lanvitor.thumbelina.app.utils.TLCommenUtil;
-import com.vellarex.pulltorefresh.lib.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;

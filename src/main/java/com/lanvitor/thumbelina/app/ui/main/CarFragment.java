@@ -47,8 +47,8 @@ import com.lanvitor.thumbelina.app.utils.ImageTools;
 import com.lanvitor.thumbelina.app.utils.LocationUtil;
 import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
 import com.lanvitor.thumbelina.app.utils.TLCommenUtil;
-import com.vellarex.pulltorefresh.lib.PullToRefreshBase;
-import com.vellarex.pulltorefresh.lib.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;

@@ -68,10 +68,10 @@ import com.lanvitor.thumbelina.app.ui.custom.QuickAlphabeticBar;
 import com.lanvitor.thumbelina.app.utils.ImageTools;
 import com.lanvitor.thumbelina.app.utils.TLCommenUtil;
 import com.lanvitor.thumbelina.app.utils.util.LanvitorUtil;
-import com.vellarex.pulltorefresh.lib.PullToRefreshBase;
-import com.vellarex.pulltorefresh.lib.PullToRefreshBase.Mode;
-import com.vellarex.pulltorefresh.lib.PullToRefreshBase.OnRefreshListener2;
-import com.vellarex.pulltorefresh.lib.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
