@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -54,6 +56,8 @@ public class MainActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         context = this;
+        // The start screens (splash, guide, price wheels) wait for this to close themselves.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.lanvitor.app.yushou.quitbroadcast"));
         pages[0] = CarFragment.newInstance(0);
         pages[1] = MessageFlowFragment.newInstance(1);
         pages[2] = ProfileFragment.newInstance(2);

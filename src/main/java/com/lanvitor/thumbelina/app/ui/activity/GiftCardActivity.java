@@ -702,14 +702,14 @@ public class GiftCardActivity extends BaseActivity {
              *  主页面回调再次进入时，缓存以下价格坐标
              */
             if (requestCode == 10101) {
-                // On the 10101 path the wheels are placed from the saved prices, so a saved
-                // minimum or maximum must be one of the wheel values. List.indexOf gives -1 for
-                // any other price.
+                // On the 10101 path the wheels are placed from the saved prices. A maximum with no
+                // entry in priceRightInt (10000000 for 不限) goes on the last item, 不限.
                 priceLeftWheel.setCurrentItem(priceLeftInt.indexOf(consultStatedModel.getMinPrice()));
-                priceRightWheel.setCurrentItem(priceRightInt.indexOf(consultStatedModel.getMaxPrice()));
+                int rightIndex = priceRightInt.indexOf(consultStatedModel.getMaxPrice());
+                priceRightWheel.setCurrentItem(rightIndex < 0 ? priceRight.size() - 1 : rightIndex);
             } else {
-                // On the other path the indexes come from the intent extras or the static cache.
-                // They default to 8 (8万) on the left and 14 (15万) on the right.
+                // On the other path the indexes come from the intent extras, or from the last
+                // save on this page. They default to 8 (8万) on the left and 14 (15万) on the right.
                 priceLeftWheel.setCurrentItem(leftItem);
                 priceRightWheel.setCurrentItem(rightItem);
             }
@@ -776,6 +776,8 @@ public class GiftCardActivity extends BaseActivity {
 
                     consultStatedModel.setMinPrice(leftPrice);
                     consultStatedModel.setMaxPrice(rightPrice);
+                    leftItem = priceLeftWheel.getCurrentItem();
+                    rightItem = priceRightWheel.getCurrentItem();
 
                     mainFragment.notifyAllDataChanged();
                     getFragmentManager().beginTransaction().replace(R.id.GITF_MAIN_CONTAINER, mainFragment).add(R.id.GITF_MAIN_FOOTER, footMainFragment).commit();
