@@ -24,7 +24,6 @@ import com.lanvitor.android.framework.ioc.IocContainer;
 import com.lanvitor.android.framework.net.NetProxy;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TLApplication;
-import com.lanvitor.thumbelina.app.base.LanvitorApplication;
 import com.lanvitor.thumbelina.app.base.LanvitorConst;
 import com.lanvitor.thumbelina.app.dao.UserDao;
 import com.lanvitor.thumbelina.app.db.social.RecentFriend;
@@ -346,7 +345,7 @@ public class LanvitorUtil {
         // Uses the application context so it works without an activity; any failure is only
         // printed.
         try {
-            Context c = LanvitorApplication.getInstance().getApplicationContext();
+            Context c = TLApplication.getInstance().getApplicationContext();
             Toast.makeText(c, content, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,7 +353,7 @@ public class LanvitorUtil {
     }
     public static void showToast(String content) {
         try {
-            Context c = LanvitorApplication.getInstance().getApplicationContext();
+            Context c = TLApplication.getInstance().getApplicationContext();
             Toast.makeText(c, content,
                     Toast.LENGTH_SHORT).show();
         } catch (Exception e) {

@@ -1,0 +1,26 @@
+package com.lanvitor.thumbelina.app.model;
+
+/**
+ * 搜索记录实体 (data.logs of listSearchLogs.json). price is shown as text, so it is a String.
+ */
+public class KeyWordModel {
+
+    private String keyword;
+    private String price;
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+}

@@ -1,0 +1,26 @@
+package com.lanvitor.thumbelina.app.model;
+
+/**
+ * 我的卖车实体 (data.requires.items of listMySellCars.json); id is sent to delSellCar.json.
+ */
+public class SellCarModel {
+
+    private String id;
+    private String seriesName;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getSeriesName() {
+        return seriesName;
+    }
+
+    public void setSeriesName(String seriesName) {
+        this.seriesName = seriesName;
+    }
+}
