@@ -14,16 +14,15 @@ import java.util.Map;
  */
 public class MyHXSDKHelper {
 
-    private Context appContext;
     private String hxId;
     private String password;
     private Map<String, User> contactList;
 
     /**
-     * Called from Application.onCreate.
+     * Called from Application.onCreate; the chat service needs no set-up before its login, so
+     * this always succeeds.
      */
     public synchronized boolean onInit(Context context) {
-        appContext = context;
         return true;
     }
 

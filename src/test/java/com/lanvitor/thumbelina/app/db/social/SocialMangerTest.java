@@ -2,7 +2,6 @@ package com.lanvitor.thumbelina.app.db.social;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 
@@ -12,15 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SocialMangerTest {
 
     @Test
     public void recentFriendIsKeptInTheSocialDatabase() {
-        Application app = RuntimeEnvironment.getApplication();
+        android.app.Application app = RuntimeEnvironment.getApplication();
         SocialManger.getInstance(app).addRecentFriend(
                 new RecentFriend("seller-1", "4", "Wang", "http://127.0.0.1/head.png"));
 
