@@ -2,8 +2,8 @@ package com.lanvitor.thumbelina.app.db.social;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
-
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class SocialMangerTest {
 
     @Test
     public void recentFriendIsKeptInTheSocialDatabase() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         SocialManger.getInstance(app).addRecentFriend(
                 new RecentFriend("seller-1", "4", "Wang", "http://127.0.0.1/head.png"));
 
