@@ -896,8 +896,15 @@ public final class StandInServer {
         if (c.yearMin != null || c.yearMax != null) {
             words.add((c.yearMin != null ? c.yearMin : "") + "-" + (c.yearMax != null ? c.yearMax : "") + "年");
         }
+        Set<String> brandsNamed = new HashSet<>();
         for (String code : c.series) {
             words.add(fullName(Data.series.get(code)));
+            brandsNamed.add(Data.series.get(code).brand.code);
+        }
+        for (Data.Brand b : Data.brands) {
+            if (c.brands.contains(b.code) && !brandsNamed.contains(b.code)) {
+                words.add(b.name);
+            }
         }
         List<Data.Car> matches = new ArrayList<>();
         for (Data.Car car : Data.cars) {
