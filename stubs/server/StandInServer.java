@@ -894,7 +894,8 @@ public final class StandInServer {
             words.add(Data.BODIES.get(body));
         }
         if (c.yearMin != null || c.yearMax != null) {
-            words.add((c.yearMin != null ? c.yearMin : "") + "-" + (c.yearMax != null ? c.yearMax : "") + "年");
+            words.add(c.yearMax == null ? c.yearMin + "年以后" : c.yearMin == null ? c.yearMax + "年以前"
+                    : c.yearMin + "-" + c.yearMax + "年");
         }
         Set<String> brandsNamed = new HashSet<>();
         for (String code : c.series) {
