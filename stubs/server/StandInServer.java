@@ -458,6 +458,7 @@ public final class StandInServer {
                 "newPrice", wan(c.series.newPrice), "salePrice", wan(c.price), "downPrice", c.downPrice,
                 "pictureBig", img("car" + c.id + "_1"), "pictureSmall", img("car" + c.id + "_s"),
                 "new", c.daysListed <= 7, "markDown", c.downPrice > 0, "isfavorite", profile.favs.contains(c.id),
+                // hasOrder here tells whether anyone booked the car; the detail's tells the visitor's own booking.
                 "hasOrder", bookedCars.contains(c.id), "status", c.status, "recommand", "1".equals(c.qualityAssurance),
                 "favCount", favCounts.get(c.id), "levelName", Data.BODIES.get(c.series.body),
                 "notLike", profile.notLike.contains(c.id), "emissionStandardName", c.emission,
@@ -676,7 +677,8 @@ public final class StandInServer {
         if (s.phone == null && param(p, "phone") == null) {
             return unlogin();
         }
-        Data.Series series = Data.series.get(String.valueOf(param(p, "series")));
+        String code = param(p, "series");
+        Data.Series series = code == null ? null : Data.series.get(code);
         if (series == null) {
             return err(ERR_PARAM, "请选择车系");
         }
