@@ -32,6 +32,10 @@ public class RangeSeekBarOneButton<T extends Number> extends View {
     private final float thumbRadius;
     private final float lineHeight;
     private final float labelGap;
+    /**
+     * Space left of the scale's start and right of its end, room for a thumb or half a label.
+     */
+    private final float sidePadding;
 
     private double normalizedMin = 0d;
     private double normalizedMax = 1d;
@@ -46,6 +50,11 @@ public class RangeSeekBarOneButton<T extends Number> extends View {
         labelGap = 4 * density;
         paint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
         paint.setTextAlign(Paint.Align.CENTER);
+        float widestLabel = 0;
+        for (String label : LABELS) {
+            widestLabel = Math.max(widestLabel, paint.measureText(label));
+        }
+        sidePadding = Math.max(thumbRadius, widestLabel / 2);
     }
 
     public void setSelectedMinValue(T value) {
@@ -132,15 +141,15 @@ public class RangeSeekBarOneButton<T extends Number> extends View {
     }
 
     private float normalizedToScreen(double normalized) {
-        return (float) (thumbRadius + normalized * (getWidth() - 2 * thumbRadius));
+        return (float) (sidePadding + normalized * (getWidth() - 2 * sidePadding));
     }
 
     private double screenToNormalized(float x) {
-        float width = getWidth() - 2 * thumbRadius;
+        float width = getWidth() - 2 * sidePadding;
         if (width <= 0) {
             return 0d;
         }
-        return Math.max(0d, Math.min(1d, (x - thumbRadius) / width));
+        return Math.max(0d, Math.min(1d, (x - sidePadding) / width));
     }
 
     @Override
@@ -159,7 +168,7 @@ public class RangeSeekBarOneButton<T extends Number> extends View {
 
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(COLOR_TRACK);
-        canvas.drawRect(thumbRadius, centerY - lineHeight / 2, getWidth() - thumbRadius, centerY + lineHeight / 2, paint);
+        canvas.drawRect(sidePadding, centerY - lineHeight / 2, getWidth() - sidePadding, centerY + lineHeight / 2, paint);
         paint.setColor(COLOR_RANGE);
         canvas.drawRect(minX, centerY - lineHeight / 2, maxX, centerY + lineHeight / 2, paint);
 
