@@ -134,14 +134,19 @@ public class NetProxy {
         final ProgressDialog[] dialog = new ProgressDialog[1];
         final Context context = task.taskContext();
         if (inDialog && context instanceof Activity) {
-            main.post(new Runnable() {
+            Runnable show = new Runnable() {
                 @Override
                 public void run() {
                     if (!((Activity) context).isFinishing() && !done.get()) {
                         dialog[0] = ProgressDialog.show(context, null, "加载中...");
                     }
                 }
-            });
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                show.run();
+            } else {
+                main.post(show);
+            }
         }
         final String body = encode();
         executor().execute(new Runnable() {
