@@ -370,6 +370,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_guarantee_detail :
+            case R.id.tv_know_guarantee_detail :
                 LanvitorUtil.moveToWebView(this,"http://www.usedcars.example/pages/mobile/app/guard.html");
                 break;
             case R.id.iv_share :

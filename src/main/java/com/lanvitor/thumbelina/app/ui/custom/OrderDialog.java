@@ -215,7 +215,7 @@ public class OrderDialog extends Dialog  {
         // Accepts a 13, 16 or 17 prefix with any third digit, 15 followed by any digit but 4, or
         // 18 followed by 0 or 5 to 9, then exactly eight digits. E.g. 13812345678 passes, while
         // 15412345678 and 18112345678 fail.
-        Pattern p = Pattern.compile("^((13[0-9])|(16[0-9])|(17[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(16[0-9])|(17[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");
            Matcher m = p.matcher(mobiles);
            return m.matches();
     }

@@ -419,7 +419,7 @@ public class LanvitorUtil {
     public static boolean isMobileNO(String mobiles) {
         // matches() requires the whole string to match: one of the listed three-character prefixes
         // followed by exactly eight digits; mobiles must be non-null.
-        Pattern p = Pattern.compile("^((13[0-9])|(16[0-9])|(17[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(16[0-9])|(17[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
