@@ -136,7 +136,7 @@ public class LoginStep2Dialog extends Dialog {
     }
 
     public static boolean isMobileNO(String mobiles) {
-        Pattern p = Pattern.compile("^((13[0-9])|(16[0-9])|(17[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(16[0-9])|(17[0-9])|(15[^4,\\D])|(18[05-9]))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }
