@@ -1,0 +1,100 @@
+package com.lanvitor.thumbelina.app.ui.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanvitor.thumbelina.app.R;
+import com.lanvitor.thumbelina.app.TLApplication;
+import com.lanvitor.thumbelina.app.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginDialogTest {
+
+    static {
+        TestServer.url();
+    }
+
+    @Test
+    public void phoneAndPrintedCodeLogIn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] success = {false};
+        LoginDialog loginDialog = new LoginDialog(activity, R.style.MyDialog, "maoku");
+        loginDialog.setmLoginCallback(new LoginDialog.LoginCallback() {
+            public void loginCancel() {
+            }
+
+            public void loginSuccess() {
+                success[0] = true;
+            }
+
+            public void loginSuccess(int position) {
+            }
+        });
+        loginDialog.show();
+
+        // A wrong number stays in the first step.
+        EditText phone = (EditText) loginDialog.findViewById(R.id.user_phone_number);
+        phone.setText("18,12345678");
+        loginDialog.findViewById(R.id.login_button).performClick();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+
+        // A right one opens the second step, which sends the SMS code at once.
+        String number = "13800001101";
+        phone.setText(number);
+        loginDialog.findViewById(R.id.login_button).performClick();
+        Dialog step2 = ShadowDialog.getLatestDialog();
+        assertTrue(step2 instanceof LoginStep2Dialog);
+        TestServer.settle(500);
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        String smsCode = TestServer.SERVER.codeFor(number);
+
+        EditText captcha = (EditText) step2.findViewById(R.id.input_captcha);
+        Button login = (Button) step2.findViewById(R.id.login_button);
+        login.performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        captcha.setText(smsCode.equals("000000") ? "111111" : "000000");
+        login.performClick();
+        TestServer.settle(500);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+
+        // After the 60 s lockout the button asks for a voice code, which replaces the SMS one.
+        Button voice = (Button) step2.findViewById(R.id.btn_captcha);
+        assertFalse(voice.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("语音验证码", voice.getText().toString());
+        voice.performClick();
+        TestServer.settle(500);
+        assertEquals("语音验证码已发送", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码将通过电话进行播报，请接听",
+                ((TextView) step2.findViewById(R.id.login_text)).getText().toString());
+
+        captcha.setText(TestServer.SERVER.codeFor(number));
+        login.performClick();
+        TestServer.settle(800);
+        assertTrue(success[0]);
+        assertFalse(step2.isShowing());
+        assertFalse(loginDialog.isShowing());
+        assertEquals(number, TLApplication.getAccount().getPhone());
+        assertTrue(activity.getSharedPreferences(activity.getString(R.string.preference_file_key),
+                Context.MODE_PRIVATE).getBoolean("isLogin", false));
+    }
+}
