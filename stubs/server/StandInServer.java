@@ -159,7 +159,7 @@ public final class StandInServer {
                 send(ex, 200, "image/png", image(path.substring(4, path.length() - 4)));
                 return;
             }
-            if (path.startsWith("report/") || path.startsWith("config/")) {
+            if (path.startsWith("report/") || path.startsWith("config/") || path.startsWith("mobile/")) {
                 String html = htmlPage(path);
                 send(ex, html == null ? 404 : 200, "text/html;charset=UTF-8",
                         (html == null ? "not found" : html).getBytes(StandardCharsets.UTF_8));
@@ -961,6 +961,11 @@ public final class StandInServer {
 
     /** The inspection report or the parameter page of a car. */
     private static String htmlPage(String path) {
+        if (path.equals("mobile/app/sell.html")) {
+            // The page the app's why-sell panel opens (SellCarH5Activity).
+            return "<html><body><h3>为什么在这里卖车？</h3><p>选好品牌和车系，留下电话，"
+                    + "车况评估师会联系您上门看车，当天给出报价。</p></body></html>";
+        }
         Data.Car c = Data.car(path.replaceAll("^\\w+/|\\.html$", ""));
         if (c == null) {
             return null;
