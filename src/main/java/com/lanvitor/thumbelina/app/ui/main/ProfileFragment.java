@@ -280,6 +280,10 @@ public class ProfileFragment extends BaseFragment {
 
 		iDialog = IocContainer.getShare().get(IDialog.class);
 
+		optionsRound = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_head_send_default).bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnFail(R.drawable.ic_head_send_default).cacheInMemory(true).cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(200))
+				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
+
 		try {
 			if (!LanvitorUtil.isLogin()) {
 				txvName.setText("登录");
@@ -361,10 +365,6 @@ public class ProfileFragment extends BaseFragment {
 
 			}
 		});
-
-		optionsRound = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_head_send_default).bitmapConfig(Bitmap.Config.RGB_565)
-				.showImageOnFail(R.drawable.ic_head_send_default).cacheInMemory(true).cacheOnDisc(true).displayer(new RoundedBitmapDisplayer(200))
-				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 
 		pullToRefreshGridView.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 
@@ -450,9 +450,8 @@ public class ProfileFragment extends BaseFragment {
 
 		} else {
 
-			// Only a plain page-1 load clears the accumulated list here. A pull-down also asks for
-			// page 1 but passes HEADER_REFRESH, so it keeps the existing list.
-			if (currentIndex == 1 && refresh == NO_REFRESH) {
+			// Any page-1 load, a pull-down's too, starts the accumulated list afresh.
+			if (pageIndex == 1) {
 				carDataList = new ArrayList<CarModel>();
 			}
 			NetTask task = new NetTask(getActivity().getApplicationContext()) {
@@ -529,6 +528,9 @@ public class ProfileFragment extends BaseFragment {
 
 						} else {
 							view.findViewById(R.id.fav_list_none).setVisibility(View.VISIBLE);
+							if (pullToRefreshGridView.isRefreshing()) {
+								pullToRefreshGridView.onRefreshComplete();
+							}
 						}
 					}
 				}
@@ -794,12 +796,12 @@ public class ProfileFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// The series list is keyed by the brand name last stored in brandNodeLists order.
-				// ALL rows keep the panel open. Any other row stores the series, submits the sell
-				// request and closes the brand view.
+				// ALL and sub-brand header rows keep the panel open. A series row stores the series,
+				// submits the sell request and closes the brand view.
 				String code = (String) brandParams.get(BRAND_BRAND_NAME_DIS);
 				BrandNodeModel brandNodeModel = brandNodeMaps.get(code).get(position);
 				int type = brandNodeMaps.get(code).get(position).getType();
-				if (type == BrandNodeModel.NODE_TYPE_ALL) {
+				if (type != BrandNodeModel.NODE_TYPE_SERISES) {
 					// 不退出页面
 				} else {
 					brandParams.put(BRAND_SERISE_NAME_DIS, brandNodeModel.getName());
@@ -864,10 +866,11 @@ public class ProfileFragment extends BaseFragment {
 	 * 展开/收起数据的动效
 	 */
 	public void brandListExpandAnimation(final int position, final ViewGroup.LayoutParams layoutParams) {
-		// ALL rows do nothing. Clicking the same row again toggles the series panel, while
-		// clicking another row swaps in that brand's series and always leaves the panel shown.
+		// Only brand rows react, not ALL or letter rows. Clicking the same row again toggles the
+		// series panel, while clicking another row swaps in that brand's series and always leaves
+		// the panel shown.
 		int type = brandNodeLists.get(position).getType();
-		if (type == BrandNodeModel.NODE_TYPE_ALL) {
+		if (type != BrandNodeModel.NODE_TYPE_BRAND) {
 		} else {
 			if (clickPreItem == position) {
 				// 再次点击前面item
