@@ -31,7 +31,7 @@ public class TLConstant {
      * Uses the same path as URL_USER_SENDMESSAGE.
      */
     public static final String CHECK_IS_MOBILE = "app/thumbelina/userAction/sendMessage.json";//检查手机号是否被注册
-    public static final String MESSAGE_LIST = "app/thumbelina/timeLineAction/listTimeLineEasemob.json ";//消息列表动态配置
+    public static final String MESSAGE_LIST = "app/thumbelina/timeLineAction/listTimeLineEasemob.json";//消息列表动态配置
     public static final String MESSAGE_READ = "app/thumbelina/timeLineAction/markMessageRead.json";//消息标记已读
     public static final String GET_CITYS = "app/thumbelina/nationwideCarAction/getAllCity.json";//获取所有的城市
 

@@ -20,7 +20,7 @@ public class MessageDao extends BaseDao {
 
     public void messageFlowAsync(NetTask netTask, int transfer, int pageType, int refresh) {
         // transfer is sent as index, and pageType as pageSize.
-        NetProxy netProxy = new NetProxy(formatUrl("app/thumbelina/timeLineAction/listTimeLineEasemob.json "));
+        NetProxy netProxy = new NetProxy(formatUrl("app/thumbelina/timeLineAction/listTimeLineEasemob.json"));
         netProxy.addParam("index", transfer);
         netProxy.addParam("pageSize", pageType);
 

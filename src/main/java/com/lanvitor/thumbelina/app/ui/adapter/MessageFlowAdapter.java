@@ -52,7 +52,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 
 	private DisplayImageOptions options;
 
-	public MessageFlowAdapter(MessageFlowActivity activity, List<MessageFlowModel> messageList, DisplayImageOptions options, long currentTime, int timePosition) {
+	public MessageFlowAdapter(Activity activity, List<MessageFlowModel> messageList, DisplayImageOptions options, long currentTime, int timePosition) {
 		this.messageList = messageList;
 		mActivity = activity;
 		this.options = options;

@@ -385,7 +385,7 @@ public class MessageFlowFragment extends Fragment {
                                 // scrolls to the last row only after the adapter set on the next
                                 // line is in place.
                                 if (pageIndex == 1) {
-                                    mAdapter = new MessageFlowAdapter(MessageFlowFragment.this, messageList, options, disTime, timePosition);
+                                    mAdapter = new MessageFlowAdapter(getActivity(), messageList, options, disTime, timePosition);
                                     setSelection(messageList.size());
                                     mListView.setAdapter(mAdapter);
                                 } else {
