@@ -224,8 +224,8 @@ public class SearchActivity extends Activity {
                             Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0); // 强制隐藏键盘
 
-                    // This path does not call initData, unlike searchClick. It requests
-                    // currentIndex with whatever list and paging state remain.
+                    // Like searchClick, a new search starts again from page 1 with a new list.
+                    initData();
                     getCarSearchResult(currentIndex, NO_REFRESH, keyWord, false, sortType,
                             sortyByPrice);
 
@@ -309,21 +309,21 @@ public class SearchActivity extends Activity {
             public void onClick(View v) {
                 Rect rect = sortBtnPrice.getCompoundDrawables()[2].getBounds();
                 Drawable drawble;
-                // The price button cycles: null to "aes", "aes" to "desc", and anything else back
-                // to "aes". The arrow icon follows the same state.
+                // The price button cycles: null to "asc", "asc" to "desc", and anything else back
+                // to "asc". The arrow icon follows the same state.
                 if (sortType == null) {
                     drawble = getResources().getDrawable(R.drawable.rank_up);
                     drawble.setBounds(rect);
                     sortBtnPrice.setCompoundDrawables(null, null, drawble, null);
-                    sortType = "aes";
+                    sortType = "asc";
                 } else {
-                    if ("aes".equals(sortType)) {
+                    if ("asc".equals(sortType)) {
                         sortType = "desc";
                         drawble = getResources().getDrawable(R.drawable.rank_down);
                         drawble.setBounds(rect);
                         sortBtnPrice.setCompoundDrawables(null, null, drawble, null);
                     } else {
-                        sortType = "aes";
+                        sortType = "asc";
                         drawble = getResources().getDrawable(R.drawable.rank_up);
                         drawble.setBounds(rect);
                         sortBtnPrice.setCompoundDrawables(null, null, drawble, null);
@@ -502,12 +502,14 @@ public class SearchActivity extends Activity {
                     // Any successful response hides the no-network view, even one with no results.
                     findViewById(R.id.no_net_relative).setVisibility(View.GONE);
                     items = response.listFrom(CarModel.class, "data.page.items");
-                    // An empty page shows the no-result view and returns. The indexes, list and
-                    // adapter keep their previous state.
+                    // An empty page hides the grid, shows the no-result view and returns. The
+                    // indexes, list and adapter keep their previous state.
                     if (items == null || items.size() < 1) {
+                        mGridView.setVisibility(View.GONE);
                         noResultRelative.setVisibility(View.VISIBLE);
                         return;
                     }
+                    mGridView.setVisibility(View.VISIBLE);
                     noResultRelative.setVisibility(View.GONE);
                     for (int i = 0; i < items.size(); i++) {
                         // Every item's favourite count is zeroed before it is shown.
