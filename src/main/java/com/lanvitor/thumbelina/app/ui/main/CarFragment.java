@@ -592,8 +592,9 @@ public class CarFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // This handles the filter result. params is re-read before getCarList so the reload uses
-        // the filters just chosen. RESULT_OK (-1) with stored filters lights the icon. Any other
-        // result code sets the icon back to normal, whatever filters are stored.
+        // the filters just chosen. RESULT_OK (-1) lights the icon when filters are stored and
+        // sets it back to normal when none are. Any other result code sets the icon back to
+        // normal, whatever filters are stored.
         if (requestCode == 10086) {
             if(resultCode==-1){
                 params = MainActivity.getmParams();
@@ -609,6 +610,8 @@ public class CarFragment extends Fragment {
                             floatFilter.postInvalidate();
                         }
                     }, 500);
+                } else {
+                    floatFilter.setImageResource(R.drawable.list_filter_button_normal);
                 }
 
             }else{
