@@ -658,9 +658,6 @@ public class TLReductionActivity extends Activity {
         // the analytics session.
         MobclickAgent.onPageStart("cardActivity");
         MobclickAgent.onResume(this);
-        // Reset on every resume, so the flag sent back in onBackPressed only counts actions since
-        // the most recent resume.
-        isclickedButton = false;
         super.onResume();
     }
 

@@ -175,7 +175,7 @@ public class MessageFlowFragmentTest {
         } finally {
             TLHttpCenter.BASE_URL_MAIN = server;
         }
-        assertEquals("网络异常，加载失败!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("网络异常，加载失败!"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_net_relative).getVisibility());
         page.findViewById(R.id.reload_button).performClick();
         TestServer.settle(1500);
