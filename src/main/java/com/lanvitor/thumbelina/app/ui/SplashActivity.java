@@ -211,9 +211,10 @@ public class SplashActivity extends BaseActivity {
                 // page change, when it is already set.
                 imagePageControl.setCurrentPage(position);
                 System.out.println("viewpager tester " +position);
-                // Only the last page shows the start and login buttons; elsewhere both are GONE.
+                // Only the last page shows the start button. The login button turns INVISIBLE
+                // there, so it keeps its layout space, and GONE elsewhere.
                 if(position == imagesID.length - 1){
-                    findViewById(R.id.login_button_guide).setVisibility(View.VISIBLE);
+                    findViewById(R.id.login_button_guide).setVisibility(View.INVISIBLE);
                     findViewById(R.id.start_button_guide).setVisibility(View.VISIBLE);
                 }else{
                     findViewById(R.id.login_button_guide).setVisibility(View.GONE);
