@@ -248,6 +248,23 @@ public class StartPathTest {
     }
 
     @Test
+    public void backTwiceInTheBuyingGuideClosesTheStartScreens() {
+        openPriceWheels();
+        price.findViewById(R.id.ensure_btn).performClick();
+        TestServer.settle(1000);
+        Activity gift = Robolectric.buildActivity(GiftCardActivity.class, next(price)).setup().get();
+        TestServer.settle(1000);
+        gift.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(gift.isFinishing());
+        gift.onBackPressed();
+        TestServer.settle(100);
+        assertTrue(gift.isFinishing());
+        assertTrue(price.isFinishing());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void guideLogInOpensTheMainScreen() {
         launch();
         ((ViewPager) splash.findViewById(R.id.rl_Container)).setCurrentItem(2);
