@@ -203,7 +203,7 @@ public class MessageFlowFragmentTest {
         collect.performClick();
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login instanceof LoginDialog);
-        String phone = "13800001201";
+        String phone = "13700001212";
         ((TextView) login.findViewById(R.id.user_phone_number)).setText(phone);
         login.findViewById(R.id.login_button).performClick();
         Dialog code = ShadowDialog.getLatestDialog();
