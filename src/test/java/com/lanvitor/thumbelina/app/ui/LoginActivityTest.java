@@ -36,7 +36,7 @@ public class LoginActivityTest {
         captchaBtn.performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 
-        String number = "13800001201";
+        String number = "13811001201";
         phone.setText(number);
         captchaBtn.performClick();
         TestServer.settle(1100);

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
+import android.app.Fragment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanvitor.android.framework.net.NetProxy;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TLApplication;
 import com.lanvitor.thumbelina.app.TestServer;
+import com.lanvitor.thumbelina.app.ui.MainActivity;
+import com.lanvitor.thumbelina.app.ui.main.ProfileFragment;
+import com.lanvitor.thumbelina.app.utils.util.LanvitorUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +38,25 @@ public class LoginDialogTest {
         TestServer.url();
     }
 
+    @Before
+    public void newVisitor() {
+        NetProxy.clearCookies();
+    }
+
     @Test
-    public void phoneAndPrintedCodeLogIn() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] success = {false};
-        LoginDialog loginDialog = new LoginDialog(activity, R.style.MyDialog, "maoku");
-        loginDialog.setmLoginCallback(new LoginDialog.LoginCallback() {
-            public void loginCancel() {
+    public void phoneAndPrintedCodeLogInFromTheProfilePage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.settle(500);
+        View page = null;
+        for (Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof ProfileFragment) {
+                page = fragment.getView();
             }
-
-            public void loginSuccess() {
-                success[0] = true;
-            }
-
-            public void loginSuccess(int position) {
-            }
-        });
-        loginDialog.show();
+        }
+        TextView name = (TextView) page.findViewById(R.id.profile_user_name);
+        assertEquals("登录", name.getText().toString());
+        page.findViewById(R.id.ll_login).performClick();
+        LoginDialog loginDialog = (LoginDialog) ShadowDialog.getLatestDialog();
 
         // A wrong number stays in the first step.
         EditText phone = (EditText) loginDialog.findViewById(R.id.user_phone_number);
@@ -58,7 +65,7 @@ public class LoginDialogTest {
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 
         // A right one opens the second step, which sends the SMS code at once.
-        String number = "13800001101";
+        String number = "13811001101";
         phone.setText(number);
         loginDialog.findViewById(R.id.login_button).performClick();
         Dialog step2 = ShadowDialog.getLatestDialog();
@@ -89,12 +96,12 @@ public class LoginDialogTest {
 
         captcha.setText(TestServer.SERVER.codeFor(number));
         login.performClick();
-        TestServer.settle(800);
-        assertTrue(success[0]);
+        TestServer.settle(1500);
         assertFalse(step2.isShowing());
         assertFalse(loginDialog.isShowing());
+        // The profile page shows the user, and the app sees them logged in.
+        assertEquals(number, name.getText().toString());
         assertEquals(number, TLApplication.getAccount().getPhone());
-        assertTrue(activity.getSharedPreferences(activity.getString(R.string.preference_file_key),
-                Context.MODE_PRIVATE).getBoolean("isLogin", false));
+        assertTrue(LanvitorUtil.isLogin());
     }
 }

@@ -1,0 +1,177 @@
+package com.lanvitor.thumbelina.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.lanvitor.android.framework.ioc.IocContainer;
+import com.lanvitor.android.framework.net.NetProxy;
+import com.lanvitor.android.framework.net.NetTask;
+import com.lanvitor.android.framework.net.Response;
+import com.lanvitor.thumbelina.app.R;
+import com.lanvitor.thumbelina.app.TLApplication;
+import com.lanvitor.thumbelina.app.TestServer;
+import com.lanvitor.thumbelina.app.dao.UserDao;
+import com.lanvitor.thumbelina.app.model.UserModel;
+import com.lanvitor.thumbelina.app.ui.main.ProfileFragment;
+import com.lanvitor.thumbelina.app.utils.util.LanvitorUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    static {
+        TestServer.url();
+    }
+
+    private final UserDao userDao = IocContainer.getShare().get(UserDao.class);
+    private Response reply;
+
+    private final NetTask keep = new NetTask(null) {
+        @Override
+        public void doInUI(Response response, Integer transfer) {
+            reply = response;
+        }
+    };
+
+    @Test
+    public void settingsFromTheProfilePageThenLogOut() throws Exception {
+        NetProxy.clearCookies();
+        String number = "13811001301";
+        logIn(number);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestServer.settle(500);
+        View page = null;
+        for (Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment instanceof ProfileFragment) {
+                page = fragment.getView();
+            }
+        }
+        TextView name = (TextView) page.findViewById(R.id.profile_user_name);
+        assertEquals(number, name.getText().toString());
+        page.findViewById(R.id.profile_set).performClick();
+        Intent toSettings = shadowOf(main).getNextStartedActivity();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
+
+        assertEquals("V 1.0", ((TextView) settings.findViewById(R.id.versionText)).getText().toString());
+
+        // Push recommendations: off on the server and in the kept account.
+        ToggleButton push = (ToggleButton) settings.findViewById(R.id.setting_send_notice);
+        assertTrue(push.isChecked());
+        push.performClick();
+        TestServer.settle(300);
+        assertFalse(TLApplication.getAccount().getNotice_consult());
+        assertFalse(settings.getSharedPreferences(settings.getString(R.string.preference_file_key),
+                Context.MODE_PRIVATE).getBoolean(UserModel.config_notice_consult, true));
+        userDao.getUserInfo(keep);
+        TestServer.settle(300);
+        assertFalse(reply.modelFrom(boolean.class, "data.notice_consult"));
+
+        // Clearing the image cache.
+        File cached = ImageLoader.getInstance().getDiscCache().get("http://127.0.0.1/a.png");
+        cached.getParentFile().mkdirs();
+        new FileOutputStream(cached).close();
+        settings.findViewById(R.id.SETTING_CLEAN_SIZE).performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(cached.exists());
+        assertEquals("0B", ((TextView) settings.findViewById(R.id.SETTING_FILESIZE)).getText().toString());
+
+        // Feedback: empty text is refused, other text goes to the server.
+        settings.findViewById(R.id.setting_add_sugesstion).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View send = popup.getContentView().findViewById(R.id.suggestion_send);
+        send.performClick();
+        assertEquals("吐槽内容为空,请输入要吐槽的内容再点击确定", ShadowToast.getTextOfLatestToast());
+        ((EditText) popup.getContentView().findViewById(R.id.suggestion_content)).setText("车况 很好");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+        try {
+            send.performClick();
+            TestServer.settle(300);
+        } finally {
+            System.setOut(stdout);
+        }
+        assertFalse(popup.isShowing());
+        assertTrue(out.toString("UTF-8").contains("suggestion: 车况 很好"));
+
+        // Sharing the app to WeChat moments.
+        settings.findViewById(R.id.SHARE_TO_WX).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.share_to_wx_pyq).performClick();
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals("http://app.example", req.message.mediaObject.webpageUrl);
+
+        // Calling the service number.
+        settings.findViewById(R.id.row_call).performClick();
+        confirm(AlertDialog.BUTTON_NEGATIVE);
+        Intent call = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4000-000-000", call.getDataString());
+
+        // Logging out: the server session ends, the app forgets the user and the profile is told.
+        String session = NetProxy.getCookies().get(0).getValue();
+        settings.findViewById(R.id.logout_btn).performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        TestServer.settle(1500);
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        assertTrue(settings.isFinishing());
+        assertNull(TLApplication.getAccount());
+        assertFalse(LanvitorUtil.isLogin());
+        userDao.isLogin(keep);
+        TestServer.settle(300);
+        assertFalse(reply.modelFrom(boolean.class, "data.islogin"));
+        assertNotEquals(session, NetProxy.getCookies().get(0).getValue());
+        shadowOf(main).receiveResult(toSettings, Activity.RESULT_OK, null);
+        TestServer.settle(300);
+        assertEquals("登录", name.getText().toString());
+    }
+
+    /** What LoginStep2Dialog does with the printed code. */
+    private void logIn(String phone) {
+        userDao.sendMessage(phone, keep);
+        TestServer.settle(300);
+        userDao.login(phone, TestServer.SERVER.codeFor(phone), keep);
+        TestServer.settle(300);
+        userDao.getUserInfo(keep);
+        TestServer.settle(300);
+        TLApplication.setAccount(reply.modelFrom(UserModel.class, "data"));
+        TLApplication.getAccount().savePreference();
+    }
+
+    private static void confirm(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
