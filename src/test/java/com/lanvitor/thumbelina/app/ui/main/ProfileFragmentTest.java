@@ -5,18 +5,27 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lanvitor.android.framework.ioc.IocContainer;
 import com.lanvitor.android.framework.net.HttpManager;
 import com.lanvitor.android.framework.net.NetProxy;
+import com.lanvitor.android.framework.net.NetTask;
+import com.lanvitor.android.framework.net.Response;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TestServer;
+import com.lanvitor.thumbelina.app.dao.CarDao;
 import com.lanvitor.thumbelina.app.model.WxUserInfo;
 import com.lanvitor.thumbelina.app.ui.MainActivity;
 import com.lanvitor.thumbelina.app.ui.SettingActivity;
+import com.lanvitor.thumbelina.app.ui.activity.CarDetailActivity;
 import com.lanvitor.thumbelina.app.ui.custom.LoginDialog;
 import com.lanvitor.thumbelina.app.utils.util.LanvitorUtil;
 
@@ -28,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,5 +142,78 @@ public class ProfileFragmentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.fav_list_none).getVisibility());
         page.findViewById(R.id.ll_login).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+    }
+
+    /** Runs one request of the app's DAOs and waits for its reply. */
+    private static void call(Consumer<NetTask> request) {
+        final Response[] reply = new Response[1];
+        request.accept(new NetTask(null) {
+            @Override
+            public void doInUI(Response response, Integer transfer) {
+                reply[0] = response;
+            }
+        });
+        for (int i = 0; i < 250 && reply[0] == null; i++) {
+            TestServer.settle(20);
+        }
+        assertTrue(reply[0] != null && reply[0].isSuccess());
+    }
+
+    /** A finger pulls the list down from its top, or up from its end. */
+    private static void pull(View list, boolean down) {
+        long t = SystemClock.uptimeMillis();
+        // It starts on the grid, which is about 350 px high here.
+        float from = down ? 50 : 300, to = down ? 650 : -300;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= 60; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 60, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 61, MotionEvent.ACTION_UP, 100, to, 0));
+        TestServer.settle(1000);
+    }
+
+    @Test
+    public void favouritesPageAndReloadAfterTheDetail() {
+        openMain();
+        // Logged out, the stand-in answers 100003: an empty list and no error toast.
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fav_list_none).getVisibility());
+        assertFalse(ShadowToast.showedToast("网络异常，加载失败!"));
+        logIn("13800013002");
+        PullToRefreshGridView grid = (PullToRefreshGridView) page.findViewById(R.id.profile_fav_list);
+        pull(grid, true);
+        assertFalse(grid.isRefreshing());
+
+        for (int id = 1001; id <= 1011; id++) {
+            final String carId = "" + id;
+            call(task -> IocContainer.getShare().get(CarDao.class).collectCarAsync(task, carId));
+        }
+        // Selecting the page reloads it: ten a page, newest first.
+        main.getPager().setCurrentItem(2);
+        TestServer.settle(800);
+        GridView cars = grid.getRefreshableView();
+        assertEquals(View.GONE, page.findViewById(R.id.fav_list_none).getVisibility());
+        assertEquals(10, cars.getAdapter().getCount());
+        pull(grid, true);
+        assertEquals("刷新完成!", ShadowToast.getTextOfLatestToast());
+        cars.setSelection(9);
+        TestServer.settle(200);
+        pull(grid, false);
+        assertEquals("加载完成!", ShadowToast.getTextOfLatestToast());
+        assertEquals(11, cars.getAdapter().getCount());
+
+        // The first car opens; taking it out of the favourites there reloads the grid.
+        shadowOf(cars).performItemClick(0);
+        Intent toDetail = shadowOf(main).getNextStartedActivity();
+        assertEquals("1011", toDetail.getStringExtra("carId"));
+        CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class, toDetail).setup().get();
+        TestServer.settle(800);
+        detail.findViewById(R.id.like_btn).performClick();
+        TestServer.settle(800);
+        detail.onBackPressed();
+        shadowOf(main).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        TestServer.settle(800);
+        assertEquals(10, cars.getAdapter().getCount());
+        shadowOf(cars).performItemClick(0);
+        assertEquals("1010", shadowOf(main).getNextStartedActivity().getStringExtra("carId"));
     }
 }
