@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -22,11 +24,15 @@ import com.lanvitor.android.framework.net.Response;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.dao.CarDao;
+import com.lanvitor.thumbelina.app.dao.UserDao;
+import com.lanvitor.thumbelina.app.model.BrandNodeModel;
 import com.lanvitor.thumbelina.app.model.WxUserInfo;
 import com.lanvitor.thumbelina.app.ui.MainActivity;
 import com.lanvitor.thumbelina.app.ui.SettingActivity;
 import com.lanvitor.thumbelina.app.ui.activity.CarDetailActivity;
+import com.lanvitor.thumbelina.app.ui.activity.SellCarH5Activity;
 import com.lanvitor.thumbelina.app.ui.custom.LoginDialog;
+import com.lanvitor.thumbelina.app.ui.custom.OrderDialog;
 import com.lanvitor.thumbelina.app.utils.util.LanvitorUtil;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -39,10 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,5 +224,86 @@ public class ProfileFragmentTest {
         assertEquals(10, cars.getAdapter().getCount());
         shadowOf(cars).performItemClick(0);
         assertEquals("1010", shadowOf(main).getNextStartedActivity().getStringExtra("carId"));
+    }
+
+    private static Map<String, Object> sellRequest(String brand, String series) {
+        Map<String, Object> request = new HashMap<String, Object>();
+        request.put("brand", brand);
+        request.put("series", series);
+        return request;
+    }
+
+    @Test
+    public void sellRequestsDeleteDownToTheWhySellPage() {
+        openMain();
+        logIn("13800013003");
+        call(task -> IocContainer.getShare().get(UserDao.class).addSellCar(task, sellRequest("bmw", "bmw3")));
+        call(task -> IocContainer.getShare().get(UserDao.class).addSellCar(task, sellRequest("honda", "fit")));
+        page.findViewById(R.id.profile_sell).performClick();
+        TestServer.settle(800);
+        ListView sells = (ListView) page.findViewById(R.id.mysell_list);
+        assertEquals(View.GONE, page.findViewById(R.id.sell_why_relative).getVisibility());
+        assertEquals(2, sells.getAdapter().getCount());
+        assertEquals("本田飞度", ((TextView) sells.getChildAt(0).findViewById(R.id.car_serise)).getText().toString());
+
+        sells.getChildAt(0).findViewById(R.id.car_delete_btn).performClick();
+        TestServer.settle(800);
+        assertEquals(1, sells.getAdapter().getCount());
+        assertEquals("宝马3系", ((TextView) sells.getChildAt(0).findViewById(R.id.car_serise)).getText().toString());
+        sells.getChildAt(0).findViewById(R.id.car_delete_btn).performClick();
+        TestServer.settle(800);
+        assertEquals(View.GONE, sells.getVisibility());
+
+        page.findViewById(R.id.sell_why_relative).performClick();
+        Intent toWhy = shadowOf(main).getNextStartedActivity();
+        assertEquals(SellCarH5Activity.class.getName(), toWhy.getComponent().getClassName());
+        WebView web = (WebView) Robolectric.buildActivity(SellCarH5Activity.class, toWhy).setup().get().findViewById(R.id.web_view);
+        assertEquals(TestServer.url() + "mobile/app/sell.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sellRequestFromTheBrandTree() {
+        openMain();
+        page.findViewById(R.id.profile_sell).performClick();
+        TestServer.settle(800);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.sell_why_relative).getVisibility());
+        // Logged out, the phone comes first.
+        page.findViewById(R.id.sell_add).performClick();
+        Dialog phone = ShadowDialog.getLatestDialog();
+        assertTrue(phone instanceof OrderDialog);
+        ((EditText) phone.findViewById(R.id.user_phone_number)).setText("13800013004");
+        phone.findViewById(R.id.login_button).performClick();
+        TestServer.settle(1200);
+        View picker = page.findViewById(R.id.ITEM_BRAND_CONTENT);
+        assertEquals(View.VISIBLE, picker.getVisibility());
+
+        // The alphabet bar moves the brands to B (row 3, after all, A and 奥迪).
+        ListView brands = (ListView) page.findViewById(R.id.FITTER_BRAND_BRANDLIST);
+        View bar = page.findViewById(R.id.FITTER_BRAND_SLIDINGBAR);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 1.5f / 26, 0));
+        assertEquals("B", ((TextView) page.findViewById(R.id.FITTER_BRAND_ALPHA_CURRENT)).getText().toString());
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, bar.getHeight() * 1.5f / 26, 0));
+        TestServer.settle(200);
+        assertEquals(3, brands.getFirstVisiblePosition());
+
+        // A letter row opens nothing; 奥迪 opens its series; a sub-brand row picks nothing.
+        brands.performItemClick(null, 1, 1);
+        TestServer.settle(300);
+        ListView series = (ListView) page.findViewById(R.id.FITTER_BRAND_SERIESLIST);
+        assertNull(series);
+        brands.performItemClick(null, 2, 2);
+        TestServer.settle(300);
+        series = (ListView) page.findViewById(R.id.FITTER_BRAND_SERIESLIST);
+        assertEquals("一汽-大众奥迪", ((BrandNodeModel) series.getAdapter().getItem(1)).getName());
+        series.performItemClick(null, 1, 1);
+        TestServer.settle(500);
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        series.performItemClick(null, 2, 2);
+        TestServer.settle(1200);
+
+        assertEquals(View.GONE, picker.getVisibility());
+        ListView sells = (ListView) page.findViewById(R.id.mysell_list);
+        assertEquals(View.VISIBLE, sells.getVisibility());
+        assertEquals("奥迪A4L", ((TextView) sells.getChildAt(0).findViewById(R.id.car_serise)).getText().toString());
     }
 }
