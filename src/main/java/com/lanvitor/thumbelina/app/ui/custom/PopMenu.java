@@ -270,8 +270,9 @@ public class PopMenu {
     };
 
     /**
-     * Must alternate with cityListExpandAnimationGone. The panel view is added here and only
-     * removed at the end of the hide animation, and isCityListShow is toggled rather than set.
+     * Runs only while the panel is closed. The panel view is added here and only removed at the
+     * end of the hide animation. isCityListShow is set here and cleared by
+     * cityListExpandAnimationGone, which the GPS header also calls while the panel is closed.
      */
     public void cityListExpandAnimationShow(int position, ViewGroup.LayoutParams layoutParams){
         if (position == preLeftClickPosition) {
@@ -297,7 +298,7 @@ public class PopMenu {
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(200);
         animator.start();
-        isCityListShow = !isCityListShow;
+        isCityListShow = true;
     }
 
     public void cityListExpandAnimationGone(){
@@ -318,7 +319,7 @@ public class PopMenu {
                 popupViewContent.removeView(layoutCityRight);
             }
         });
-        isCityListShow = !isCityListShow;
+        isCityListShow = false;
     }
 
     public void setPopMenuCallBack(PopMenuCallBack popMenuCallBack) {
