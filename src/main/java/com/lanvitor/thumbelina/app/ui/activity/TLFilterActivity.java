@@ -1091,15 +1091,16 @@ public class TLFilterActivity extends BaseActivity {
     }
 
     public void iniPriceBtnStatus() {
-        // With no saved price, the header shows the last label, the full range. The button styles
-        // are left as they are.
+        // With no saved price, the header shows the last label, the full range, and no button is
+        // styled as chosen.
+        int index = -1;
         if (priceParams == null || priceParams.keySet().size() < 1) {
             filterPriceDis.setText(priceString[priceString.length - 1]);// 0~100+
-            return;
+        } else {
+            // Index into priceBtn and priceString, in the same order 0..9. The button at the index
+            // is styled orange and its label becomes the header text.
+            index = (Integer) priceParams.get(PRICE_BTN_INDEX);
         }
-        // Index into priceBtn and priceString, in the same order 0..9. The button at the index is
-        // styled orange and its label becomes the header text.
-        int index = (Integer) priceParams.get(PRICE_BTN_INDEX);
         for (int i = 0; i < priceBtn.length; i++) {
             if (i == index) {
                 priceBtn[i].setBackgroundResource(R.drawable.price_btn_round_orange);
@@ -1238,6 +1239,7 @@ public class TLFilterActivity extends BaseActivity {
         };
         transmissionOne.setOnClickListener(onClickListener);
         transmissionTwo.setOnClickListener(onClickListener);
+        initTransmBtnStatus();
     }
 
     public void initTransmBtnStatus() {
