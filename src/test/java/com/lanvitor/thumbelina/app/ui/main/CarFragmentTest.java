@@ -78,7 +78,7 @@ public class CarFragmentTest {
     }
 
     /** Drags the grid by 400 px: down from its top, or up once it shows its last car. */
-    static void pull(PullToRefreshGridView view, boolean down) {
+    public static void pull(PullToRefreshGridView view, boolean down) {
         GridView grid = view.getRefreshableView();
         grid.setSelection(down ? 0 : grid.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +95,7 @@ public class CarFragmentTest {
     }
 
     /** The price shown in a grid cell. */
-    static String price(GridView grid, int position) {
+    public static String price(GridView grid, int position) {
         grid.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
         View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
