@@ -568,7 +568,8 @@ public class TLFilterActivity extends BaseActivity {
             carBrandName.setText("全部品牌");
             carBrandImage.setImageResource(R.drawable.blank_allbrand);
         } else if (brandParams.get(BRAND_SERISE_NAME_DIS) == null || "".equals(brandParams.get(BRAND_SERISE_NAME_DIS))) {
-            carBrandName.setText("全部品牌");
+            // A brand with all its series is labelled with the brand's name.
+            carBrandName.setText((String) brandParams.get(BRAND_BRAND_NAME_DIS));
             String picUrl = (String) brandParams.get(BRAND_BRAND_PIC_DIS);
             ImageLoader.getInstance().displayImage(picUrl, carBrandImage);
         } else {

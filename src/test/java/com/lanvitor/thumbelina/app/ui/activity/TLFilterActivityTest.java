@@ -101,7 +101,15 @@ public class TLFilterActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, bar.getHeight() / 52f, 0));
         brands.performItemClick(null, 4, 4);
         TestServer.settle(500);
+        // Series rows: 全部宝马, 华晨宝马, 宝马3系, 宝马5系, 进口宝马, 宝马X5.
         ListView series = (ListView) filter.findViewById(R.id.FITTER_BRAND_SERIESLIST);
+        series.performItemClick(null, 0, 0);
+        TestServer.settle(800);
+        assertEquals("宝马", ((TextView) filter.findViewById(R.id.car_brand_name)).getText().toString());
+        assertEquals("共4辆符合条件    查看  ", count());
+        tap(R.id.ITEM_BRAND_HEADVIEW);
+        brands.performItemClick(null, 4, 4);
+        TestServer.settle(500);
         series.performItemClick(null, 2, 2);
         TestServer.settle(800);
         assertEquals("宝马3系", ((TextView) filter.findViewById(R.id.car_brand_name)).getText().toString());
