@@ -10,7 +10,6 @@ import com.lanvitor.android.framework.dialog.DialogImpl;
 import com.lanvitor.android.framework.dialog.IDialog;
 import com.lanvitor.android.framework.eventbus.EventBus;
 import com.lanvitor.android.framework.net.GlobalParams;
-import com.lanvitor.thumbelina.app.dao.CityDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,16 +32,21 @@ public class IocContainerTest {
         assertSame(dialog, ioc.get(IDialog.class));
     }
 
+    /** Built by the container, like a DAO: its constructor asks the container again. */
+    public static class Needy {
+        final EventBus bus = IocContainer.getShare().get(EventBus.class);
+    }
+
     @Test
-    public void unboundDaoIsCreatedOnFirstGetWithTheSharedBusItGetsWhileBuilt() {
+    public void unboundClassIsCreatedOnFirstGetWithTheSharedBusItGetsWhileBuilt() {
         IocContainer ioc = IocContainer.getShare();
         ioc.initApplication((Application) RuntimeEnvironment.getApplication());
 
-        CityDao dao = ioc.get(CityDao.class);
+        Needy needy = ioc.get(Needy.class);
 
-        assertNotNull(dao);
-        assertSame(dao, ioc.get(CityDao.class));
-        assertSame(ioc.get(EventBus.class), dao.getEventBus());
+        assertNotNull(needy);
+        assertSame(needy, ioc.get(Needy.class));
+        assertSame(ioc.get(EventBus.class), needy.bus);
         assertNotNull(ioc.get(GlobalParams.class));
     }
 }
