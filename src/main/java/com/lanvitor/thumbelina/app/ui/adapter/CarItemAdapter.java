@@ -295,10 +295,10 @@ public class CarItemAdapter extends BaseAdapter {
             } else {
                 if (isfavorite) {
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
-                            R.drawable.car_frag_like);
+                            R.drawable.car_frag_like_normal);
                     holder.carFavStar.setImageBitmap(bitmap);
                 } else {
-                    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.car_frag_like_normal);
+                    Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.car_frag_like);
                     holder.carFavStar.setImageBitmap(bitmap);
                 }
                 holder.carFavView.setBackgroundColor(mActivity.getResources().getColor(R.color.ys_transparent));

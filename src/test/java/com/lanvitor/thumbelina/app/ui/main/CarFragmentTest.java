@@ -243,7 +243,7 @@ public class CarFragmentTest {
 
     @Test
     public void favouriteStarAsksForLoginFirstAndShowsAgainAfterAReload() {
-        assertEquals(R.drawable.car_frag_like_normal, starId(star(0)));
+        assertEquals(R.drawable.car_frag_like, starId(star(0)));
         star(0).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login instanceof LoginDialog);
@@ -256,11 +256,11 @@ public class CarFragmentTest {
         ((EditText) step2.findViewById(R.id.input_captcha)).setText(TestServer.SERVER.codeFor(phone));
         step2.findViewById(R.id.login_button).performClick();
         TestServer.settle(1500);
-        assertEquals(R.drawable.car_frag_like, starId(star(0)));
+        assertEquals(R.drawable.car_frag_like_normal, starId(star(0)));
 
         pull(ptr, true);
         assertEquals("17.80", price(grid, 0));
-        assertEquals(R.drawable.car_frag_like, starId(star(0)));
+        assertEquals(R.drawable.car_frag_like_normal, starId(star(0)));
     }
 
     @Test
