@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,8 +20,6 @@ import android.widget.ToggleButton;
 
 import com.lanvitor.android.framework.ioc.IocContainer;
 import com.lanvitor.android.framework.net.NetProxy;
-import com.lanvitor.android.framework.net.NetTask;
-import com.lanvitor.android.framework.net.Response;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TLApplication;
 import com.lanvitor.thumbelina.app.TestServer;
@@ -55,28 +52,15 @@ public class SettingActivityTest {
     }
 
     private final UserDao userDao = IocContainer.getShare().get(UserDao.class);
-    private Response reply;
-
-    private final NetTask keep = new NetTask(null) {
-        @Override
-        public void doInUI(Response response, Integer transfer) {
-            reply = response;
-        }
-    };
 
     @Test
     public void settingsFromTheProfilePageThenLogOut() throws Exception {
         NetProxy.clearCookies();
         String number = "13811001301";
-        logIn(number);
+        TestServer.logIn(number);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.settle(500);
-        View page = null;
-        for (Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment instanceof ProfileFragment) {
-                page = fragment.getView();
-            }
-        }
+        View page = TestServer.page(main, ProfileFragment.class).getView();
         TextView name = (TextView) page.findViewById(R.id.profile_user_name);
         assertEquals(number, name.getText().toString());
         page.findViewById(R.id.profile_set).performClick();
@@ -93,9 +77,7 @@ public class SettingActivityTest {
         assertFalse(TLApplication.getAccount().getNotice_consult());
         assertFalse(settings.getSharedPreferences(settings.getString(R.string.preference_file_key),
                 Context.MODE_PRIVATE).getBoolean(UserModel.config_notice_consult, true));
-        userDao.getUserInfo(keep);
-        TestServer.settle(300);
-        assertFalse(reply.modelFrom(boolean.class, "data.notice_consult"));
+        assertFalse(TestServer.call(userDao::getUserInfo).modelFrom(boolean.class, "data.notice_consult"));
 
         // Clearing the image cache.
         File cached = ImageLoader.getInstance().getDiscCache().get("http://127.0.0.1/a.png");
@@ -149,25 +131,11 @@ public class SettingActivityTest {
         assertTrue(settings.isFinishing());
         assertNull(TLApplication.getAccount());
         assertFalse(LanvitorUtil.isLogin());
-        userDao.isLogin(keep);
-        TestServer.settle(300);
-        assertFalse(reply.modelFrom(boolean.class, "data.islogin"));
+        assertFalse(TestServer.call(userDao::isLogin).modelFrom(boolean.class, "data.islogin"));
         assertNotEquals(session, NetProxy.getCookies().get(0).getValue());
         shadowOf(main).receiveResult(toSettings, Activity.RESULT_OK, null);
         TestServer.settle(300);
         assertEquals("登录", name.getText().toString());
-    }
-
-    /** What LoginStep2Dialog does with the printed code. */
-    private void logIn(String phone) {
-        userDao.sendMessage(phone, keep);
-        TestServer.settle(300);
-        userDao.login(phone, TestServer.SERVER.codeFor(phone), keep);
-        TestServer.settle(300);
-        userDao.getUserInfo(keep);
-        TestServer.settle(300);
-        TLApplication.setAccount(reply.modelFrom(UserModel.class, "data"));
-        TLApplication.getAccount().savePreference();
     }
 
     private static void confirm(int button) {

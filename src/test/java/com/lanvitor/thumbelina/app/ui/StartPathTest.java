@@ -2,7 +2,6 @@ package com.lanvitor.thumbelina.app.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TLApplication;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.ui.activity.GiftCardActivity;
-import com.lanvitor.thumbelina.app.ui.custom.LoginDialog;
 import com.lanvitor.thumbelina.app.ui.main.CarFragment;
 import com.lanvitor.thumbelina.app.ui.main.MessageFlowFragment;
 import com.lanvitor.thumbelina.app.ui.main.ProfileFragment;
@@ -269,16 +266,7 @@ public class StartPathTest {
         launch();
         ((ViewPager) splash.findViewById(R.id.rl_Container)).setCurrentItem(2);
         findByText(splash.findViewById(R.id.start_button_guide), "登录").performClick();
-        Dialog login = ShadowDialog.getLatestDialog();
-        assertTrue(login instanceof LoginDialog);
-        String phone = "13900000801";
-        ((EditText) login.findViewById(R.id.user_phone_number)).setText(phone);
-        login.findViewById(R.id.login_button).performClick();
-        Dialog step2 = ShadowDialog.getLatestDialog();
-        TestServer.settle(500);
-        ((EditText) step2.findViewById(R.id.input_captcha)).setText(TestServer.SERVER.codeFor(phone));
-        step2.findViewById(R.id.login_button).performClick();
-        TestServer.settle(1500);
+        TestServer.logInOnDialogs("13900000801");
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
     }
 
@@ -288,14 +276,11 @@ public class StartPathTest {
         TestServer.settle(1500);
         ViewPager pager = main.getPager();
         assertEquals(0, pager.getCurrentItem());
-        Fragment[] pages = new Fragment[3];
-        for (Fragment f : main.getFragmentManager().getFragments()) {
-            pages[f.getArguments().getInt("position")] = f;
-        }
-        assertTrue(pages[0] instanceof CarFragment);
-        assertTrue(pages[1] instanceof MessageFlowFragment);
-        assertTrue(pages[2] instanceof ProfileFragment);
-        PullToRefreshGridView cars = (PullToRefreshGridView) pages[0].getView().findViewById(R.id.car_gridview);
+        Fragment carPage = TestServer.page(main, CarFragment.class);
+        assertEquals(0, carPage.getArguments().getInt("position"));
+        assertEquals(1, TestServer.page(main, MessageFlowFragment.class).getArguments().getInt("position"));
+        assertEquals(2, TestServer.page(main, ProfileFragment.class).getArguments().getInt("position"));
+        PullToRefreshGridView cars = (PullToRefreshGridView) carPage.getView().findViewById(R.id.car_gridview);
         assertTrue(cars.getRefreshableView().getAdapter().getCount() > 0);
         assertFalse(main.localCarList.isEmpty());
         pager.setCurrentItem(2);

@@ -19,8 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lanvitor.android.framework.ioc.IocContainer;
 import com.lanvitor.android.framework.net.HttpManager;
 import com.lanvitor.android.framework.net.NetProxy;
-import com.lanvitor.android.framework.net.NetTask;
-import com.lanvitor.android.framework.net.Response;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.dao.CarDao;
@@ -46,11 +44,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,18 +89,6 @@ public class CarDetailActivityTest {
 
     private CarDetailActivity openCar() {
         return openCar(c -> true);
-    }
-
-    /** Logs in through the login dialog on screen: the phone, then the SMS code the stand-in printed. */
-    private static void logIn(String phone) {
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.user_phone_number)).setText(phone);
-        login.findViewById(R.id.login_button).performClick();
-        TestServer.settle(500);
-        Dialog step2 = ShadowDialog.getLatestDialog();
-        ((EditText) step2.findViewById(R.id.input_captcha)).setText(TestServer.SERVER.codeFor(phone));
-        step2.findViewById(R.id.login_button).performClick();
-        TestServer.settle(800);
     }
 
     private static String text(Activity activity, int id) {
@@ -150,7 +134,7 @@ public class CarDetailActivityTest {
         CarDetailActivity detail = openCar();
         int count = Integer.parseInt(text(detail, R.id.collection_count).replace("喜欢 ", ""));
         detail.findViewById(R.id.like_btn).performClick();
-        logIn("13900100003");
+        TestServer.logInOnDialogs("13900100003");
         assertEquals("喜欢 " + (count + 1), text(detail, R.id.collection_count));
         assertEquals(R.drawable.detail_collection2, likeIcon(detail));
 
@@ -160,12 +144,7 @@ public class CarDetailActivityTest {
         assertEquals(R.drawable.detail_collection1, likeIcon(detail));
 
         // The not-like mark (set where the timeline's cards set it) shows, and a like clears it.
-        IocContainer.getShare().get(CarDao.class).notLikeCarAsync(new NetTask(null) {
-            @Override
-            public void doInUI(Response response, Integer transfer) {
-            }
-        }, car.getId());
-        TestServer.settle(300);
+        TestServer.call(task -> IocContainer.getShare().get(CarDao.class).notLikeCarAsync(task, car.getId()));
         detail = openCar(c -> c.getId().equals(car.getId()));
         assertEquals(R.drawable.detail_unlike, likeIcon(detail));
         detail.findViewById(R.id.like_btn).performClick();
@@ -197,7 +176,7 @@ public class CarDetailActivityTest {
 
         // Logged in (through the guarantee's login dialog), another car is booked with no dialog.
         detail.findViewById(R.id.iv_apply_for_guarantee).performClick();
-        logIn("13900100014");
+        TestServer.logInOnDialogs("13900100014");
         detail = openCar(c -> !c.getId().equals(car.getId()));
         Dialog before = ShadowDialog.getLatestDialog();
         detail.findViewById(R.id.car_detail_order).performClick();
@@ -212,7 +191,7 @@ public class CarDetailActivityTest {
         CarDetailActivity detail = openCar(c -> "1".equals(c.getQualityAssurance()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_guarantee).getVisibility());
         detail.findViewById(R.id.iv_apply_for_guarantee).performClick();
-        logIn("13900100005");
+        TestServer.logInOnDialogs("13900100005");
         assertEquals(null, next(detail));
 
         detail.findViewById(R.id.iv_apply_for_guarantee).performClick();
@@ -226,7 +205,7 @@ public class CarDetailActivityTest {
     public void guarantee_weChatUserWithoutPhone_givesThePhoneFirst() {
         CarDetailActivity detail = openCar(c -> "1".equals(c.getQualityAssurance()));
         detail.findViewById(R.id.iv_apply_for_guarantee).performClick();
-        logIn("13900100006");
+        TestServer.logInOnDialogs("13900100006");
         // What the WeChat sign-in leaves behind (its reply screen is not in the tree).
         BasicClientCookie wx = new BasicClientCookie("thirdlogin", "1");
         wx.setDomain("127.0.0.1");

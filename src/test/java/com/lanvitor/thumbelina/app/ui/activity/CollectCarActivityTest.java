@@ -6,20 +6,15 @@ import android.widget.TextView;
 
 import com.lanvitor.android.framework.ioc.IocContainer;
 import com.lanvitor.android.framework.net.NetProxy;
-import com.lanvitor.android.framework.net.NetTask;
-import com.lanvitor.android.framework.net.Response;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.dao.CarDao;
-import com.lanvitor.thumbelina.app.dao.UserDao;
 import com.lanvitor.thumbelina.app.model.CarModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,28 +30,13 @@ public class CollectCarActivityTest {
         TestServer.url();
     }
 
-    private static void call(Consumer<NetTask> request) {
-        final Response[] reply = new Response[1];
-        request.accept(new NetTask(null) {
-            @Override
-            public void doInUI(Response response, Integer transfer) {
-                reply[0] = response;
-            }
-        });
-        for (int i = 0; i < 250 && reply[0] == null; i++) {
-            TestServer.settle(20);
-        }
-        assertTrue(reply[0] != null && reply[0].isSuccess());
-    }
-
     @Test
     public void listsTheFavouritesAndPicksOne() {
         NetProxy.clearCookies();
-        final String phone = "13800013006";
-        call(task -> IocContainer.getShare().get(UserDao.class).sendMessage(phone, task));
-        call(task -> IocContainer.getShare().get(UserDao.class).login(phone, TestServer.SERVER.codeFor(phone), task));
-        call(task -> IocContainer.getShare().get(CarDao.class).collectCarAsync(task, "1005"));
-        call(task -> IocContainer.getShare().get(CarDao.class).collectCarAsync(task, "1013"));
+        TestServer.logIn("13800013006");
+        CarDao cars = IocContainer.getShare().get(CarDao.class);
+        TestServer.call(task -> cars.collectCarAsync(task, "1005"));
+        TestServer.call(task -> cars.collectCarAsync(task, "1013"));
 
         CollectCarActivity picker = Robolectric.buildActivity(CollectCarActivity.class).setup().get();
         TestServer.settle(800);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -47,12 +46,7 @@ public class LoginDialogTest {
     public void phoneAndPrintedCodeLogInFromTheProfilePage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.settle(500);
-        View page = null;
-        for (Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment instanceof ProfileFragment) {
-                page = fragment.getView();
-            }
-        }
+        View page = TestServer.page(main, ProfileFragment.class).getView();
         TextView name = (TextView) page.findViewById(R.id.profile_user_name);
         assertEquals("登录", name.getText().toString());
         page.findViewById(R.id.ll_login).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -32,7 +30,6 @@ import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.ui.MainActivity;
 import com.lanvitor.thumbelina.app.ui.activity.CarDetailActivity;
-import com.lanvitor.thumbelina.app.ui.custom.LoginDialog;
 import com.lanvitor.thumbelina.app.utils.net.TLHttpCenter;
 
 import org.junit.Before;
@@ -44,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -245,17 +241,7 @@ public class CarFragmentTest {
     public void favouriteStarAsksForLoginFirstAndShowsAgainAfterAReload() {
         assertEquals(R.drawable.car_frag_like, starId(star(0)));
         star(0).performClick();
-        Dialog login = ShadowDialog.getLatestDialog();
-        assertTrue(login instanceof LoginDialog);
-
-        String phone = "13800009101";
-        ((EditText) login.findViewById(R.id.user_phone_number)).setText(phone);
-        login.findViewById(R.id.login_button).performClick();
-        TestServer.settle(500);
-        Dialog step2 = ShadowDialog.getLatestDialog();
-        ((EditText) step2.findViewById(R.id.input_captcha)).setText(TestServer.SERVER.codeFor(phone));
-        step2.findViewById(R.id.login_button).performClick();
-        TestServer.settle(1500);
+        TestServer.logInOnDialogs("13800009101");
         assertEquals(R.drawable.car_frag_like_normal, starId(star(0)));
 
         pull(ptr, true);

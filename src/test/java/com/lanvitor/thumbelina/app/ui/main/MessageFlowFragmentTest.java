@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.lanvitor.android.framework.ioc.IocContainer;
 import com.lanvitor.android.framework.net.NetProxy;
-import com.lanvitor.android.framework.net.NetTask;
-import com.lanvitor.android.framework.net.Response;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.dao.ConsultDao;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,31 +58,16 @@ public class MessageFlowFragmentTest {
         NetProxy.clearCookies();
     }
 
-    /** Runs one request of the app's DAOs and waits for its reply. */
-    private static void call(Consumer<NetTask> request) {
-        final Response[] reply = new Response[1];
-        request.accept(new NetTask(null) {
-            @Override
-            public void doInUI(Response response, Integer transfer) {
-                reply[0] = response;
-            }
-        });
-        for (int i = 0; i < 250 && reply[0] == null; i++) {
-            TestServer.settle(20);
-        }
-        assertTrue(reply[0] != null && reply[0].isSuccess());
-    }
-
     /**
      * The adviser's welcome, then rounds of SUV conditions (answered with cars) and conditions no
      * car meets (answered in words): 1 + 4 * rounds messages.
      */
     public static void seedTimeline(int rounds) {
-        call(t -> IocContainer.getShare().get(MessageDao.class).initMessage(t));
+        TestServer.call(t -> IocContainer.getShare().get(MessageDao.class).initMessage(t));
         ConsultDao consult = IocContainer.getShare().get(ConsultDao.class);
         for (int i = 0; i < rounds; i++) {
-            call(t -> consult.saveCondition(null, null, Arrays.asList("SUV"), 0, 10000000, null, null, t));
-            call(t -> consult.saveCondition(null, null, null, 0, 10000, null, null, t));
+            TestServer.call(t -> consult.saveCondition(null, null, Arrays.asList("SUV"), 0, 10000000, null, null, t));
+            TestServer.call(t -> consult.saveCondition(null, null, null, 0, 10000, null, null, t));
         }
     }
 

@@ -3,7 +3,6 @@ package com.lanvitor.thumbelina.app.ui.main;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,8 +18,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lanvitor.android.framework.ioc.IocContainer;
 import com.lanvitor.android.framework.net.HttpManager;
 import com.lanvitor.android.framework.net.NetProxy;
-import com.lanvitor.android.framework.net.NetTask;
-import com.lanvitor.android.framework.net.Response;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.dao.CarDao;
@@ -47,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,11 +73,7 @@ public class ProfileFragmentTest {
     private void openMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.settle(500);
-        for (Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment instanceof ProfileFragment) {
-                page = fragment.getView();
-            }
-        }
+        page = TestServer.page(main, ProfileFragment.class).getView();
     }
 
     private String name() {
@@ -91,15 +83,7 @@ public class ProfileFragmentTest {
     /** Logs in from the header, with the code the stand-in printed. */
     private void logIn(String phone) {
         page.findViewById(R.id.ll_login).performClick();
-        Dialog login = ShadowDialog.getLatestDialog();
-        assertTrue(login instanceof LoginDialog);
-        ((EditText) login.findViewById(R.id.user_phone_number)).setText(phone);
-        login.findViewById(R.id.login_button).performClick();
-        Dialog step2 = ShadowDialog.getLatestDialog();
-        TestServer.settle(500);
-        ((EditText) step2.findViewById(R.id.input_captcha)).setText(TestServer.SERVER.codeFor(phone));
-        step2.findViewById(R.id.login_button).performClick();
-        TestServer.settle(1500);
+        TestServer.logInOnDialogs(phone);
     }
 
     @Test
@@ -153,21 +137,6 @@ public class ProfileFragmentTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
     }
 
-    /** Runs one request of the app's DAOs and waits for its reply. */
-    private static void call(Consumer<NetTask> request) {
-        final Response[] reply = new Response[1];
-        request.accept(new NetTask(null) {
-            @Override
-            public void doInUI(Response response, Integer transfer) {
-                reply[0] = response;
-            }
-        });
-        for (int i = 0; i < 250 && reply[0] == null; i++) {
-            TestServer.settle(20);
-        }
-        assertTrue(reply[0] != null && reply[0].isSuccess());
-    }
-
     /** A finger pulls the list down from its top, or up from its end. */
     private static void pull(View list, boolean down) {
         long t = SystemClock.uptimeMillis();
@@ -194,7 +163,7 @@ public class ProfileFragmentTest {
 
         for (int id = 1001; id <= 1011; id++) {
             final String carId = "" + id;
-            call(task -> IocContainer.getShare().get(CarDao.class).collectCarAsync(task, carId));
+            TestServer.call(task -> IocContainer.getShare().get(CarDao.class).collectCarAsync(task, carId));
         }
         // Selecting the page reloads it: ten a page, newest first.
         main.getPager().setCurrentItem(2);
@@ -237,8 +206,9 @@ public class ProfileFragmentTest {
     public void sellRequestsDeleteDownToTheWhySellPage() {
         openMain();
         logIn("13800013003");
-        call(task -> IocContainer.getShare().get(UserDao.class).addSellCar(task, sellRequest("bmw", "bmw3")));
-        call(task -> IocContainer.getShare().get(UserDao.class).addSellCar(task, sellRequest("honda", "fit")));
+        UserDao users = IocContainer.getShare().get(UserDao.class);
+        TestServer.call(task -> users.addSellCar(task, sellRequest("bmw", "bmw3")));
+        TestServer.call(task -> users.addSellCar(task, sellRequest("honda", "fit")));
         page.findViewById(R.id.profile_sell).performClick();
         TestServer.settle(800);
         ListView sells = (ListView) page.findViewById(R.id.mysell_list);
