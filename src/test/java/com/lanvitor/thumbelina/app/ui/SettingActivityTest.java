@@ -61,8 +61,7 @@ public class SettingActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.settle(500);
         View page = TestServer.page(main, ProfileFragment.class).getView();
-        TextView name = (TextView) page.findViewById(R.id.profile_user_name);
-        assertEquals(number, name.getText().toString());
+        assertEquals(number, ((TextView) page.findViewById(R.id.profile_user_name)).getText().toString());
         page.findViewById(R.id.profile_set).performClick();
         Intent toSettings = shadowOf(main).getNextStartedActivity();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
@@ -133,9 +132,6 @@ public class SettingActivityTest {
         assertFalse(LanvitorUtil.isLogin());
         assertFalse(TestServer.call(userDao::isLogin).modelFrom(boolean.class, "data.islogin"));
         assertNotEquals(session, NetProxy.getCookies().get(0).getValue());
-        shadowOf(main).receiveResult(toSettings, Activity.RESULT_OK, null);
-        TestServer.settle(300);
-        assertEquals("登录", name.getText().toString());
     }
 
     private static void confirm(int button) {

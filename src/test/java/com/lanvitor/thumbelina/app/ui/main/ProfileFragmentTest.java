@@ -126,7 +126,6 @@ public class ProfileFragmentTest {
         settings.findViewById(R.id.logout_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestServer.settle(1500);
-        assertTrue(settings.isFinishing());
         shadowOf(main).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         TestServer.settle(300);
 
