@@ -150,8 +150,8 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            // The timeline path is called with a trailing space, and one path with "pages//app".
-            String path = ex.getRequestURI().getPath().trim().substring("/pages/".length());
+            // One path (IStrutsAction.RECENT_CONTACT) is called with "pages//app".
+            String path = ex.getRequestURI().getPath().substring("/pages/".length());
             while (path.startsWith("/")) {
                 path = path.substring(1);
             }
