@@ -48,11 +48,8 @@ public class NetProxy {
     private volatile HttpURLConnection connection;
     private NetTask task;
 
-    /**
-     * Surrounding spaces are dropped from url (one path of the app ends in a space).
-     */
     public NetProxy(String url) {
-        this.url = url.trim();
+        this.url = url;
     }
 
     /** A null value is not sent. */
