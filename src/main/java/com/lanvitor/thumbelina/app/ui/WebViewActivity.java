@@ -24,6 +24,13 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open in this WebView rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra(LanvitorConst.H5_PATH));
+        webView.loadUrl(pageUrl());
+    }
+
+    /**
+     * The page to show; the H5 screens that extend this one name their own.
+     */
+    protected String pageUrl() {
+        return getIntent().getStringExtra(LanvitorConst.H5_PATH);
     }
 }
