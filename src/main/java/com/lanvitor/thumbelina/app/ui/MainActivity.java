@@ -67,8 +67,10 @@ public class MainActivity extends Activity {
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // 我的页面 reloads when its own page is selected.
+                // 我的页面 reloads when its own page is selected; any page change hides the
+                // timeline's guide layer.
                 ((ProfileFragment) pages[2]).onEvent(position);
+                ((MessageFlowFragment) pages[1]).GuideGone();
             }
         });
     }

@@ -95,6 +95,7 @@ public class SplashActivity extends BaseActivity {
                 editor.commit();
 
                 if (isLogin) {
+                    requestHxLogin(chatID);
                     loginSuccessProcess();
                 } else {
                     needLogin();
@@ -167,6 +168,7 @@ public class SplashActivity extends BaseActivity {
         this.context = IocContainer.getShare().getApplicationContext();
 
         EventInjectUtil.inject(this);
+        iniSharePrefrence();
 
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,14 +17,17 @@ import android.widget.TextView;
 import antistatic.spinnerwheel.AbstractWheel;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.lanvitor.android.framework.ioc.IocContainer;
 import com.lanvitor.android.framework.net.NetProxy;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TLApplication;
 import com.lanvitor.thumbelina.app.TestServer;
+import com.lanvitor.thumbelina.app.dao.UserDao;
 import com.lanvitor.thumbelina.app.ui.activity.GiftCardActivity;
 import com.lanvitor.thumbelina.app.ui.main.CarFragment;
 import com.lanvitor.thumbelina.app.ui.main.MessageFlowFragment;
 import com.lanvitor.thumbelina.app.ui.main.ProfileFragment;
+import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
 import com.lanvitor.thumbelina.app.utils.net.TLHttpCenter;
 
 import org.junit.Before;
@@ -104,10 +108,13 @@ public class StartPathTest {
         return (AbstractWheel) in(a, R.id.GITF_MAIN_CONTAINER, id);
     }
 
-    private static boolean firstLogin() {
+    private static SharedPreferences preferences() {
         Context app = RuntimeEnvironment.getApplication();
-        return app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-                .getBoolean("isFirstLogin", true);
+        return app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+    }
+
+    private static boolean firstLogin() {
+        return preferences().getBoolean("isFirstLogin", true);
     }
 
     @Test
@@ -126,9 +133,8 @@ public class StartPathTest {
 
     @Test
     public void secondLaunchGoesStraightToTheMainScreenWhichClosesTheSplash() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirstLogin", false).commit();
+        preferences().edit().putBoolean("isFirstLogin", false).putInt(TLCommenConstant.APP_VERSION_CODE,
+                SplashActivity.getVersionCode(RuntimeEnvironment.getApplication())).commit();
         launch();
         assertEquals(View.GONE, splash.findViewById(R.id.first_open_app).getVisibility());
         Intent main = next(splash);
@@ -136,6 +142,24 @@ public class StartPathTest {
         Robolectric.buildActivity(MainActivity.class, main).setup();
         TestServer.settle(1000);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void launchAfterAnUpdateClearsThePreferencesSoTheGuideShowsAgain() {
+        preferences().edit().putBoolean("isFirstLogin", false).putInt(TLCommenConstant.APP_VERSION_CODE, 0).commit();
+        launch();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.first_open_app).getVisibility());
+        assertEquals(null, next(splash));
+        assertEquals(SplashActivity.getVersionCode(splash), preferences().getInt(TLCommenConstant.APP_VERSION_CODE, 0));
+    }
+
+    @Test
+    public void loggedInLaunchLogsInToTheChatWithTheChatIdTheServerGives() {
+        TestServer.logIn("13900000803");
+        String chatId = TestServer.call(IocContainer.getShare().get(UserDao.class)::isLogin)
+                .modelFrom(String.class, "data.chatID");
+        launch();
+        assertEquals(chatId, TLApplication.getInstance().getUserName());
     }
 
     @Test

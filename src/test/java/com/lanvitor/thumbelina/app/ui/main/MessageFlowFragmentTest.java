@@ -256,5 +256,21 @@ public class MessageFlowFragmentTest {
         assertEquals("a short drag keeps the page", 1, main.getPager().getCurrentItem());
         drag(guide, 300, 400, true);
         assertEquals(0, main.getPager().getCurrentItem());
+
+        // Back on the timeline the layer is gone, and a tap on the row reaches the list.
+        main.getPager().setCurrentItem(1);
+        TestServer.settle(300);
+        assertEquals(View.GONE, guide.getVisibility());
+        int row = newestCardsRow();
+        list.setSelection(row);
+        TestServer.settle(100);
+        View shown = list.getChildAt(row - list.getFirstVisiblePosition());
+        float x = shown.getWidth() / 2f;
+        float y = shown.getTop() + shown.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestServer.settle(300);
+        assertEquals(TLReductionActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
