@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,14 +22,15 @@ import android.widget.ToggleButton;
 
 import com.lanvitor.android.framework.ioc.IocContainer;
 import com.lanvitor.android.framework.net.NetProxy;
+import com.lanvitor.android.framework.util.FileSizeUtil;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TLApplication;
+import com.lanvitor.thumbelina.app.TLConstant;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.dao.UserDao;
 import com.lanvitor.thumbelina.app.model.UserModel;
 import com.lanvitor.thumbelina.app.ui.main.ProfileFragment;
 import com.lanvitor.thumbelina.app.utils.util.LanvitorUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -36,16 +39,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 
+/**
+ * Runs on a phone whose external storage is mounted. Its graphics mode gives it a sandbox of its
+ * own, so the app's classes load afresh, as in a new process, and the image loader picks its folder
+ * in this application's onCreate.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = SettingActivityTest.PhoneWithStorage.class)
 public class SettingActivityTest {
+
+    /** Storage mounted, and the permissions the manifest asks for granted, as at install. */
+    public static class PhoneWithStorage extends TLApplication {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            try {
+                shadowOf(this).grantPermissions(getPackageManager().getPackageInfo(getPackageName(),
+                        PackageManager.GET_PERMISSIONS).requestedPermissions);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
 
     static {
         TestServer.url();
@@ -59,7 +85,7 @@ public class SettingActivityTest {
         String number = "13811001301";
         TestServer.logIn(number);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestServer.settle(500);
+        TestServer.settle(1500);
         View page = TestServer.page(main, ProfileFragment.class).getView();
         assertEquals(number, ((TextView) page.findViewById(R.id.profile_user_name)).getText().toString());
         page.findViewById(R.id.profile_set).performClick();
@@ -78,14 +104,13 @@ public class SettingActivityTest {
                 Context.MODE_PRIVATE).getBoolean(UserModel.config_notice_consult, true));
         assertFalse(TestServer.call(userDao::getUserInfo).modelFrom(boolean.class, "data.notice_consult"));
 
-        // Clearing the image cache.
-        File cached = ImageLoader.getInstance().getDiscCache().get("http://127.0.0.1/a.png");
-        cached.getParentFile().mkdirs();
-        new FileOutputStream(cached).close();
+        // The car list's pictures fill the image cache; clearing it empties the folder.
+        TextView cacheSize = (TextView) settings.findViewById(R.id.SETTING_FILESIZE);
+        assertNotEquals("0B", cacheSize.getText().toString());
         settings.findViewById(R.id.SETTING_CLEAN_SIZE).performClick();
         confirm(AlertDialog.BUTTON_POSITIVE);
-        assertFalse(cached.exists());
-        assertEquals("0B", ((TextView) settings.findViewById(R.id.SETTING_FILESIZE)).getText().toString());
+        assertEquals("0B", cacheSize.getText().toString());
+        assertEquals("0B", FileSizeUtil.getAutoFileOrFilesSize(TLConstant.PATH_CACHE_IMAGE));
 
         // Feedback: empty text is refused, other text goes to the server.
         settings.findViewById(R.id.setting_add_sugesstion).performClick();
