@@ -1,6 +1,6 @@
 /*
  * Stand-in for the RequestParams of the async HTTP client the app once used (http.RequestParams).
- * Only what TLApplication and LoginActivity call: put, and toString as k=v&k=v.
+ * Only what TLApplication and LoginActivity call: put.
  */
 package http;
 
@@ -13,17 +13,5 @@ public class RequestParams {
 
     public void put(String key, String value) {
         params.put(key, value);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder result = new StringBuilder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (result.length() > 0) {
-                result.append('&');
-            }
-            result.append(entry.getKey()).append('=').append(entry.getValue());
-        }
-        return result.toString();
     }
 }

@@ -16,20 +16,17 @@ public class EMChatManager {
     private static final EMChatManager instance = new EMChatManager();
 
     private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
-    private String currentUser;
 
     public static EMChatManager getInstance() {
         return instance;
     }
 
     public synchronized void login(String username, String password, EMCallBack callback) {
-        currentUser = username;
         callback.onSuccess();
     }
 
     /** Ends the session and forgets its conversations. */
     public synchronized void logout(EMCallBack callback) {
-        currentUser = null;
         conversations.clear();
         if (callback != null) {
             callback.onSuccess();
@@ -48,7 +45,6 @@ public class EMChatManager {
 
     /** Sends a message to its receipt: it joins that conversation and the callback succeeds. */
     public void sendMessage(EMMessage message, EMCallBack callback) {
-        message.from = currentUser;
         getConversation(message.getTo()).addMessage(message);
         if (callback != null) {
             callback.onSuccess();

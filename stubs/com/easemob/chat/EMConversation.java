@@ -42,9 +42,4 @@ public class EMConversation {
     public synchronized List<EMMessage> getAllMessages() {
         return new ArrayList<EMMessage>(messages);
     }
-
-    /** The newest message, or null when there is none. */
-    public synchronized EMMessage getLastMessage() {
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-    }
 }

@@ -1,11 +1,8 @@
 /*
  * Stand-in for com.easemob.chat.EMMessage, one Easemob chat message (no jar is served). Only what
- * RecentContactAdapter reads and what a plain chat screen needs to make and show a text message.
+ * a plain chat screen needs to make and show a text message.
  */
 package com.easemob.chat;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class EMMessage {
 
@@ -18,12 +15,9 @@ public class EMMessage {
     }
 
     public Direct direct;
-    String from;
     private String to;
     private final Type type;
     private MessageBody body;
-    private final long msgTime = System.currentTimeMillis();
-    private final Map<String, Object> attributes = new HashMap<String, Object>();
 
     private EMMessage(Type type, Direct direct) {
         this.type = type;
@@ -37,10 +31,6 @@ public class EMMessage {
 
     public Type getType() {
         return type;
-    }
-
-    public String getFrom() {
-        return from;
     }
 
     public String getTo() {
@@ -58,27 +48,5 @@ public class EMMessage {
 
     public void addBody(MessageBody body) {
         this.body = body;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
-    }
-
-    public void setAttribute(String key, String value) {
-        attributes.put(key, value);
-    }
-
-    public void setAttribute(String key, boolean value) {
-        attributes.put(key, value);
-    }
-
-    public String getStringAttribute(String key, String defaultValue) {
-        Object value = attributes.get(key);
-        return value instanceof String ? (String) value : defaultValue;
-    }
-
-    public boolean getBooleanAttribute(String key, boolean defaultValue) {
-        Object value = attributes.get(key);
-        return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 }

@@ -1,8 +1,8 @@
 package com.lanvitor.android.framework.db;
 
 /**
- * The framework's database access (version Const.DATABASE_VERSION). The application only binds
- * it in IocContainer; nothing calls a member yet.
+ * The framework's database access (version Const.DATABASE_VERSION), bound in IocContainer by
+ * the application.
  */
 public class DBProxy {
 }

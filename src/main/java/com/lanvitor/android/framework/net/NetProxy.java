@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -116,10 +117,13 @@ public class NetProxy {
 
     private static synchronized ExecutorService executor() {
         if (executor == null) {
-            executor = Executors.newFixedThreadPool(Const.net_pool_size, r -> {
-                Thread thread = new Thread(r, "NetProxy");
-                thread.setDaemon(true);
-                return thread;
+            executor = Executors.newFixedThreadPool(Const.net_pool_size, new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread thread = new Thread(r, "NetProxy");
+                    thread.setDaemon(true);
+                    return thread;
+                }
             });
         }
         return executor;

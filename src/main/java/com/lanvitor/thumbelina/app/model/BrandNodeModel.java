@@ -51,16 +51,8 @@ public class BrandNodeModel {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public List<BrandNodeModel> getBrandDtos() {
         return brandDtos;
-    }
-
-    public void setBrandDtos(List<BrandNodeModel> brandDtos) {
-        this.brandDtos = brandDtos;
     }
 
     /**

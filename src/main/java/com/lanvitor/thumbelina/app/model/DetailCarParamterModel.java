@@ -20,23 +20,11 @@ public class DetailCarParamterModel implements Serializable {
         return gearboxTypeName;
     }
 
-    public void setGearboxTypeName(String gearboxTypeName) {
-        this.gearboxTypeName = gearboxTypeName;
-    }
-
     public String getEmissionStandardName() {
         return emissionStandardName;
     }
 
-    public void setEmissionStandardName(String emissionStandardName) {
-        this.emissionStandardName = emissionStandardName;
-    }
-
     public String getEngineVolumeName() {
         return engineVolumeName;
-    }
-
-    public void setEngineVolumeName(String engineVolumeName) {
-        this.engineVolumeName = engineVolumeName;
     }
 }

@@ -17,15 +17,7 @@ public class FlashInfoModel implements Serializable {
         return carMasterOutPrice;
     }
 
-    public void setCarMasterOutPrice(String carMasterOutPrice) {
-        this.carMasterOutPrice = carMasterOutPrice;
-    }
-
     public String getEndDate() {
         return endDate;
-    }
-
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
     }
 }

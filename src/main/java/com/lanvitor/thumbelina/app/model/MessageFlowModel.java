@@ -18,16 +18,8 @@ public class MessageFlowModel implements Serializable {
         return message;
     }
 
-    public void setMessage(Message message) {
-        this.message = message;
-    }
-
     public List<CarModel> getCars() {
         return cars;
-    }
-
-    public void setCars(List<CarModel> cars) {
-        this.cars = cars;
     }
 
     /**
@@ -49,16 +41,8 @@ public class MessageFlowModel implements Serializable {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getType() {
             return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
         }
 
         public int getStatus() {
@@ -73,24 +57,12 @@ public class MessageFlowModel implements Serializable {
             return message;
         }
 
-        public void setMessage(String message) {
-            this.message = message;
-        }
-
         public String getDisplayTime() {
             return displayTime;
         }
 
-        public void setDisplayTime(String displayTime) {
-            this.displayTime = displayTime;
-        }
-
         public String getDisplayDate() {
             return displayDate;
-        }
-
-        public void setDisplayDate(String displayDate) {
-            this.displayDate = displayDate;
         }
     }
 }

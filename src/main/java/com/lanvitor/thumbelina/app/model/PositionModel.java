@@ -15,15 +15,7 @@ public class PositionModel {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public List<ProvinceModel> getCityDto() {
         return cityDto;
-    }
-
-    public void setCityDto(List<ProvinceModel> cityDto) {
-        this.cityDto = cityDto;
     }
 }

@@ -50,8 +50,4 @@ public class ProvinceModel {
     public List<CityModel> getCitys() {
         return citys;
     }
-
-    public void setCitys(List<CityModel> citys) {
-        this.citys = citys;
-    }
 }

@@ -26,63 +26,31 @@ public class SellerDto implements Serializable {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getShopName() {
         return shopName;
-    }
-
-    public void setShopName(String shopName) {
-        this.shopName = shopName;
     }
 
     public String getAddr() {
         return addr;
     }
 
-    public void setAddr(String addr) {
-        this.addr = addr;
-    }
-
     public String getHeadImg() {
         return headImg;
-    }
-
-    public void setHeadImg(String headImg) {
-        this.headImg = headImg;
     }
 
     public String getTel() {
         return tel;
     }
 
-    public void setTel(String tel) {
-        this.tel = tel;
-    }
-
     public String getChatId() {
         return chatId;
-    }
-
-    public void setChatId(String chatId) {
-        this.chatId = chatId;
     }
 
     public boolean isCanSendMsg() {
         return canSendMsg;
     }
 
-    public void setCanSendMsg(boolean canSendMsg) {
-        this.canSendMsg = canSendMsg;
-    }
-
     public boolean isCheNiu() {
         return cheNiu;
-    }
-
-    public void setCheNiu(boolean cheNiu) {
-        this.cheNiu = cheNiu;
     }
 }

@@ -13,15 +13,7 @@ public class StoreAddr {
         return store;
     }
 
-    public void setStore(String store) {
-        this.store = store;
-    }
-
     public String getTel() {
         return tel;
-    }
-
-    public void setTel(String tel) {
-        this.tel = tel;
     }
 }

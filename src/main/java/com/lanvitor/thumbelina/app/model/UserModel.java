@@ -32,10 +32,6 @@ public class UserModel {
         return userHeadImg;
     }
 
-    public void setUserHeadImg(String userHeadImg) {
-        this.userHeadImg = userHeadImg;
-    }
-
     public boolean getNotice_consult() {
         return notice_consult;
     }
@@ -45,9 +41,8 @@ public class UserModel {
     }
 
     /**
-     * Keeps the account in the app's preference file and marks the user logged in there, with
-     * commit, so the screens that read "isLogin" see it at once. The phone is also kept as the
-     * login dialog's prefilled number.
+     * Marks the user logged in in the app's preference file, with commit, so the screens that read
+     * "isLogin" see it at once, and keeps the phone as the login dialog's prefilled number.
      */
     public void savePreference() {
         Context context = TLApplication.getTlApplicationContext();
@@ -56,9 +51,6 @@ public class UserModel {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(TLCommenConstant.IS_LOGIN, true);
         editor.putString(TLCommenConstant.LOGIN_PHONE, phone);
-        editor.putString("phone", phone);
-        editor.putString("userHeadImg", userHeadImg);
-        editor.putBoolean(config_notice_consult, notice_consult);
         editor.commit();
     }
 }

@@ -1,7 +1,7 @@
 package com.lanvitor.thumbelina.app.model;
 
 /**
- * 登录用户 (data.userVO of isLogin.json); the screens read none of its fields.
+ * 登录用户 (data.userVO of isLogin.json).
  */
 public class UserVO {
 }

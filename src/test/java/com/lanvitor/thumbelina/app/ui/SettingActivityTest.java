@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -28,7 +27,7 @@ import com.lanvitor.thumbelina.app.TLApplication;
 import com.lanvitor.thumbelina.app.TLConstant;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.dao.UserDao;
-import com.lanvitor.thumbelina.app.model.UserModel;
+import com.lanvitor.thumbelina.app.ui.custom.LoginDialog;
 import com.lanvitor.thumbelina.app.ui.main.ProfileFragment;
 import com.lanvitor.thumbelina.app.utils.util.LanvitorUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -42,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,8 +88,10 @@ public class SettingActivityTest {
         TestServer.settle(1500);
         View page = TestServer.page(main, ProfileFragment.class).getView();
         assertEquals(number, ((TextView) page.findViewById(R.id.profile_user_name)).getText().toString());
+        page.findViewById(R.id.profile_sell).performClick();
         page.findViewById(R.id.profile_set).performClick();
         Intent toSettings = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), toSettings.getComponent().getClassName());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
 
         assertEquals("V 1.0", ((TextView) settings.findViewById(R.id.versionText)).getText().toString());
@@ -100,8 +102,6 @@ public class SettingActivityTest {
         push.performClick();
         TestServer.settle(300);
         assertFalse(TLApplication.getAccount().getNotice_consult());
-        assertFalse(settings.getSharedPreferences(settings.getString(R.string.preference_file_key),
-                Context.MODE_PRIVATE).getBoolean(UserModel.config_notice_consult, true));
         assertFalse(TestServer.call(userDao::getUserInfo).modelFrom(boolean.class, "data.notice_consult"));
 
         // The car list's pictures fill the image cache; clearing it empties the folder.
@@ -157,6 +157,15 @@ public class SettingActivityTest {
         assertFalse(LanvitorUtil.isLogin());
         assertFalse(TestServer.call(userDao::isLogin).modelFrom(boolean.class, "data.islogin"));
         assertNotEquals(session, NetProxy.getCookies().get(0).getValue());
+
+        // The profile page, told by the result, is back to its logged-out state.
+        shadowOf(main).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        TestServer.settle(300);
+        assertEquals("登录", ((TextView) page.findViewById(R.id.profile_user_name)).getText().toString());
+        assertTrue(page.findViewById(R.id.profile_focus).isSelected());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fav_list_none).getVisibility());
+        page.findViewById(R.id.ll_login).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
     }
 
     private static void confirm(int button) {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start path (issue 8), from the launcher against the stand-in: the splash and its guide, the
+ * The start path, from the launcher against the stand-in: the splash and its guide, the
  * price wheels, the buying guide and the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

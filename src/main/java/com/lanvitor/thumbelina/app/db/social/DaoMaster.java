@@ -19,11 +19,6 @@ public class DaoMaster extends AbstractDaoMaster {
         RecentFriendDao.createTable(db, ifNotExists);
     }
     
-    /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
-        RecentFriendDao.dropTable(db, ifExists);
-    }
-    
     /**
      * Creates the tables when the database is first made; subclasses say what an upgrade does.
      */

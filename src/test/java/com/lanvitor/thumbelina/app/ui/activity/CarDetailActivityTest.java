@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10's jobs, each run from the start: a car tapped in the main screen's list opens its detail
+ * The car detail page, each path run from the start: a car tapped in the main screen's list opens its detail
  * page, loaded from the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

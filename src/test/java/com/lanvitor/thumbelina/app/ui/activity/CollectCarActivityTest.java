@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The favourite-car picker (issue 13, job 6), started directly since nothing in the app opens it.
+ * The favourite-car picker, started directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectCarActivityTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The timeline as a screen of its own (issue 12, job 5), started with a chat's "userId".
+ * The timeline as a screen of its own, started with a chat's "userId".
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFlowActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The search screen opened from the car list (issue 9, job 6). The stand-in matches every word
+ * The search screen opened from the car list. The stand-in matches every word
  * of the keyword and keeps the visitor's keywords.
  */
 @RunWith(RobolectricTestRunner.class)

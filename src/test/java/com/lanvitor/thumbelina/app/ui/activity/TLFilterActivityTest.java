@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The filter screen opened from the car list (issue 9, job 5). The stand-in counts its 30 cars
+ * The filter screen opened from the car list. The stand-in counts its 30 cars
  * against the conditions sent.
  */
 @RunWith(RobolectricTestRunner.class)

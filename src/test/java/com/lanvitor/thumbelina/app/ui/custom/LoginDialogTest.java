@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,7 +46,10 @@ public class LoginDialogTest {
     public void phoneAndPrintedCodeLogInFromTheProfilePage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestServer.settle(500);
-        TestServer.page(main, ProfileFragment.class).getView().findViewById(R.id.ll_login).performClick();
+        View page = TestServer.page(main, ProfileFragment.class).getView();
+        TextView name = (TextView) page.findViewById(R.id.profile_user_name);
+        assertEquals("登录", name.getText().toString());
+        page.findViewById(R.id.ll_login).performClick();
         LoginDialog loginDialog = (LoginDialog) ShadowDialog.getLatestDialog();
 
         // A wrong number stays in the first step.
@@ -89,8 +93,10 @@ public class LoginDialogTest {
         TestServer.settle(1500);
         assertFalse(step2.isShowing());
         assertFalse(loginDialog.isShowing());
-        // The app sees the user logged in.
+        // The app sees the user logged in, and the profile header shows the phone.
         assertEquals(number, TLApplication.getAccount().getPhone());
         assertTrue(LanvitorUtil.isLogin());
+        assertEquals(number, name.getText().toString());
+        assertFalse(page.findViewById(R.id.ll_login).isEnabled());
     }
 }

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The car list, page 0 of the main screen (issue 9, jobs 1-4 and 7). The stand-in's default order
+ * The car list, page 0 of the main screen. The stand-in's default order
  * is the latest listed first, so the first car is 1010 (17.80万) of 30 in all.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The timeline page of the main screen (issue 12, jobs 1-4), run against the stand-in's timeline.
+ * The timeline page of the main screen, run against the stand-in's timeline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFlowFragmentTest {

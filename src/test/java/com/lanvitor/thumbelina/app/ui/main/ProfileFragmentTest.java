@@ -1,7 +1,6 @@
 package com.lanvitor.thumbelina.app.ui.main;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -25,10 +24,8 @@ import com.lanvitor.thumbelina.app.dao.UserDao;
 import com.lanvitor.thumbelina.app.model.BrandNodeModel;
 import com.lanvitor.thumbelina.app.model.WxUserInfo;
 import com.lanvitor.thumbelina.app.ui.MainActivity;
-import com.lanvitor.thumbelina.app.ui.SettingActivity;
 import com.lanvitor.thumbelina.app.ui.activity.CarDetailActivity;
 import com.lanvitor.thumbelina.app.ui.activity.SellCarH5Activity;
-import com.lanvitor.thumbelina.app.ui.custom.LoginDialog;
 import com.lanvitor.thumbelina.app.ui.custom.OrderDialog;
 import com.lanvitor.thumbelina.app.utils.util.LanvitorUtil;
 
@@ -52,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The profile page of the main screen (issue 13), run against the stand-in.
+ * The profile page of the main screen, run against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
@@ -102,38 +99,6 @@ public class ProfileFragmentTest {
         // No picture: the round options' default head.
         ImageView head = (ImageView) page.findViewById(R.id.iv_head);
         assertEquals(R.drawable.ic_head_send_default, shadowOf(head.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void headerLogsInFromTheLoginDialog() {
-        openMain();
-        assertEquals("登录", name());
-        logIn("13800013001");
-        assertEquals("13800013001", name());
-        assertFalse(page.findViewById(R.id.ll_login).isEnabled());
-    }
-
-    @Test
-    public void settingsLogoutResetsThePage() {
-        openMain();
-        logIn("13800013005");
-        page.findViewById(R.id.profile_sell).performClick();
-        page.findViewById(R.id.profile_set).performClick();
-        Intent toSettings = shadowOf(main).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), toSettings.getComponent().getClassName());
-
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
-        settings.findViewById(R.id.logout_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestServer.settle(1500);
-        shadowOf(main).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        TestServer.settle(300);
-
-        assertEquals("登录", name());
-        assertTrue(page.findViewById(R.id.profile_focus).isSelected());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.fav_list_none).getVisibility());
-        page.findViewById(R.id.ll_login).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
     }
 
     /** A finger pulls the list down from its top, or up from its end. */

@@ -6,8 +6,8 @@ import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.lanvitor.activity.BaseActivity;
 
 /**
- * 扫描二维码: the screen LanvitorUtil.moveToQrCode opens. Nothing calls moveToQrCode, so this is only
- * a plain page with a back button (its layout calls back(View)); there is no scanner behind it.
+ * 扫描二维码: the screen LanvitorUtil.moveToQrCode opens, a title and a back button (its layout
+ * calls back(View)).
  */
 public class MipcaActivityCapture extends BaseActivity {
 

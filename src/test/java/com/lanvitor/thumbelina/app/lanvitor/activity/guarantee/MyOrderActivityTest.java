@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10's last job, run from the start: a car tapped in the main list, the guarantee applied for
+ * My orders, from the start: a car tapped in the main list, the guarantee applied for
  * (after the login dialog), then My orders from the stand-in's getDealList.json.
  */
 @RunWith(RobolectricTestRunner.class)
