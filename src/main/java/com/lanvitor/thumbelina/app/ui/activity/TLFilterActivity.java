@@ -97,7 +97,7 @@ public class TLFilterActivity extends BaseActivity {
 
     @InjectView(id = R.id.car_brand_name)
     private TextView carBrandName;
-    private List<BrandNodeModel> brandNodeLists = null;
+    private List<BrandNodeModel> brandNodeLists = new ArrayList<BrandNodeModel>();
     private Map<String, List<BrandNodeModel>> brandNodeMaps = null;
     //判断品牌栏目列表是否打开
     private boolean isBrandContentView = false;
@@ -519,7 +519,10 @@ public class TLFilterActivity extends BaseActivity {
                 listSeries.setFocusable(true);
 
 
-                item_brand_content.addView(layoutSeriesRight, layoutParams);
+                // A panel still sliding out is kept where it is and slides back in.
+                if (layoutSeriesRight.getParent() == null) {
+                    item_brand_content.addView(layoutSeriesRight, layoutParams);
+                }
                 hasAddView = true;
                 // Slides in from the right edge until its left side is 252 dp from the right. For
                 // example, on a 1080 px screen at density 3 it moves from 1080 to 324.
@@ -535,12 +538,15 @@ public class TLFilterActivity extends BaseActivity {
                 animator.setDuration(200);
                 animator.start();
                 // The panel is detached only when the slide-out ends, so it stays visible while
-                // moving. hasAddView is cleared at the same time.
+                // moving, and only if no brand has opened it again meanwhile. hasAddView is
+                // cleared at the same time.
                 animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        hasAddView = false;
-                        item_brand_content.removeView(layoutSeriesRight);
+                        if (!isSeriesContentView) {
+                            hasAddView = false;
+                            item_brand_content.removeView(layoutSeriesRight);
+                        }
                     }
                 });
 
@@ -1465,8 +1471,9 @@ public class TLFilterActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the existing brands, caches them on the application and rebuilds the brand data. A
-     * failed reply leaves everything unchanged.
+     * Fetches the existing brands, caches them on the application and rebuilds the brand data,
+     * which the brand list and the index bar are then given. A failed reply leaves everything
+     * unchanged.
      */
     public void brandListEmptyPrevent() {
         CarListDao carListDao = IocContainer.getShare().get(CarListDao.class);
@@ -1480,6 +1487,8 @@ public class TLFilterActivity extends BaseActivity {
                     listExistBrands.addAll(arrayListTemp);
                     ((TLApplication) getApplication()).setExistbrandModels(listExistBrands);
                     initBrandData();
+                    listBrands.setAdapter(new GroupBrandAdapter(TLFilterActivity.this, brandNodeLists));
+                    quickAlphabeticBar.setAlphaIndexer(brandNodeLists);
                 }
             }
         });

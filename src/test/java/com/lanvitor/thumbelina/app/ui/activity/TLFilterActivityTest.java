@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lanvitor.android.framework.net.NetProxy;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TestServer;
+import com.lanvitor.thumbelina.app.model.BrandNodeModel;
 import com.lanvitor.thumbelina.app.ui.MainActivity;
 
 import org.junit.Test;
@@ -160,5 +161,26 @@ public class TLFilterActivityTest {
         apply();
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals(R.drawable.list_filter_button_normal, filterIcon());
+    }
+
+    @Test
+    public void brandsThatArriveAfterTheScreenFillTheListAndQuickTapsReopenTheSeries() {
+        MainActivity.setmParams(null);
+        filter = Robolectric.buildActivity(TLFilterActivity.class).setup().get();
+        TestServer.settle(1000);
+        tap(R.id.ITEM_BRAND_HEADVIEW);
+        ListView brands = (ListView) filter.findViewById(R.id.FITTER_BRAND_BRANDLIST);
+        assertEquals("宝马", ((BrandNodeModel) brands.getAdapter().getItem(4)).getName());
+
+        // 奥迪's series; 宝马 closes them, and tapped again while they slide out, opens its own.
+        brands.performItemClick(null, 2, 2);
+        TestServer.settle(500);
+        brands.performItemClick(null, 4, 4);
+        brands.performItemClick(null, 4, 4);
+        TestServer.settle(500);
+        ListView series = (ListView) filter.findViewById(R.id.FITTER_BRAND_SERIESLIST);
+        series.performItemClick(null, 2, 2);
+        TestServer.settle(800);
+        assertEquals("宝马3系", ((TextView) filter.findViewById(R.id.car_brand_name)).getText().toString());
     }
 }
