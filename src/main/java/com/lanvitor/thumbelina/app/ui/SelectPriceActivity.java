@@ -237,6 +237,13 @@ public class SelectPriceActivity extends BaseActivity implements ViewSwitcher.Vi
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Back or the system may close the screen without a quit broadcast.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(quitReceiver);
+        super.onDestroy();
+    }
+
     /**
      * 切换词语
      */

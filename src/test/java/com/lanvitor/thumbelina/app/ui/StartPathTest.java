@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TLApplication;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.dao.UserDao;
+import com.lanvitor.thumbelina.app.model.BrandNodeModel;
 import com.lanvitor.thumbelina.app.ui.activity.GiftCardActivity;
 import com.lanvitor.thumbelina.app.ui.main.CarFragment;
 import com.lanvitor.thumbelina.app.ui.main.MessageFlowFragment;
@@ -36,13 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,6 +274,61 @@ public class StartPathTest {
         in(again, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_ROW_PRICE).performClick();
         TestServer.settle(300);
         assertEquals(55, wheel(again, R.id.pirce_right).getCurrentItem());
+    }
+
+    @Test
+    public void seriesPageShowsBrandsThatArriveLateAndItsFooterKeepsAndEditsTheSavedSeries() {
+        GiftCardActivity.listExistBrands = null;
+        Activity gift = Robolectric.buildActivity(GiftCardActivity.class).setup().get();
+        TestServer.settle(1000);
+        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_ROW_SERIES).performClick();
+        TestServer.settle(300);
+        AdapterView<?> brands = (AdapterView<?>) in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRANDS);
+        assertEquals("奥迪", ((BrandNodeModel) brands.getAdapter().getItem(1)).getName());
+        tap(brands, 1);
+        tap((AdapterView<?>) in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRAND_SERIESLIST), 1);
+        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRANDS_SAVE).performClick();
+        TestServer.settle(300);
+
+        // Reopened, the footer lists the saved series; removing it there empties the selection.
+        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_ROW_SERIES).performClick();
+        TestServer.settle(300);
+        AdapterView<?> footer = (AdapterView<?>) in(gift, R.id.GITF_MAIN_FOOTER, R.id.GIFT_BRANDS_HISTORY);
+        assertEquals(1, footer.getAdapter().getCount());
+        assertEquals("[a4l]", GiftCardActivity.consultStatedModel.getSeriesIds().toString());
+        tap(footer, 0);
+        assertEquals(0, footer.getAdapter().getCount());
+        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRANDS_SAVE).performClick();
+        TestServer.settle(300);
+        assertEquals("[]", GiftCardActivity.consultStatedModel.getSeriesIds().toString());
+    }
+
+    @Test
+    public void afterARotationTheBuyingGuideRowsStillOpenTheirPages() {
+        ActivityController<GiftCardActivity> controller = Robolectric.buildActivity(GiftCardActivity.class).setup();
+        TestServer.settle(1000);
+        controller.recreate();
+        TestServer.settle(1000);
+        Activity gift = controller.get();
+        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_ROW_PRICE).performClick();
+        TestServer.settle(300);
+        assertEquals(8, wheel(gift, R.id.pirce_left).getCurrentItem());
+        assertEquals(0, ((ViewGroup) gift.findViewById(R.id.GITF_MAIN_FOOTER)).getChildCount());
+        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRANDS_CANCEL).performClick();
+        TestServer.settle(300);
+        assertEquals("8~15", text(gift, R.id.GIFT_MAIN_PRICE));
+        assertEquals(1, ((ViewGroup) gift.findViewById(R.id.GITF_MAIN_FOOTER)).getChildCount());
+    }
+
+    @Test
+    public void priceWheelsClosedWithBackLetGoOfTheQuitReceiver() throws Exception {
+        ActivityController<SelectPriceActivity> controller = Robolectric.buildActivity(SelectPriceActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        assertNull(((Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(controller.get())))
+                .get(controller.get().quitReceiver));
     }
 
     @Test

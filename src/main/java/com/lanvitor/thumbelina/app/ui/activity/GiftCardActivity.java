@@ -255,7 +255,7 @@ public class GiftCardActivity extends BaseActivity {
         // SeriesFragment builds its lists in its constructor from listExistBrands, so it only sees
         // what is loaded at this moment. If the brands are still coming from the network,
         // initBrandData throws and catches the exception, leaving brandNodeLists empty and
-        // brandNodeMaps null.
+        // brandNodeMaps null; the page then builds them again when it is shown.
         seriesFragment = new SeriesFragment();
         brandFragment = new BrandFragment();
         priceFragment = new PriceFragment();
@@ -447,6 +447,9 @@ public class GiftCardActivity extends BaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_gift_card, container, false);
+            // The page on screen is the one the others return to, also when the fragment manager
+            // has restored it after a rotation.
+            mainFragment = this;
             rowSeries = rootView.findViewById(R.id.GIFT_ROW_SERIES);
             rowPrice = rootView.findViewById(R.id.GIFT_ROW_PRICE);
             rowBrand = rootView.findViewById(R.id.GIFT_ROW_BRAND);
@@ -862,8 +865,8 @@ public class GiftCardActivity extends BaseActivity {
         private int brandListPreClickIndex = -1;
 
         /**
-         * The brand tree is built once per instance, at construction, from whatever
-         * listExistBrands holds then.
+         * The brand tree is built at construction from whatever listExistBrands holds then, and
+         * again when the page is shown if the brands had not arrived by then.
          */
         public SeriesFragment() {
             initBrandData();
@@ -886,6 +889,9 @@ public class GiftCardActivity extends BaseActivity {
         public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_gift_series, container, false);
             screenWidth = (int) (getArguments().getInt("screenWidth", 0));
+            if (brandNodeMaps == null) {
+                initBrandData();
+            }
             holderContainerTop = (RelativeLayout) rootView.findViewById(R.id.GIFT_BRANDS_CONTAINER_TOP);
             groupBrandAdapter = new GroupBrandAdapter(this.getActivity().getBaseContext(), brandNodeLists);
             context = getActivity().getBaseContext();
@@ -1142,13 +1148,14 @@ public class GiftCardActivity extends BaseActivity {
             View rootView = inflater.inflate(R.layout.fragment_gift_foot_brandlist, container, false);
             ltvSelectBrands = (ListView) rootView.findViewById(R.id.GIFT_BRANDS_HISTORY);
 
-            // The footer shows a copy of the model's series when its view is built. Later,
-            // setListBrands may swap in selectedSeriesNode itself.
+            // The footer shows a new copy of the model's series when its view is built, since the
+            // old list may be the model's own. Later, setListBrands may swap in selectedSeriesNode
+            // itself.
             if (listBrands == null) {
                 listBrands = new ArrayList();
                 listBrands.addAll(consultStatedModel.getSeries());
             } else {
-                listBrands.clear();
+                listBrands = new ArrayList();
                 listBrands.addAll(consultStatedModel.getSeries());
             }
             // brandSlectedAdapter is static and set only here, so
@@ -1185,9 +1192,9 @@ public class GiftCardActivity extends BaseActivity {
             ltvSelectBrands.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Once setListBrands has been given selectedSeriesNode, this removal edits the
-                    // selection itself. The series page is then refreshed.
-                    List<BrandNodeModel> list = getListBrands();
+                    // The footer shows the selection or a copy of it in the same order, so the row
+                    // is removed from the selection itself. The series page is then refreshed.
+                    List<BrandNodeModel> list = selectedSeriesNode;
                     list.remove(position);
                     setListBrands(list);
                     seriesFragment.notifyAllDataChanged();
@@ -1213,6 +1220,8 @@ public class GiftCardActivity extends BaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_gift_foot_main, container, false);
+            // As with MainFragment, the footer on screen is the one the other pages swap.
+            footMainFragment = this;
             btnCancel = (ImageView) rootView.findViewById(R.id.GIFT_MAIN_BRANDS_CANCEL);
             btnSave = (Button) rootView.findViewById(R.id.GIFT_MAIN_BRANDS_SAVE);
 
