@@ -113,7 +113,6 @@ public class CarFragment extends Fragment {
     private String cityName;
     private RelativeLayout noResultRelative;
     private boolean firstLoadList = false;
-    private static CarFragment carFragment;
     //only used for GPS location
     private String GPSCityName ="";
     private String GPSCityCode="";
@@ -142,16 +141,11 @@ public class CarFragment extends Fragment {
         }
     };
 
-    /**
-     * This also records the instance in the static carFragment, which is used when the first-page
-     * adapter is built.
-     */
     public static CarFragment newInstance(int position) {
         CarFragment fragment = new CarFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
-        carFragment = fragment;
         return fragment;
     }
 
@@ -539,7 +533,7 @@ public class CarFragment extends Fragment {
                                 // follow a page 1 loaded by this instance, or mAdapter is null.
                                 if (pageIndex==1) {
                                     //第一页初始化Adpter
-                                    mAdapter = new CarItemAdapter(carFragment.getActivity(), carList, true, 1);
+                                    mAdapter = new CarItemAdapter(getActivity(), carList, true, 1);
                                     mGridView.setAdapter(mAdapter);
                                     mAdapter.setmPager(1);
                                     mainActivity.setCarFragmentAdapter(mAdapter);
@@ -733,7 +727,7 @@ public class CarFragment extends Fragment {
             // Header rows have level POSITION, so only province rows reach this lookup, and their
             // codes are all keys in cityMap.
             if(provinceModel.getLevel().equals("province")){
-                int j = 1;
+                int j = 0;
                 for(;j< cityMap.get(provinceModel.getCode()).size();j++){
                     CityModel cityModel = cityMap.get(provinceModel.getCode()).get(j);
                     if(cityCode.equals(cityModel.getCode())){

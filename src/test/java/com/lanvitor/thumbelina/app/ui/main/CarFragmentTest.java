@@ -137,6 +137,15 @@ public class CarFragmentTest {
     }
 
     @Test
+    public void aLaterMainScreenLeavesThisOnesPullDownWorking() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        TestServer.settle(1500);
+        pull(ptr, true);
+        assertEquals("刷新完成!", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, grid.getAdapter().getCount());
+    }
+
+    @Test
     public void sortByPriceEachWayByAgeAndBack() {
         Button byPrice = (Button) main.findViewById(R.id.sort_by_price);
         click(R.id.sort_by_price);
