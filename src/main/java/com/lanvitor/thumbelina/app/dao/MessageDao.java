@@ -27,7 +27,7 @@ public class MessageDao extends BaseDao {
         if (refresh == 0) {
             netProxy.doPostInDialog(netTask);
         } else {
-            netProxy.doPostInDialog(netTask);
+            netProxy.doPost(netTask);
         }
 
     }

@@ -83,8 +83,8 @@ public class MessageFlowFragment extends Fragment {
     Handler mhandler = new Handler();
 
     /**
-     * Shared by the end-of-list and failure paths. It shows the toast and stops the list's loading
-     * state.
+     * Shared by the end-of-list, empty-page and failure paths. It shows the toast and stops the
+     * list's loading state.
      */
     Runnable mRunable = new Runnable() {
         public void run() {
@@ -410,6 +410,9 @@ public class MessageFlowFragment extends Fragment {
                                         break;
                                 }
                             }
+                        } else if (refresh == FOOTER_REFRESH) {
+                            // An empty older page ends loading as the top of the timeline.
+                            mhandler.postDelayed(mRunable, 500);
                         }
                     }
                 }

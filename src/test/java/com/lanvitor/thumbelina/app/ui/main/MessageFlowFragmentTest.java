@@ -15,6 +15,7 @@ import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.dao.ConsultDao;
 import com.lanvitor.thumbelina.app.dao.MessageDao;
+import com.lanvitor.thumbelina.app.dao.UserDao;
 import com.lanvitor.thumbelina.app.model.MessageFlowModel;
 import com.lanvitor.thumbelina.app.ui.MainActivity;
 import com.lanvitor.thumbelina.app.ui.activity.CarDetailActivity;
@@ -163,6 +164,19 @@ public class MessageFlowFragmentTest {
         TestServer.settle(1500);
         assertEquals(View.GONE, page.findViewById(R.id.no_net_relative).getVisibility());
         assertEquals(10, messages());
+    }
+
+    @Test
+    public void anEmptyOlderPageEndsLoadingAtTheTop() {
+        TestServer.logIn("13700001313");
+        seedTimeline(3);
+        openTimeline();
+        // Logged out, the visitor's timeline has no page 2.
+        TestServer.call(t -> IocContainer.getShare().get(UserDao.class).logout(t));
+        drag(list, 50, 2000, true);
+        TestServer.settle(3000);
+        assertEquals("加载到顶部啦!", ShadowToast.getTextOfLatestToast());
+        assertTrue(!shown(list).contains(main.getString(R.string.msglistview_loading)));
     }
 
     @Test
