@@ -90,7 +90,7 @@ public class SocialManger {
 	 */
 	public void addRecentFriend(RecentFriend recentFriend) {
 		RecentFriendDao recentFriendDao = getDaoSession().getRecentFriendDao();
-		// friendId is the primary key, so inserting an id already stored breaks the constraint.
-		recentFriendDao.insert(recentFriend);
+		// friendId is the primary key, so a friend already stored is replaced by the new entry.
+		recentFriendDao.insertOrReplace(recentFriend);
 	}
 }

@@ -30,4 +30,21 @@ public class SocialMangerTest {
         assertEquals("Wang", friend.getFriendName());
         assertEquals("http://127.0.0.1/head.png", friend.getFriendImg());
     }
+
+    @Test
+    public void addingAStoredFriendAgainUpdatesTheEntry() {
+        Application app = RuntimeEnvironment.getApplication();
+        String id = "seller-" + System.nanoTime();
+        SocialManger.getInstance(app).addRecentFriend(new RecentFriend(id, "4", "Wang", "http://127.0.0.1/head.png"));
+        SocialManger.getInstance(app).addRecentFriend(new RecentFriend(id, "4", "Li", "http://127.0.0.1/li.png"));
+
+        int found = 0;
+        for (RecentFriend f : SocialManger.getInstance(app).queryAllRecentFriends()) {
+            if (id.equals(f.getFriendId())) {
+                found++;
+                assertEquals("Li", f.getFriendName());
+            }
+        }
+        assertEquals(1, found);
+    }
 }
