@@ -29,7 +29,8 @@ public class BaseJSONArray extends JSONArray {
 			return super.get(index);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return index;
+			// null here means the element is missing.
+			return null;
 		}
 	}
 
@@ -50,7 +51,8 @@ public class BaseJSONArray extends JSONArray {
 			return super.getDouble(index);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return index;
+			// NaN here means the element is missing or not numeric.
+			return Double.NaN;
 		}
 	}
 
@@ -60,7 +62,8 @@ public class BaseJSONArray extends JSONArray {
 			return super.getInt(index);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return index;
+			// 0 is returned both for a stored 0 and for a missing or non-numeric element.
+			return 0;
 		}
 	}
 
@@ -93,7 +96,8 @@ public class BaseJSONArray extends JSONArray {
 			return super.getLong(index);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return index;
+			// 0 is returned both for a stored 0 and for a missing or non-numeric element.
+			return 0L;
 		}
 	}
 
