@@ -239,7 +239,8 @@ public class UserDao extends BaseDao {
      */
     public void setUserDataLog(String type) {
         NetProxy netProxy = new NetProxy(formatUrl("app/thumbelina/userAction/addPoint.json"));
-        // Sends no params, and the default task drops the result.
+        // type names the event; the default task drops the result.
+        netProxy.addParam("type", type);
         netProxy.doPost(getDefaultTask());
     }
 

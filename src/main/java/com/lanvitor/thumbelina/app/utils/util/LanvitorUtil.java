@@ -303,8 +303,11 @@ public class LanvitorUtil {
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = title;
             msg.description = description;
-            Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-            msg.thumbData = TLCommenUtil.bmpToByteArray(thumb, true);
+            // Without a bitmap the page is shared without a thumbnail.
+            if (bmp != null) {
+                Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+                msg.thumbData = TLCommenUtil.bmpToByteArray(thumb, true);
+            }
             // "webpage" plus the current millis; two calls in the same millisecond produce the
             // same value.
             req.transaction = buildTransaction("webpage"); //transaction字段用于唯一标识一个请求
