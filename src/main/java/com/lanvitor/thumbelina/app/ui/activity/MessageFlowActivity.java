@@ -383,6 +383,9 @@ public class MessageFlowActivity extends BaseActivity {
         super.onDestroy();
         // Pairs with the registration in onCreate.
         MessageFlowFragmentBroadcast.unregisterReceiver(MessageFlowFragmentReceiver);
+        if (mAdapter != null) {
+            mAdapter.cancelTimer();
+        }
     }
 
     public void pushRefresh() {

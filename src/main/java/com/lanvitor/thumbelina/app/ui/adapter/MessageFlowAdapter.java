@@ -48,6 +48,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 	private int width;
 	private long currentTime;
 	private int timePosition;
+	private TimeCounter timer;
 	private int[] alphaCardId = { R.drawable.messagebox_car1, R.drawable.messagebox_car2, R.drawable.messagebox_car3, R.drawable.messagebox_car4 };
 
 	private DisplayImageOptions options;
@@ -89,6 +90,15 @@ public class MessageFlowAdapter extends BaseAdapter {
 		this.messageList = messageList;
 	}
 
+	/**
+	 * Stops the running countdown. The screen showing the list calls it when it is destroyed.
+	 */
+	public void cancelTimer() {
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	@Override
 	public int getCount() {
 		return messageList.size();
@@ -106,7 +116,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 
 	/**
 	 * Maps a message type string to a view type in 0..3, matching getViewTypeCount. Any other
-	 * string, null included, gives -1, which matches no case in getView.
+	 * string, null included, is shown as plain text, like "thumbelina_text".
 	 */
 	public int judgeMessageType(String type) {
 		if ("thumbelina_welcome".equals(type)) {
@@ -118,7 +128,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 		} else if ("thumbelina_text".equals(type)) {
 			return TYPE_4;
 		}
-		return -1;
+		return TYPE_4;
 
 	}
 
@@ -244,6 +254,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 					Bitmap bmp = TLApplication.getBitmapFromMemCache(prefix + picUrl);
 
 					if (bmp != null) {
+						ImageLoader.getInstance().cancelDisplayTask(holderRecommendCar.carImage);
 						holderRecommendCar.carImage.setImageBitmap(bmp);
 					} else {
 						 ImageLoader.getInstance().displayImage(picUrl, holderRecommendCar.carImage, options, new
@@ -252,22 +263,27 @@ public class MessageFlowAdapter extends BaseAdapter {
 
 					}
 					// The countdown appears only on the row at timePosition, and only when its
-					// status is not 0. A TimeCounter is built on every bind but started only
-					// below.
+					// status is not 0. One timer runs at a time, and it writes to the view last
+					// bound to that row, not to a recycled one.
 					if (position == timePosition && messageList.get(pos).getMessage().getStatus() !=0) {
 						holderRecommendCar.timeCount.setVisibility(View.VISIBLE);
-						TimeCounter timer = new TimeCounter(currentTime, 1000, holderRecommendCar.timeCount);
+						if (timer != null) {
+							timer.v = holderRecommendCar.timeCount;
+						}
 						// The first bind starts the timer once and raises timeSetFlag. Callers
 						// reset the flag through setTimeSetFlag to allow a fresh start.
 						if(!timeSetFlag){
 							holderRecommendCar.timeCount.setText("");
 							timeSetFlag =true;	
+							cancelTimer();
+							timer = new TimeCounter(currentTime, 1000, holderRecommendCar.timeCount);
 							timer.start();
-						}		
-						// A rebound recycled row may hold empty countdown text. A new timer then
-						// starts from currentTime, which onTick keeps at the remaining time.
-						if(holderRecommendCar.timeCount.getText().length()<2){
+						} else if(holderRecommendCar.timeCount.getText().length()<2){
+							// A rebound recycled row may hold empty countdown text. A new timer
+							// then starts from currentTime, which onTick keeps at the remaining
+							// time.
 							holderRecommendCar.timeCount.setText("");
+							cancelTimer();
 							timer = new TimeCounter(currentTime, 1000, holderRecommendCar.timeCount);
 							timeSetFlag =true;	
 							timer.start();
@@ -276,6 +292,13 @@ public class MessageFlowAdapter extends BaseAdapter {
 					} else {
 						holderRecommendCar.timeCount.setVisibility(View.GONE);
 					}
+				} else {
+					// No car list: the row shows no car data, as a new row does.
+					holderRecommendCar.recommendWords.setText("");
+					holderRecommendCar.carNum.setText("");
+					ImageLoader.getInstance().cancelDisplayTask(holderRecommendCar.carImage);
+					holderRecommendCar.carImage.setImageDrawable(null);
+					holderRecommendCar.timeCount.setVisibility(View.GONE);
 				}
 
 				break;
