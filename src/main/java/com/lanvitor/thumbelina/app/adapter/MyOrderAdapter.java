@@ -154,6 +154,7 @@ public class MyOrderAdapter extends BaseAdapter implements
 					// intValue drops any fraction before the division.
 					tv_order_price.setText(LanvitorUtil.decimalFormat
 							.format(order.getNeedPayAmount().intValue() / 10000.0) + "万元");
+					tv_order_price.setVisibility(View.VISIBLE);
 					tv_car_info.setText(order.getCarName());
 					ll_already_apply.setVisibility(View.VISIBLE);
 					ll_order_remind.setVisibility(View.VISIBLE);
@@ -168,6 +169,7 @@ public class MyOrderAdapter extends BaseAdapter implements
 					tv_real_pay.setText(LanvitorUtil.decimalFormat
 							.format(order.getRealPayAmount().intValue() / 10000.0)+ "万元");
 					ll_already_apply.setVisibility(View.GONE);
+					ll_order_remind.setVisibility(View.GONE);
 					ll_wait_guohu.setVisibility(View.VISIBLE);
 					rl_guarantee_success.setVisibility(View.GONE);
 					break;
@@ -182,6 +184,7 @@ public class MyOrderAdapter extends BaseAdapter implements
 							+ "提车过户，等待检测");
 					tv_order_price.setVisibility(View.GONE);
 					ll_already_apply.setVisibility(View.GONE);
+					ll_order_remind.setVisibility(View.GONE);
 					ll_wait_guohu.setVisibility(View.GONE);
 					ll_real_pay.setVisibility(View.VISIBLE);
 					tv_real_pay.setText(LanvitorUtil.decimalFormat
@@ -196,6 +199,7 @@ public class MyOrderAdapter extends BaseAdapter implements
 					tv_real_pay.setText(LanvitorUtil.decimalFormat
 							.format(order.getRealPayAmount().intValue() / 10000.0)+ "万元");
 					ll_already_apply.setVisibility(View.GONE);
+					ll_order_remind.setVisibility(View.GONE);
 					ll_wait_guohu.setVisibility(View.GONE);
 					rl_guarantee_success.setVisibility(View.VISIBLE);
 					tv_guarantee_success.setText("大搜车质保生效时间:\n"+DateUtil.dateToStrCn(DateUtil
@@ -208,6 +212,7 @@ public class MyOrderAdapter extends BaseAdapter implements
 					tv_real_pay.setText(LanvitorUtil.decimalFormat
 							.format(order.getRealPayAmount().intValue() / 10000.0)+ "万元");
 					ll_already_apply.setVisibility(View.GONE);
+					ll_order_remind.setVisibility(View.GONE);
 					ll_wait_guohu.setVisibility(View.GONE);
 					rl_guarantee_success.setVisibility(View.GONE);
 					break;

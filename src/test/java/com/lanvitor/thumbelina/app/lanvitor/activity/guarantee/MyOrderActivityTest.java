@@ -1,5 +1,6 @@
 package com.lanvitor.thumbelina.app.lanvitor.activity.guarantee;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +12,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.lanvitor.android.framework.net.NetProxy;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TestServer;
+import com.lanvitor.thumbelina.app.adapter.MyOrderAdapter;
+import com.lanvitor.thumbelina.app.model.Order;
 import com.lanvitor.thumbelina.app.model.CarModel;
 import com.lanvitor.thumbelina.app.ui.MainActivity;
 import com.lanvitor.thumbelina.app.ui.WebViewActivity;
@@ -21,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,5 +95,28 @@ public class MyOrderActivityTest {
         Intent again = shadowOf(orders).getNextStartedActivity();
         assertEquals(CarDetailActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(car.getId(), again.getStringExtra("carId"));
+    }
+
+    private static Order order(int status) {
+        Order order = new Order();
+        order.setOrderStatus(status);
+        order.setCarName("本田飞度");
+        order.setNeedPayAmount(new BigDecimal(125000));
+        order.setRealPayAmount(new BigDecimal(125000));
+        return order;
+    }
+
+    @Test
+    public void aRecycledRowShowsTheAmountAndReminderOnlyForAnUnpaidOrder() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MyOrderAdapter adapter = new MyOrderAdapter(activity, Arrays.asList(order(1), order(0)));
+        ListView list = new ListView(activity);
+        android.view.View row = adapter.getView(0, null, list);
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.ll_order_remind).getVisibility());
+        row = adapter.getView(1, row, list);
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.tv_order_price).getVisibility());
+        assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.ll_order_remind).getVisibility());
+        row = adapter.getView(0, row, list);
+        assertEquals(android.view.View.GONE, row.findViewById(R.id.ll_order_remind).getVisibility());
     }
 }
