@@ -32,8 +32,6 @@ public class SellCarAdapter extends BaseAdapter {
     private Activity mActivity;
     private LayoutInflater mInflater;
 
-    private int onClickPosition;
-
     /**
      * The list is kept by reference, so rows removed on delete are also removed from the caller's
      * list.
@@ -69,8 +67,6 @@ public class SellCarAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
 
-        onClickPosition = -1;
-
         if (convertView == null) {
             holder = new ViewHolder();
 
@@ -85,21 +81,21 @@ public class SellCarAdapter extends BaseAdapter {
 
         holder.carSerise.setText(carModelList.get(position).getSeriesName());
 
-        // The id is read at bind time, so the request sends the id of the car this row was bound
-        // to.
-        final String id = carModelList.get(position).getId();
+        // The car is read at bind time, so the request sends the id of the car this row was bound
+        // to, and its reply removes that car wherever it now stands in the list.
+        final SellCarModel car = carModelList.get(position);
+        final String id = car.getId();
 
         holder.carDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickPosition = position;
                 NetTask netTask = new NetTask(mActivity) {
                     @Override
                     public void doInUI(Response response, Integer transfer) {
                         // On a failed response the list and the rows stay unchanged.
                         if (response.isSuccess()) {
                             MobclickAgent.onEvent(mActivity, "person_del");
-                            carModelList.remove(onClickPosition);
+                            carModelList.remove(car);
                             setData(carModelList);
                             notifyDataSetChanged();
                             // noData fires only once the last car is gone, and only if a callback

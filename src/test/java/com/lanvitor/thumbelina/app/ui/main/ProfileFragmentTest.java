@@ -196,6 +196,26 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void twoDeletesAtOnceRemoveTheirOwnSellRequests() {
+        openMain();
+        logIn("13800013004");
+        UserDao users = IocContainer.getShare().get(UserDao.class);
+        TestServer.call(task -> users.addSellCar(task, sellRequest("bmw", "bmw3")));
+        TestServer.call(task -> users.addSellCar(task, sellRequest("bmw", "bmw5")));
+        TestServer.call(task -> users.addSellCar(task, sellRequest("honda", "fit")));
+        page.findViewById(R.id.profile_sell).performClick();
+        TestServer.settle(800);
+        ListView sells = (ListView) page.findViewById(R.id.mysell_list);
+        assertEquals(3, sells.getAdapter().getCount());
+        // Both taps go out before either reply comes back.
+        sells.getChildAt(0).findViewById(R.id.car_delete_btn).performClick();
+        sells.getChildAt(1).findViewById(R.id.car_delete_btn).performClick();
+        TestServer.settle(800);
+        assertEquals(1, sells.getAdapter().getCount());
+        assertEquals("宝马3系", ((TextView) sells.getChildAt(0).findViewById(R.id.car_serise)).getText().toString());
+    }
+
+    @Test
     public void sellRequestFromTheBrandTree() {
         openMain();
         page.findViewById(R.id.profile_sell).performClick();
