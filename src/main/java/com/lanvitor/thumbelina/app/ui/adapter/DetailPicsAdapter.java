@@ -93,6 +93,7 @@ public class DetailPicsAdapter extends BaseAdapter {
         String cacheKey = TLCommenConstant.CAR_DETAIL_PREFIX + carPicList.get(position).getPictureBig();
         Bitmap bitmap = TLApplication.getBitmapFromMemCache(cacheKey);
         if (bitmap != null) {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.carImage);
             viewHolder.carImage.setImageBitmap(bitmap);
         } else {
             ImageLoader.getInstance()

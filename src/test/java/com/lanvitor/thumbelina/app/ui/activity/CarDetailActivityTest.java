@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,17 +22,22 @@ import com.lanvitor.android.framework.ioc.IocContainer;
 import com.lanvitor.android.framework.net.HttpManager;
 import com.lanvitor.android.framework.net.NetProxy;
 import com.lanvitor.thumbelina.app.R;
+import com.lanvitor.thumbelina.app.TLApplication;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.dao.CarDao;
 import com.lanvitor.thumbelina.app.db.social.RecentFriend;
 import com.lanvitor.thumbelina.app.db.social.SocialManger;
 import com.lanvitor.thumbelina.app.lanvitor.activity.guarantee.MyOrderActivity;
+import com.lanvitor.thumbelina.app.model.CarDetailPicsModel;
 import com.lanvitor.thumbelina.app.model.CarModel;
 import com.lanvitor.thumbelina.app.ui.MainActivity;
 import com.lanvitor.thumbelina.app.ui.WebViewActivity;
 import com.lanvitor.thumbelina.app.ui.activity.chat.activity.ChatActivity;
+import com.lanvitor.thumbelina.app.ui.adapter.DetailPicsAdapter;
 import com.lanvitor.thumbelina.app.ui.custom.OrderDialog;
+import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
 import com.lanvitor.thumbelina.app.utils.util.LanvitorUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -43,6 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
@@ -127,6 +137,26 @@ public class CarDetailActivityTest {
         View row = list.getAdapter().getView(3, null, list);
         View image = row.findViewById(R.id.car_detail_pic);
         assertEquals(image.getLayoutParams().width * 2 / 3, image.getLayoutParams().height);
+    }
+
+    @Test
+    public void pictures_aRowReboundToACachedPictureKeepsIt() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<CarDetailPicsModel> pictures = new ArrayList<>();
+        for (String name : new String[] {"loading_" + System.nanoTime(), "cached_" + System.nanoTime()}) {
+            CarDetailPicsModel picture = new CarDetailPicsModel();
+            picture.setPictureBig(TestServer.url() + "img/" + name + ".png");
+            pictures.add(picture);
+        }
+        Bitmap cached = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        TLApplication.addBitmapToMemoryCache(TLCommenConstant.CAR_DETAIL_PREFIX + pictures.get(1).getPictureBig(), cached);
+        DetailPicsAdapter adapter = new DetailPicsAdapter(screen, pictures, new DisplayImageOptions.Builder().build());
+        ListView list = new ListView(screen);
+        View row = adapter.getView(0, null, list);
+        row = adapter.getView(1, row, list);
+        TestServer.settle(1500);
+        ImageView image = (ImageView) row.findViewById(R.id.car_detail_pic);
+        assertSame(cached, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test
