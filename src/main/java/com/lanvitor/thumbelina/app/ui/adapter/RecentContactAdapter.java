@@ -181,6 +181,10 @@ public class RecentContactAdapter extends BaseAdapter implements View.OnClickLis
             if (recentFriend != null) {
                 ImageLoader.getInstance().displayImage(recentFriend.getFriendImg(), iv_head, options);
                 tv_friend_name.setText(recentFriend.getFriendName());
+            } else {
+                // The default head and no name, so a recycled row keeps no other friend's.
+                ImageLoader.getInstance().displayImage(null, iv_head, options);
+                tv_friend_name.setText("");
             }
 
             // 设置未读消息
