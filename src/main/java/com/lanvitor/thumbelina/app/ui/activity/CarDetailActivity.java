@@ -59,8 +59,7 @@ import java.util.List;
  */
 public class CarDetailActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Result extra key; its value is "yes" when a booking was sent since the last resume,
-     * otherwise "no".
+     * Result extra key; its value is "yes" when a booking was sent on this page, otherwise "no".
      */
     public static String DETAIL_ORDER_CAR = "detail_order_car";
     public static String CAR_PICS_SER_KEY = "Car_Pics_list_object";
@@ -183,7 +182,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
     private LoginDialog loginDialog;
 
     /**
-     * Reported to the caller in onBackPressed and reset in onResume.
+     * Reported to the caller in onBackPressed; they cover the whole visit to this page.
      */
     private boolean clickCollect = false;
     private boolean clickOrder = false;
@@ -251,8 +250,11 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(CarDetailActivity.this, "detail_staging");
-                // Relies on carDetailModel from a successful getCarDetail. It is null until the
-                // first response arrives.
+                // The payments come from carDetailModel, which is null until a load succeeds; until
+                // then the tap opens nothing.
+                if (carDetailModel == null) {
+                    return;
+                }
                 int shoufu = carDetailModel.getCarInfo().getFirstPriceDouble();
                 int yuegong1 = carDetailModel.getCarInfo().getOneYearInstallment();
                 int yuegong2 = carDetailModel.getCarInfo().getTwoYearInstallment();
@@ -890,10 +892,6 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         // Page start and end are paired across onResume and onPause under the same page name.
         MobclickAgent.onPageStart("DetailActivity");
         MobclickAgent.onResume(this);
-        // The result flags cover only actions since the most recent resume. Returning from another
-        // activity, such as the picture page or chat, clears them.
-        clickOrder = false;
-        clickCollect = false;
         super.onResume();
     }
 

@@ -30,6 +30,7 @@ import com.lanvitor.thumbelina.app.ui.MainActivity;
 import com.lanvitor.thumbelina.app.ui.WebViewActivity;
 import com.lanvitor.thumbelina.app.ui.activity.chat.activity.ChatActivity;
 import com.lanvitor.thumbelina.app.ui.custom.OrderDialog;
+import com.lanvitor.thumbelina.app.utils.net.TLHttpCenter;
 import com.lanvitor.thumbelina.app.utils.util.LanvitorUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -233,6 +235,22 @@ public class CarDetailActivityTest {
         assertTrue(oneYear > Integer.parseInt(text(detail, R.id.yuegong_price)));
         fenqi.findViewById(R.id.fenqi_back).performClick();
         assertFalse(fenqi.isShowing());
+    }
+
+    @Test
+    public void instalments_beforeTheCarHasLoaded_openNothing() {
+        String server = TLHttpCenter.BASE_URL_MAIN;
+        TLHttpCenter.BASE_URL_MAIN = "http://127.0.0.1:1/pages/";
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarDetailActivity.class).putExtra("carId", "1001");
+            CarDetailActivity detail = Robolectric.buildActivity(CarDetailActivity.class, intent).setup().get();
+            TestServer.settle(500);
+            Dialog before = ShadowDialog.getLatestDialog();
+            detail.findViewById(R.id.fenqi_detail).performClick();
+            assertSame(before, ShadowDialog.getLatestDialog());
+        } finally {
+            TLHttpCenter.BASE_URL_MAIN = server;
+        }
     }
 
     @Test
