@@ -78,8 +78,8 @@ public class MessageFlowActivity extends BaseActivity {
     Handler mhandler = new Handler();
     ImageButton float_button;
     /**
-     * Runs when no page is left or a request fails: it shows the "top reached" toast and stops the
-     * loading indicator.
+     * Runs when no page is left, a history page comes back empty or a request fails: it shows the
+     * "top reached" toast and stops the loading indicator.
      */
     Runnable mRunable = new Runnable() {
 
@@ -162,8 +162,9 @@ public class MessageFlowActivity extends BaseActivity {
         }
         long distime = MainActivity.disTime;
         int timeposition = MainActivity.timePosition;
-        if (Local != null && distime != -1 && timeposition != -1 && mAdapter != null) {
-            mAdapter.setData(Local);
+        // A cached timeline shows at once, until the first page arrives from the server.
+        if (Local != null && distime != -1 && timeposition != -1) {
+            mAdapter = new MessageFlowAdapter(MessageFlowActivity.this, Local, options, distime, timeposition);
             messageList = new ArrayList<>();
             messageList.clear();
             messageList.addAll(Local);
@@ -285,6 +286,9 @@ public class MessageFlowActivity extends BaseActivity {
                                         break;
                                 }
                             }
+                        } else if (refresh == FOOTER_REFRESH) {
+                            // An empty history page is the top as well.
+                            mhandler.postDelayed(mRunable, 500);
                         }
                     }
                 }
@@ -383,6 +387,8 @@ public class MessageFlowActivity extends BaseActivity {
         super.onDestroy();
         // Pairs with the registration in onCreate.
         MessageFlowFragmentBroadcast.unregisterReceiver(MessageFlowFragmentReceiver);
+        // Pending history loads, selections and redraws go with the screen.
+        mhandler.removeCallbacksAndMessages(null);
     }
 
     public void pushRefresh() {
