@@ -444,9 +444,9 @@ public class SearchActivity extends Activity {
         search_edit.setFocusableInTouchMode(false);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);   
-        // toggleSoftInput flips the keyboard state; it does not hide by window token as the editor
-        // path does.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        // Like the editor path, this hides the keyboard by the field's window token; a keyboard
+        // already hidden stays hidden.
+        imm.hideSoftInputFromWindow(search_edit.getWindowToken(), 0);
         initData();
         getCarSearchResult(currentIndex, NO_REFRESH, keyWord, false, sortType, sortyByPrice);
     }
@@ -502,11 +502,13 @@ public class SearchActivity extends Activity {
                     // Any successful response hides the no-network view, even one with no results.
                     findViewById(R.id.no_net_relative).setVisibility(View.GONE);
                     items = response.listFrom(CarModel.class, "data.page.items");
-                    // An empty page hides the grid, shows the no-result view and returns. The
-                    // indexes, list and adapter keep their previous state.
+                    // An empty page hides the grid, shows the no-result view, ends any pull
+                    // indicator and returns. The indexes, list and adapter keep their previous
+                    // state.
                     if (items == null || items.size() < 1) {
                         mGridView.setVisibility(View.GONE);
                         noResultRelative.setVisibility(View.VISIBLE);
+                        mPullRefreshGridView.onRefreshComplete();
                         return;
                     }
                     mGridView.setVisibility(View.VISIBLE);

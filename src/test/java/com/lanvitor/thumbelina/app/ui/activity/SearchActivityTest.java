@@ -3,6 +3,7 @@ package com.lanvitor.thumbelina.app.ui.activity;
 import static com.lanvitor.thumbelina.app.ui.main.CarFragmentTest.price;
 import static com.lanvitor.thumbelina.app.ui.main.CarFragmentTest.pull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,8 @@ import com.lanvitor.android.framework.net.NetProxy;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.ui.MainActivity;
+import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
+import com.lanvitor.thumbelina.app.utils.util.LanvitorUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,5 +101,21 @@ public class SearchActivityTest {
         tap(R.id.carlist_search_btn);
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_no_result_relative).getVisibility());
         assertEquals(View.GONE, grid.getVisibility());
+    }
+
+    @Test
+    public void aPullThatFindsNothingEndsItsIndicator() {
+        NetProxy.clearCookies();
+        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        PullToRefreshGridView ptr = (PullToRefreshGridView) search.findViewById(R.id.search_car_list);
+        ((EditText) search.findViewById(R.id.search_edit)).setText("525Li");
+        tap(R.id.carlist_search_btn);
+        assertEquals(1, ptr.getRefreshableView().getAdapter().getCount());
+        // The city chosen on the main screen turns to Nanjing, where no 525Li is for sale.
+        LanvitorUtil.getLanvitorSharedPreferences(search).edit().putString(TLCommenConstant.CITY_CODE, "320100")
+                .putString(TLCommenConstant.CITY_LEVEL, "city").commit();
+        pull(ptr, true);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_no_result_relative).getVisibility());
+        assertFalse(ptr.isRefreshing());
     }
 }
