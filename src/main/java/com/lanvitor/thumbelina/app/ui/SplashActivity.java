@@ -329,6 +329,13 @@ public class SplashActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The receiver goes with the activity, also when no quit broadcast came.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(quitReceiver);
+        super.onDestroy();
+    }
+
     /**
      * 未登录状态操作
      */
