@@ -53,9 +53,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Settings screen: notice toggle, cache clearing, feedback popup, WeChat sharing, customer service
  * call and logout.
@@ -349,10 +346,9 @@ public class SettingActivity extends BaseActivity {
 		popupWindow.showAtLocation(btnAddSuggestion, Gravity.CENTER, 0, 100);
 		popupWindow.update();
 
-		// The keyboard is requested 500 ms after showing, giving the popup time to appear and
-		// focus the input field first.
-		Timer timer = new Timer();  
-		timer.schedule(new TimerTask() {  
+		// The keyboard is requested on the UI thread 500 ms after showing, giving the popup time
+		// to appear and focus the input field first.
+		popupContent.postDelayed(new Runnable() {  
 			@Override  
 			public void run() {  
 				InputMethodManager inputManager = (InputMethodManager) context  
