@@ -162,14 +162,14 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onResume() {
         // The page name passed to onPageStart here must match onPageEnd in onPause.
-        MobclickAgent.onPageStart("SplashScreen");
+        MobclickAgent.onPageStart("LoginActivity");
         MobclickAgent.onResume(this);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        MobclickAgent.onPageEnd("SplashScreen");
+        MobclickAgent.onPageEnd("LoginActivity");
         MobclickAgent.onPause(this);
         super.onPause();
     }
