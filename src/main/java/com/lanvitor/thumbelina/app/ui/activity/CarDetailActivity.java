@@ -376,7 +376,10 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
                 LanvitorUtil.moveToWebView(this,"http://www.usedcars.example/pages/mobile/app/guard.html");
                 break;
             case R.id.iv_share :
-                new MyDialog(this,R.style.dialog).showShareDialog(this,carDetailModel,carId,leftPic);
+                // The share needs the loaded car, so until a load succeeds the tap opens nothing.
+                if (carDetailModel != null) {
+                    new MyDialog(this,R.style.dialog).showShareDialog(this,carDetailModel,carId,leftPic);
+                }
                 break;
             case R.id.iv_apply_for_guarantee:
                 requestGuarantee();

@@ -238,7 +238,7 @@ public class CarDetailActivityTest {
     }
 
     @Test
-    public void instalments_beforeTheCarHasLoaded_openNothing() {
+    public void instalmentsAndShare_beforeTheCarHasLoaded_openNothing() {
         String server = TLHttpCenter.BASE_URL_MAIN;
         TLHttpCenter.BASE_URL_MAIN = "http://127.0.0.1:1/pages/";
         try {
@@ -247,6 +247,7 @@ public class CarDetailActivityTest {
             TestServer.settle(500);
             Dialog before = ShadowDialog.getLatestDialog();
             detail.findViewById(R.id.fenqi_detail).performClick();
+            detail.findViewById(R.id.iv_share).performClick();
             assertSame(before, ShadowDialog.getLatestDialog());
         } finally {
             TLHttpCenter.BASE_URL_MAIN = server;
