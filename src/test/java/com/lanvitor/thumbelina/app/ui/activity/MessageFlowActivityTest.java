@@ -2,6 +2,7 @@ package com.lanvitor.thumbelina.app.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +22,7 @@ import com.lanvitor.thumbelina.app.ui.MainActivity;
 import com.lanvitor.thumbelina.app.ui.adapter.MessageFlowAdapter;
 import com.lanvitor.thumbelina.app.ui.custom.msglistview.MessageListView;
 import com.lanvitor.thumbelina.app.ui.main.MessageFlowFragmentTest;
+import com.lanvitor.thumbelina.app.utils.net.TLHttpCenter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import org.junit.Test;
@@ -29,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -68,8 +72,6 @@ public class MessageFlowActivityTest {
     }
 
     private static ActivityController<MessageFlowActivity> open() {
-        NetProxy.clearCookies();
-        MessageFlowFragmentTest.seedTimeline(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageFlowActivity.class).putExtra("userId", "tl_adviser");
         ActivityController<MessageFlowActivity> screen = Robolectric.buildActivity(MessageFlowActivity.class, intent).setup();
         TestServer.settle(1500);
@@ -86,6 +88,8 @@ public class MessageFlowActivityTest {
 
     @Test
     public void theCountdownTicksOnTheRowShownAndStopsWithTheScreen() {
+        NetProxy.clearCookies();
+        MessageFlowFragmentTest.seedTimeline(1);
         ActivityController<MessageFlowActivity> screen = open();
         MessageListView list = (MessageListView) screen.get().findViewById(R.id.message_list);
         int row = MainActivity.timePosition + 1;
@@ -127,6 +131,8 @@ public class MessageFlowActivityTest {
 
     @Test
     public void aRecommendWithoutCarsOrAMessageOfAnotherTypeShowsOnlyItsOwn() {
+        NetProxy.clearCookies();
+        MessageFlowFragmentTest.seedTimeline(1);
         MessageFlowActivity screen = open().get();
         MessageFlowAdapter adapter = new MessageFlowAdapter(screen, Arrays.asList(
                 message("{message:{type:'thumbelina_custom_view',status:1,message:'为您推荐1辆车'},cars:[{pictureBig:''}]}"),
@@ -143,5 +149,41 @@ public class MessageFlowActivityTest {
         View other = adapter.getView(2, null, parent);
         assertNotNull(other);
         assertTrue(MessageFlowFragmentTest.shown((ViewGroup) other).contains("新的一天"));
+    }
+
+    @Test
+    public void showsTheTimelineKeptByTheMainScreenWhenTheServerIsOutOfReach() {
+        NetProxy.clearCookies();
+        MessageFlowFragmentTest.seedTimeline(1);
+        open();
+        String server = TLHttpCenter.BASE_URL_MAIN;
+        TLHttpCenter.BASE_URL_MAIN = "http://127.0.0.1:1/pages/";
+        try {
+            MessageListView list = (MessageListView) open().get().findViewById(R.id.message_list);
+            assertNotNull(list.getAdapter());
+            assertEquals(5, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        } finally {
+            TLHttpCenter.BASE_URL_MAIN = server;
+        }
+    }
+
+    @Test
+    public void anEmptyHistoryPageEndsTheLoading() {
+        NetProxy.clearCookies();
+        MessageFlowFragmentTest.seedTimeline(3);
+        MessageListView list = (MessageListView) open().get().findViewById(R.id.message_list);
+        // A new session has no timeline, so the older page comes back empty.
+        NetProxy.clearCookies();
+        // A drag down to the top row asks for the older page.
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, step * 10, MotionEvent.ACTION_MOVE, 100, 50 + 195 * step, 0));
+            TestServer.settle(20);
+        }
+        assertTrue(MessageFlowFragmentTest.shown(list).contains("加载中…"));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 100, 2000, 0));
+        TestServer.settle(3000);
+        assertEquals("加载到顶部啦!", ShadowToast.getTextOfLatestToast());
+        assertFalse(MessageFlowFragmentTest.shown(list).contains("加载中…"));
     }
 }
