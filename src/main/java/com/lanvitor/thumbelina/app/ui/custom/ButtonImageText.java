@@ -54,6 +54,7 @@ public class ButtonImageText extends LinearLayout {
 
         String text = typedArray.getString(6);
         boolean isActive = typedArray.getBoolean(7, false);
+        typedArray.recycle();
 
         imageView = (ImageView) view.findViewById(R.id.custom_buttonimagetext_image);
         textView = (TextView) view.findViewById(R.id.custom_buttonimagetext_text);
@@ -81,12 +82,12 @@ public class ButtonImageText extends LinearLayout {
     }
 
     /**
-     * Passing true applies the normal image, colour and background, and false applies the active
-     * set.
+     * Passing true applies the active image, colour and background, and false applies the normal
+     * set, as the isActive attribute does.
      */
     public void setActive(boolean isActive){
 
-        if(isActive){
+        if(!isActive){
 
             imageView.setImageDrawable(this.getResources().getDrawable(imageNormal));
             textView.setTextColor(textColorNormal);
