@@ -84,14 +84,14 @@ public class CardGroupView2 extends FrameLayout {
 
     /**
      * Must be called before first layout, because onSizeChanged reads currentCardView and attaches
-     * the bottomStack cards. Pushing in reverse leaves views[0] on top: [A,B,C] pushes C, B, A, so
-     * peek returns A.
+     * it and the bottomStack cards. views[0] is the current card and the rest are pushed in
+     * reverse, which leaves views[1] on top: [A,B,C] pushes C, B, so peek returns B.
      */
     public void addViews(View[] views){
         mViews = views;
         currentCardView = views[0];
         if(mViews!=null){
-            for(int i = 0 ; i < mViews.length ; i ++){
+            for(int i = 0 ; i < mViews.length - 1 ; i ++){
                 bottomStack.push(views[mViews.length-i-1]);
             }
         }
@@ -274,7 +274,10 @@ public class CardGroupView2 extends FrameLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // All cards are sized from the current card, so they are expected to share one height.
+        // All cards are sized from the current card, so they are expected to share one height. It
+        // is measured here, because on the first layout it is not yet a child.
+        currentCardView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(h, MeasureSpec.AT_MOST));
         cardHeight = currentCardView.getMeasuredHeight();
         cardViewHalfHeigth = currentCardView.getMeasuredHeight() >> 1;
         // Example: half screen 960, half card 400, status bar 60 gives centerY = 500.
@@ -294,8 +297,19 @@ public class CardGroupView2 extends FrameLayout {
             View imageView = bottomStack.get(i);
             imageView.setScaleX((100 - (size - i - 1) * 5.f) / 100);
             imageView.setScaleY((100 - (size - i - 1) * 5.f) / 100);
-            // Deepest cards are added first, so the stack top is drawn over the rest.
-            addView(imageView, lp2);
+            // Deepest cards are added first, so the stack top is drawn over the rest. Cards added
+            // by an earlier size change only take the new margins.
+            if (imageView.getParent() == null) {
+                addView(imageView, lp2);
+            } else {
+                imageView.setLayoutParams(lp2);
+            }
+        }
+        // The current card goes over the stack, at the centre.
+        if (currentCardView.getParent() == null) {
+            addView(currentCardView, new LayoutParams(LayoutParams.WRAP_CONTENT,
+                    LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+            currentCardView.setY(centerY);
         }
     }
 
