@@ -189,9 +189,10 @@ public class CardView extends FrameLayout {
                         actionMove = 1;
                     }
                     if (Math.abs(mMoveDistance) > CALLBACK_LIMIT){
-                        // The value stays within 0..255. With CARD_HEIGHT 800 and a drag of 100,
-                        // |100-400| = 300, which gives 44.
-                        mMoveCallback.move((int)(Math.abs(mMoveDistance - CARD_HEIGHT/2) % 256));
+                        // The value runs 0 to 255 and back to 0, peaking at a drag of half a card.
+                        // With CARD_HEIGHT 800, a drag of 100 is 300 from the peak, which gives 0,
+                        // and a drag of 300 gives 155.
+                        mMoveCallback.move(255 - Math.min((int)Math.abs(mMoveDistance - CARD_HEIGHT/2), 255));
                         // startMove fires once per gesture, because isMoving is cleared only on UP
                         // or CANCEL.
                         if(!isMoving && mMoveCallback != null){

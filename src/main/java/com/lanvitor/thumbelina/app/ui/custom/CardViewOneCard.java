@@ -51,6 +51,7 @@ public class CardViewOneCard extends FrameLayout {
 	private int actionUp;
 	private int actionMove;
 	private boolean isMoving = false;
+	private boolean isFlying = false;
 
 	private enum Direction {
 		UP, DOWN, NONE
@@ -158,8 +159,8 @@ public class CardViewOneCard extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int eventAction = event.getActionMasked();
-		// Multi-touch gestures are ignored entirely.
-		if (event.getPointerCount() > 1) {
+		// Multi-touch gestures, and touches while a slide animation runs, are ignored entirely.
+		if (event.getPointerCount() > 1 || isFlying) {
 			return false;
 		}
 		switch (eventAction) {
@@ -177,8 +178,8 @@ public class CardViewOneCard extends FrameLayout {
 			if (mMoveCallback != null
 					&& actionDown + actionMove + actionUp == 2) {
 				// 如果没有移动而直接点击
-				if (event.getY() >= TOP_CARD_Y
-						&& event.getY() <= CARD_HEIGHT + TOP_CARD_Y) {
+				if (event.getY() >= CURRENT_CARD_Y
+						&& event.getY() <= CARD_HEIGHT + CURRENT_CARD_Y) {
 					mMoveCallback.onClick(mCurrentCard);
 				}
 			}
@@ -231,11 +232,12 @@ public class CardViewOneCard extends FrameLayout {
 					actionMove = 1;
 				}
 				if (Math.abs(mMoveDistance) > CALLBACK_LIMIT) {
-					// The value stays within 0..255. With CARD_HEIGHT 400, a distance of 300 gives
-					// 100 and a distance of -100 gives 44.
-					mMoveCallback.move((int) (Math.abs(mMoveDistance
-							- CARD_HEIGHT / 2) % 256));
-					// startMove fires once per gesture; isMoving is cleared only on ACTION_UP.
+					// The value runs 0 to 255 and back to 0, peaking at a distance of half a card.
+					// With CARD_HEIGHT 400, a distance of 300 gives 155 and a distance of -100
+					// gives 0.
+					mMoveCallback.move(255 - Math.min((int) Math.abs(mMoveDistance
+							- CARD_HEIGHT / 2), 255));
+					// startMove fires once per gesture; isMoving is cleared only on ACTION_UP or CANCEL.
 					if (!isMoving) {
 						if (mMoveCallback != null)
 							mMoveCallback.startMove();
@@ -244,8 +246,13 @@ public class CardViewOneCard extends FrameLayout {
 				}
 			}
 			break;
-		// Settles the same way as ACTION_UP, but without tap, endMove or flag handling.
+		// Settles the same way as ACTION_UP and clears the gesture flags, but without tap or
+		// endMove.
 		case MotionEvent.ACTION_CANCEL:
+			isMoving = false;
+			actionDown = 0;
+			actionMove = 0;
+			actionUp = 0;
 			if (mMoveDistance > SCROLL_TURNING_LIMIT) {
 				if (mCurrentCard == 0) {
 					direction = Direction.NONE;
@@ -276,9 +283,11 @@ public class CardViewOneCard extends FrameLayout {
 
 	/**
 	 * Requires mCurrentCard >= 1. The current card moves into the next-card slot while the
-	 * previous card takes the centre. mCurrentCard changes only when the 300 ms animation ends.
+	 * previous card takes the centre. mCurrentCard changes only when the 300 ms animation ends, and
+	 * touches are ignored until then.
 	 */
 	public void slideToBottom() {
+		isFlying = true;
 		mViews[mCurrentCard - 1].bringToFront();
 		AnimatorSet set = new AnimatorSet();
 		ObjectAnimator animator1 = ObjectAnimator.ofFloat(mViews[mCurrentCard],
@@ -325,15 +334,18 @@ public class CardViewOneCard extends FrameLayout {
 					child.setY(TOP_CARD_Y + (i - (mCurrentCard - 1))
 							* SPACE_LEVEL_Y);
 				}
+				isFlying = false;
 			}
 		});
 	}
 
 	/**
 	 * Requires mCurrentCard + 1 < mViews.length. The current card goes to TOP_CARD_Y, since the
-	 * offset term is always 0. The next card grows to full width at the centre.
+	 * offset term is always 0, and is tinted. The next card grows to full width at the centre.
+	 * Touches are ignored until the animation ends.
 	 */
 	public void slideToTop() {
+		isFlying = true;
 		mViews[mCurrentCard + 1].bringToFront();
 		AnimatorSet set = new AnimatorSet();
 		ObjectAnimator animator1 = ObjectAnimator.ofFloat(mViews[mCurrentCard],
@@ -350,6 +362,10 @@ public class CardViewOneCard extends FrameLayout {
 		set.playTogether(animator1, animator2, animator3);
 		set.setDuration(300);
 
+		((RoundImageView) mViews[mCurrentCard].findViewById(R.id.car_image))
+				.setColorFilter(
+						getResources().getColor(R.color.tl_message_tab),
+						Mode.SRC_IN);
 		((RoundImageView) mViews[mCurrentCard + 1].findViewById(R.id.car_image))
 				.clearColorFilter();
 		set.start();
@@ -379,6 +395,7 @@ public class CardViewOneCard extends FrameLayout {
 					child.setY(TOP_CARD_Y + (i - (mCurrentCard - 1))
 							* SPACE_LEVEL_Y);
 				}
+				isFlying = false;
 			}
 		});
 	}

@@ -20,6 +20,7 @@ import com.lanvitor.thumbelina.app.ui.MainActivity;
 import com.lanvitor.thumbelina.app.ui.activity.CarDetailActivity;
 import com.lanvitor.thumbelina.app.ui.activity.GiftCardActivity;
 import com.lanvitor.thumbelina.app.ui.activity.TLReductionActivity;
+import com.lanvitor.thumbelina.app.ui.custom.CardView;
 import com.lanvitor.thumbelina.app.ui.custom.LoginDialog;
 import com.lanvitor.thumbelina.app.ui.custom.msglistview.MessageListView;
 import com.lanvitor.thumbelina.app.utils.net.TLHttpCenter;
@@ -30,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -272,5 +276,34 @@ public class MessageFlowFragmentTest {
         TestServer.settle(300);
         assertEquals(TLReductionActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1200dp")
+    public void cardDragValueRisesTo255AtHalfACardAndFallsBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CardView stack = new CardView(activity);
+        View[] cards = new View[2];
+        for (int i = 0; i < cards.length; i++) {
+            TextView card = new TextView(activity);
+            card.setHeight(800);
+            cards[i] = card;
+        }
+        stack.addViews(cards);
+        final List<Integer> values = new ArrayList<>();
+        stack.setMoveCallback(new CardView.MoveCallback() {
+            public void move(int src) { values.add(src); }
+            public void startMove() { }
+            public void endMove(int index) { }
+            public void onClick(int index) { }
+        });
+        activity.setContentView(stack);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        stack.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 0, 0));
+        for (int y = 100; y <= 600; y += 100) {
+            stack.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertEquals(Arrays.asList(0, 55, 155, 255, 155, 55), values);
     }
 }
