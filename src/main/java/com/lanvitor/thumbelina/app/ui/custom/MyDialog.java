@@ -243,9 +243,9 @@ public class MyDialog extends Dialog {
         api = WXAPIFactory.createWXAPI(mActivity, "YOUR_WX_APP_ID");
         api.registerApp("YOUR_WX_APP_ID");
 
-        // The first picture's large image is used only when the list and its first element are
-        // non-null. Otherwise the share falls back to an empty image URL.
-        final String imgUrl = (carDetail.getCarPics()!= null&&carDetail.getCarPics().get(0)!= null) ? carDetail.getCarPics().get(0).getPictureBig() : "";
+        // The first picture's large image is used only when the list is non-null and non-empty and
+        // its first element is non-null. Otherwise the share falls back to an empty image URL.
+        final String imgUrl = (carDetail.getCarPics()!= null&&!carDetail.getCarPics().isEmpty()&&carDetail.getCarPics().get(0)!= null) ? carDetail.getCarPics().get(0).getPictureBig() : "";
 
         final DetailCarInfoModel detailCarInfo = carDetail.getCarInfo();
         final String carName = detailCarInfo.getCarShortName();

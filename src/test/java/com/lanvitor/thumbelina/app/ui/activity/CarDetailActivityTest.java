@@ -25,6 +25,8 @@ import com.lanvitor.thumbelina.app.dao.CarDao;
 import com.lanvitor.thumbelina.app.db.social.RecentFriend;
 import com.lanvitor.thumbelina.app.db.social.SocialManger;
 import com.lanvitor.thumbelina.app.lanvitor.activity.guarantee.MyOrderActivity;
+import com.lanvitor.thumbelina.app.model.CarDetailModel;
+import com.lanvitor.thumbelina.app.model.CarDetailPicsModel;
 import com.lanvitor.thumbelina.app.model.CarModel;
 import com.lanvitor.thumbelina.app.ui.MainActivity;
 import com.lanvitor.thumbelina.app.ui.WebViewActivity;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import static org.junit.Assert.assertEquals;
@@ -250,6 +253,19 @@ public class CarDetailActivityTest {
         Intent sms = next(detail);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body").contains("【" + car.getCarShortName() + "】"));
+    }
+
+    @Test
+    public void share_aCarWithoutPicturesSharesWithoutAnImage() {
+        CarDetailActivity detail = openCar();
+        CarDetailModel model = ReflectionHelpers.getField(detail, "carDetailModel");
+        model.setCarPics(new java.util.ArrayList<CarDetailPicsModel>());
+        detail.findViewById(R.id.iv_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.iv_wx_hy).performClick();
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(car.getCarShortName(), req.message.title);
     }
 
     @Test
