@@ -48,6 +48,7 @@ public class PopMenu {
     private ListView listView;
     private int screenWidth;
     private ViewGroup.LayoutParams layoutParams;
+    private ObjectAnimator hideAnimator;
 
     /**
      * Needs a MainActivity as the context: it is cast to one for the screen width and the city
@@ -178,11 +179,13 @@ public class PopMenu {
 
     /**
      * After setItemList, itemList refers to the passed list itself, so the menu and its adapter
-     * read the caller's list from then on.
+     * read the caller's list from then on. Passing that list again only refreshes the menu.
      */
     public void addItems(ArrayList<ProvinceModel> provinceModelList) {
     	
-        itemList.addAll(provinceModelList);
+        if (itemList != provinceModelList) {
+            itemList.addAll(provinceModelList);
+        }
         mAdapter.setItemList(provinceModelList);
         mAdapter.notifyDataSetChanged();
     }
@@ -275,6 +278,10 @@ public class PopMenu {
      * cityListExpandAnimationGone, which the GPS header also calls while the panel is closed.
      */
     public void cityListExpandAnimationShow(int position, ViewGroup.LayoutParams layoutParams){
+        // A hide still running is ended first, which detaches the panel.
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
         if (position == preLeftClickPosition) {
             rightClickPosition = preRightClickPosition;
         } else {
@@ -311,6 +318,7 @@ public class PopMenu {
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(200);
         animator.start();
+        hideAnimator = animator;
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

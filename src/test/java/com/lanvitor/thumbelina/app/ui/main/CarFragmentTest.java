@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -29,7 +30,9 @@ import com.lanvitor.android.framework.net.NetProxy;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TestServer;
 import com.lanvitor.thumbelina.app.ui.MainActivity;
+import com.lanvitor.thumbelina.app.model.ProvinceModel;
 import com.lanvitor.thumbelina.app.ui.activity.CarDetailActivity;
+import com.lanvitor.thumbelina.app.ui.custom.PopMenu;
 import com.lanvitor.thumbelina.app.utils.net.TLHttpCenter;
 
 import org.junit.Before;
@@ -42,7 +45,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -224,6 +229,44 @@ public class CarFragmentTest {
         TestServer.settle(1500);
         assertEquals("全国", city.getText().toString());
         assertEquals("17.80", price(grid, 0));
+    }
+
+    @Test
+    public void provinceTappedWhileTheCityPanelSlidesAwayOpensItAgain() {
+        click(R.id.select_city);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView provinces = lists(popup.getContentView(), new ArrayList<ListView>()).get(0);
+        provinces.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, lists(popup.getContentView(), new ArrayList<ListView>()).size());
+
+        // A drag of the province list slides the city panel away over 200 ms.
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(provinces, "mOnScrollListener");
+        scroll.onScrollStateChanged(provinces, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        provinces.performItemClick(null, 2, 2);
+        TestServer.settle(400);
+        List<ListView> both = lists(popup.getContentView(), new ArrayList<ListView>());
+        assertEquals(2, both.size());
+        assertEquals(4, both.get(1).getAdapter().getCount());
+    }
+
+    @Test
+    public void provincesPassedAgainAfterARefillAreListedOnce() {
+        PopMenu menu = new PopMenu(main);
+        ArrayList<ProvinceModel> provinces = new ArrayList<>();
+        ProvinceModel country = new ProvinceModel();
+        country.setEnName("全国");
+        country.setLevel(ProvinceModel.COUNTRY);
+        provinces.add(country);
+        menu.addItems(provinces);
+        provinces.clear();
+        provinces.add(country);
+        menu.addItems(provinces);
+        assertEquals(1, provinces.size());
+        menu.showAsDropDown(main.findViewById(R.id.select_city));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(1, lists(popup.getContentView(), new ArrayList<ListView>()).get(0).getAdapter().getCount());
     }
 
     private ImageButton star(int position) {
