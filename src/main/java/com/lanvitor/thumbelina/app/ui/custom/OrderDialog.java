@@ -175,7 +175,7 @@ public class OrderDialog extends Dialog  {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 // Only Done is consumed; other editor actions fall through to default handling.
-                // Order() saves to order_phone, so the Done key writes that key in both modes.
+                // Order() saves under the key of the dialog's mode.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // 隐藏软键盘
                     InputMethodManager imm =
@@ -221,8 +221,9 @@ public class OrderDialog extends Dialog  {
     }
 
     /**
-     * Shared by the Done key and the yuyue confirm button. A wrong number shows a centred toast
-     * and keeps the dialog open.
+     * Shared by the Done key and the yuyue confirm button. A valid number is saved under
+     * sale_car_phone in "maiche" mode and under order_phone otherwise. A wrong number shows a
+     * centred toast and keeps the dialog open.
      */
     public void Order(){
         String phoneNumber = userPhone.getText().toString();
@@ -232,7 +233,7 @@ public class OrderDialog extends Dialog  {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(
                         context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("order_phone",userPhone.getText().toString());
+                editor.putString("maiche".equals(loginType) ? "sale_car_phone" : "order_phone",userPhone.getText().toString());
                 editor.commit();
                 OrderDialog.this.dismiss();
             }
