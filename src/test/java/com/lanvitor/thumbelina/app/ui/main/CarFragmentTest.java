@@ -47,7 +47,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -240,10 +239,10 @@ public class CarFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, lists(popup.getContentView(), new ArrayList<ListView>()).size());
 
-        // A drag of the province list slides the city panel away over 200 ms.
+        // A drag of the province list starts the 200 ms slide of the city panel, and a tap on the
+        // province comes before its end.
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(provinces, "mOnScrollListener");
         scroll.onScrollStateChanged(provinces, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         provinces.performItemClick(null, 2, 2);
         TestServer.settle(400);
         List<ListView> both = lists(popup.getContentView(), new ArrayList<ListView>());
