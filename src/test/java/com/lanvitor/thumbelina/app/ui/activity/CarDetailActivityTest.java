@@ -28,6 +28,7 @@ import com.lanvitor.thumbelina.app.dao.CarDao;
 import com.lanvitor.thumbelina.app.db.social.RecentFriend;
 import com.lanvitor.thumbelina.app.db.social.SocialManger;
 import com.lanvitor.thumbelina.app.lanvitor.activity.guarantee.MyOrderActivity;
+import com.lanvitor.thumbelina.app.model.CarDetailModel;
 import com.lanvitor.thumbelina.app.model.CarDetailPicsModel;
 import com.lanvitor.thumbelina.app.model.CarModel;
 import com.lanvitor.thumbelina.app.ui.MainActivity;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -299,6 +301,19 @@ public class CarDetailActivityTest {
         Intent sms = next(detail);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body").contains("【" + car.getCarShortName() + "】"));
+    }
+
+    @Test
+    public void share_aCarWithoutPicturesSharesWithoutAnImage() {
+        CarDetailActivity detail = openCar();
+        CarDetailModel model = ReflectionHelpers.getField(detail, "carDetailModel");
+        model.setCarPics(new java.util.ArrayList<CarDetailPicsModel>());
+        detail.findViewById(R.id.iv_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.iv_wx_hy).performClick();
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals(car.getCarShortName(), req.message.title);
     }
 
     @Test
