@@ -258,6 +258,9 @@ public class MessageFlowActivity extends BaseActivity {
                                 // item at the bottom; later pages reuse the adapter and move its
                                 // time template.
                                 if (pageIndex == 1) {
+                                    if (mAdapter != null) {
+                                        mAdapter.cancelTimer();
+                                    }
                                     mAdapter = new MessageFlowAdapter(MessageFlowActivity.this, messageList,
                                             options, disTime, timePosition);
                                     // The selection is posted with a 100 ms delay, so it runs

@@ -385,6 +385,9 @@ public class MessageFlowFragment extends Fragment {
                                 // scrolls to the last row only after the adapter set on the next
                                 // line is in place.
                                 if (pageIndex == 1) {
+                                    if (mAdapter != null) {
+                                        mAdapter.cancelTimer();
+                                    }
                                     mAdapter = new MessageFlowAdapter(getActivity(), messageList, options, disTime, timePosition);
                                     setSelection(messageList.size());
                                     mListView.setAdapter(mAdapter);
@@ -472,6 +475,9 @@ public class MessageFlowFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         MessageFlowFragmentBroadcast.unregisterReceiver(MessageFlowFragmentReceiver);
+        if (mAdapter != null) {
+            mAdapter.cancelTimer();
+        }
     }
 
 
