@@ -307,7 +307,7 @@ public class CarDetailActivityTest {
     public void share_aCarWithoutPicturesSharesWithoutAnImage() {
         CarDetailActivity detail = openCar();
         CarDetailModel model = ReflectionHelpers.getField(detail, "carDetailModel");
-        model.setCarPics(new java.util.ArrayList<CarDetailPicsModel>());
+        model.setCarPics(new ArrayList<CarDetailPicsModel>());
         detail.findViewById(R.id.iv_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.iv_wx_hy).performClick();
