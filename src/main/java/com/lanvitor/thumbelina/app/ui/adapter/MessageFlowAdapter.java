@@ -91,7 +91,8 @@ public class MessageFlowAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Stops the running countdown. The screen showing the list calls it when it is destroyed.
+	 * Stops the running countdown. The screen showing the list calls it when it is destroyed
+	 * and when a new adapter replaces this one.
 	 */
 	public void cancelTimer() {
 		if (timer != null) {
