@@ -318,6 +318,22 @@ public class StartPathTest {
         TestServer.settle(300);
         assertEquals("8~15", text(gift, R.id.GIFT_MAIN_PRICE));
         assertEquals(1, ((ViewGroup) gift.findViewById(R.id.GITF_MAIN_FOOTER)).getChildCount());
+
+        // Rotated on the series page, its footer still removes a saved series.
+        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_ROW_SERIES).performClick();
+        TestServer.settle(300);
+        tap((AdapterView<?>) in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRANDS), 1);
+        tap((AdapterView<?>) in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRAND_SERIESLIST), 1);
+        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRANDS_SAVE).performClick();
+        TestServer.settle(300);
+        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_ROW_SERIES).performClick();
+        TestServer.settle(300);
+        controller.recreate();
+        TestServer.settle(1000);
+        gift = controller.get();
+        AdapterView<?> footer = (AdapterView<?>) in(gift, R.id.GITF_MAIN_FOOTER, R.id.GIFT_BRANDS_HISTORY);
+        tap(footer, 0);
+        assertEquals(0, footer.getAdapter().getCount());
     }
 
     @Test

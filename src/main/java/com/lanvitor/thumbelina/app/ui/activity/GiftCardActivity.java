@@ -888,6 +888,8 @@ public class GiftCardActivity extends BaseActivity {
         @Override
         public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_gift_series, container, false);
+            // As with MainFragment, the series page on screen is the one its footer refreshes.
+            seriesFragment = this;
             screenWidth = (int) (getArguments().getInt("screenWidth", 0));
             if (brandNodeMaps == null) {
                 initBrandData();
