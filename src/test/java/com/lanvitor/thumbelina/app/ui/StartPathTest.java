@@ -212,6 +212,16 @@ public class StartPathTest {
         assertEquals(210000, gift.getIntExtra("rightPrice", 0));
     }
 
+    /** On the series page: the brand 奥迪 (row 1, under "A"), its first series in the panel, Save. */
+    private static void saveAudisFirstSeries(Activity gift) {
+        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_ROW_SERIES).performClick();
+        TestServer.settle(300);
+        tap((AdapterView<?>) in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRANDS), 1);
+        tap((AdapterView<?>) in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRAND_SERIESLIST), 1);
+        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRANDS_SAVE).performClick();
+        TestServer.settle(300);
+    }
+
     @Test
     public void buyingGuideSavesTheConditionsAndOpensTheMainScreenOnce() {
         openPriceWheels();
@@ -221,13 +231,8 @@ public class StartPathTest {
         TestServer.settle(1000);
         assertEquals("8~15", text(gift, R.id.GIFT_MAIN_PRICE));
 
-        // A series: the brand 奥迪 (row 1, under "A"), then its first series in the panel.
-        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_ROW_SERIES).performClick();
-        TestServer.settle(300);
-        tap((AdapterView<?>) in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRANDS), 1);
-        tap((AdapterView<?>) in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRAND_SERIESLIST), 1);
-        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRANDS_SAVE).performClick();
-        TestServer.settle(300);
+        // A series of 奥迪.
+        saveAudisFirstSeries(gift);
         assertEquals(1, ((GridView) in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_MAIN_SERIES)).getAdapter().getCount());
         assertEquals(1, ((GridView) in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_MAIN_BRANDS)).getAdapter().getCount());
 
@@ -320,12 +325,7 @@ public class StartPathTest {
         assertEquals(1, ((ViewGroup) gift.findViewById(R.id.GITF_MAIN_FOOTER)).getChildCount());
 
         // Rotated on the series page, its footer still removes a saved series.
-        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_ROW_SERIES).performClick();
-        TestServer.settle(300);
-        tap((AdapterView<?>) in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRANDS), 1);
-        tap((AdapterView<?>) in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRAND_SERIESLIST), 1);
-        in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_BRANDS_SAVE).performClick();
-        TestServer.settle(300);
+        saveAudisFirstSeries(gift);
         in(gift, R.id.GITF_MAIN_CONTAINER, R.id.GIFT_ROW_SERIES).performClick();
         TestServer.settle(300);
         controller.recreate();
