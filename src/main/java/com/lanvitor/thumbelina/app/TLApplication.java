@@ -63,8 +63,7 @@ public class TLApplication extends Application {
 
     @SuppressWarnings("deprecation")
     public static RequestParams getSimpleBaseRequestParams() {
-        RequestParams requestParams = new RequestParams();
-        return requestParams;
+        return new RequestParams();
     }
 
     private static WxUserInfo wxUserInfo;
