@@ -194,10 +194,10 @@ public class TLApplication extends Application {
         System.out.println("entryRemoved cacheSize " + cacheSize);
         cacheBitmap = new LruCache<String, Bitmap>(cacheSize) {
             @Override
-            protected int sizeOf(String key, Bitmap imageClass) {
+            protected int sizeOf(String key, Bitmap bitmap) {
                 // Size in KB to match the cap's units. A bitmap under 1 KB counts as 0 toward the
                 // cap.
-                return imageClass.getByteCount() >> 10;
+                return bitmap.getByteCount() >> 10;
             }
 
             @Override
@@ -219,9 +219,9 @@ public class TLApplication extends Application {
      * throws NullPointerException if called before onCreate creates cacheBitmap, and LruCache
      * throws on a null key or bitmap.
      */
-    public static void addBitmapToMemoryCache(String key, Bitmap imageClass){
+    public static void addBitmapToMemoryCache(String key, Bitmap bitmap){
         if(getBitmapFromMemCache(key) == null){
-            cacheBitmap.put(key,imageClass);
+            cacheBitmap.put(key,bitmap);
         }
     }
     /**
