@@ -84,7 +84,6 @@ public class SelectPriceActivity extends BaseActivity implements ViewSwitcher.Vi
         //价格选项，利用for循环加入
         priceLeft.add("0万");
         priceLeftInt.add(0);
-        priceRight = new ArrayList<>();
         for (int i = 1; i <= 49; ++i) {
             priceLeft.add(i + "万");
             priceLeftInt.add(i * 10000);
