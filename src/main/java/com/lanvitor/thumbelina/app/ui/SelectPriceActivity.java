@@ -36,6 +36,7 @@ import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.dao.MessageDao;
 import com.lanvitor.thumbelina.app.dao.UserDao;
 import com.lanvitor.thumbelina.app.ui.activity.GiftCardActivity;
+import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -189,7 +190,7 @@ public class SelectPriceActivity extends BaseActivity implements ViewSwitcher.Vi
                             intent.setClass(SelectPriceActivity.this, GiftCardActivity.class);
                             // The same value goes into the extra and into startActivityForResult,
                             // so the two must stay equal.
-                            int requestCode = 10102;
+                            int requestCode = TLCommenConstant.FROM_FIRST_USE;
                             intent.putExtra("gift_requestCode",requestCode);
                             intent.putExtra("left", priceLeftWheel.getCurrentItem());
                             intent.putExtra("right", priceRightWheel.getCurrentItem());
@@ -198,7 +199,7 @@ public class SelectPriceActivity extends BaseActivity implements ViewSwitcher.Vi
                             leftPriceInt = leftPrice.length() > 0 ? Integer.valueOf(leftPrice) : 0;
                             // Empty bounds become concrete numbers: no minimum gives 0, and "不限"
                             // gives 10000000. For example, left index 8 sends 80000.
-                            rightPriceInt = rightPrice.length() > 0 ? Integer.valueOf(rightPrice) : 10000000;
+                            rightPriceInt = rightPrice.length() > 0 ? Integer.valueOf(rightPrice) : TLCommenConstant.BUY_INFO_MAX_PRICE;
                             intent.putExtra("leftPrice", leftPriceInt);
                             intent.putExtra("rightPrice", rightPriceInt);
                             MobclickAgent.onEvent(SelectPriceActivity.this, "guide_submit");
