@@ -109,8 +109,7 @@ public class SettingActivity extends BaseActivity {
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 		api.registerApp("YOUR_WX_APP_ID");
 		versionText.setText("V " + TLCommenUtil.getVersion(context));
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		float density = dm.density;
 		int densityDPI = dm.densityDpi;
 		float xdpi = dm.xdpi;
@@ -125,7 +124,7 @@ public class SettingActivity extends BaseActivity {
 				+ "; screenHeight=" + screenHeight);
 		// With no cached account the notice toggle shows as on; otherwise it mirrors the account's
 		// notice_consult flag.
-		boolean isNoticeCar = true;
+		boolean isNoticeCar;
 		if (TLApplication.getAccount() == null) {
 			isNoticeCar = true;
 		} else {
