@@ -146,8 +146,8 @@ public class SettingActivity extends BaseActivity {
 						MODE_PRIVATE);
 		// The logout row follows the stored "isLogin" preference, not the cached account; with no
 		// stored value it stays hidden.
-		Boolean IsLoading = sharedPreferences.getBoolean("isLogin", false);
-		if (!IsLoading) {
+		Boolean isLogin = sharedPreferences.getBoolean("isLogin", false);
+		if (!isLogin) {
 			findViewById(R.id.logout_relative).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.logout_relative).setVisibility(View.VISIBLE);
