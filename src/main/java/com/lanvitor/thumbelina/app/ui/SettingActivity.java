@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -210,8 +211,7 @@ public class SettingActivity extends BaseActivity {
 																	Intent it = new Intent("profile_fragment_need_refresh");
 																	it.putExtra("isLogout",true);
 																	lbm.sendBroadcast(it);
-																	// -1 equals Activity.RESULT_OK.
-																	setResult(-1);
+																	setResult(RESULT_OK);
 																	// The dialog is captured as final so the innermost
 																	// callback can dismiss it, which happens only after
 																	// the whole chain succeeds.
@@ -340,7 +340,7 @@ public class SettingActivity extends BaseActivity {
 		popupWindow.setOutsideTouchable(true);
 		// A background drawable, here fully transparent, is what lets the popup be dismissed by
 		// outside touches and the back key.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0)); 
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
 		popupWindow.showAtLocation(btnAddSuggestion, Gravity.CENTER, 0, 100);
 		popupWindow.update();
@@ -505,7 +505,7 @@ public class SettingActivity extends BaseActivity {
         sharePopWindow.setFocusable(true);
         sharePopWindow.setTouchable(true);
         sharePopWindow.setOutsideTouchable(true);
-        sharePopWindow.setBackgroundDrawable(new ColorDrawable(0));
+        sharePopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         sharePopWindow.setAnimationStyle(R.style.popwindow_anim_style);
         sharePopWindow.showAtLocation(btnShareTOWx, Gravity.BOTTOM, 0, 0);
         sharePopWindow.update();
