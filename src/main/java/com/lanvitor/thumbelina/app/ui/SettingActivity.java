@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity {
     private RelativeLayout wxBackground;
 
     @InjectView(id = R.id.image_title_close, click = "close")
-	private ImageButton btnClocle;
+	private ImageButton btnClose;
 
 	@InjectView(id = R.id.versionText)
 	private TextView versionText;
