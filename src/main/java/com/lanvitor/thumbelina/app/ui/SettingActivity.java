@@ -558,8 +558,8 @@ public class SettingActivity extends BaseActivity {
 								dialog.dismiss();
 							}
 						}).setPositiveButton("取消", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface di, int i) {
-						di.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				}).show();
 	}
