@@ -251,11 +251,11 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onProgress(int arg0, String arg1) {
+                public void onProgress(int progress, String status) {
                 }
 
                 @Override
-                public void onError(int arg0, String arg1) {
+                public void onError(int code, String message) {
                 }
             });
         }
@@ -467,23 +467,23 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            View pager = introViews[arg1];
+        public Object instantiateItem(ViewGroup container, int position) {
+            View page = introViews[position];
             // The view must have no parent here. destroyItem removes it, so adding it again on a
             // later swipe does not fail with a child that already has a parent.
-            arg0.addView(pager);
-            return pager;
+            container.addView(page);
+            return page;
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
     }
 }
