@@ -378,7 +378,7 @@ public class SplashActivity extends BaseActivity {
 
         // 10006 with RESULT_OK is the only result treated as a login; isLogin is static and shared
         // by every instance.
-        if (requestCode == 10006 && resultCode == RESULT_OK) {
+        if (requestCode == TLCommenConstant.LOGIN_REQUEST_CODE && resultCode == RESULT_OK) {
 
             isLogin = true;
             loginSuccessProcess();
