@@ -203,7 +203,7 @@ public class GiftCardActivity extends BaseActivity {
         // This callback reads mainFragment and footMainFragment, which are only created after
         // loadCondition is called below. It therefore depends on the response being delivered
         // after onCreate returns.
-        task = new NetTask((BaseActivity) this) {
+        task = new NetTask(this) {
             @Override
             public void doInUI(final Response response, final Integer transfer) {
                 // 用户回调失败后重新回调条件存在的判断，第一次进入时会条用到
@@ -242,7 +242,7 @@ public class GiftCardActivity extends BaseActivity {
             } else {
                 // new ArrayList throws NullPointerException when the application has no brand list
                 // yet. That sends control to the network fallback in the catch block.
-                listExistBrands = new ArrayList((List<BrandLetterModel>) (((TLApplication) getApplication()).getExistbrandModels()));
+                listExistBrands = new ArrayList(((TLApplication) getApplication()).getExistbrandModels());
             }
         } catch (NullPointerException e) {
             brandListEmptyPrevent();
@@ -890,7 +890,7 @@ public class GiftCardActivity extends BaseActivity {
             View rootView = inflater.inflate(R.layout.fragment_gift_series, container, false);
             // As with MainFragment, the series page on screen is the one its footer refreshes.
             seriesFragment = this;
-            screenWidth = (int) (getArguments().getInt("screenWidth", 0));
+            screenWidth = getArguments().getInt("screenWidth", 0);
             if (brandNodeMaps == null) {
                 initBrandData();
             }
@@ -952,7 +952,7 @@ public class GiftCardActivity extends BaseActivity {
                         if (brandListPreClickIndex == position && holderRightView.getParent() != null) {
                             ObjectAnimator animator = ObjectAnimator.ofFloat(holderRightView, "translationX", screenWidth - ImageTools.dip2px(getActivity(), 350), screenWidth);
                             animator.setInterpolator(new LinearInterpolator());//set the interpolator
-                            animator.setDuration((long) 200);
+                            animator.setDuration(200);
                             animator.start();
                             animator.addListener(new AnimatorListenerAdapter() {
                                 @Override
@@ -978,7 +978,7 @@ public class GiftCardActivity extends BaseActivity {
 
                                 ObjectAnimator animator = ObjectAnimator.ofFloat(holderRightView, "translationX", screenWidth, screenWidth - ImageTools.dip2px(getActivity(), 350));
                                 animator.setInterpolator(new LinearInterpolator());
-                                animator.setDuration((long) 200);
+                                animator.setDuration(200);
                                 animator.start();
 
                             } else {
@@ -987,7 +987,7 @@ public class GiftCardActivity extends BaseActivity {
                                 // series, since brandListPreClickIndex is updated below.
                                 ObjectAnimator animator = ObjectAnimator.ofFloat(holderRightView, "translationX", screenWidth - ImageTools.dip2px(getActivity(), 350), screenWidth);
                                 animator.setInterpolator(new LinearInterpolator());
-                                animator.setDuration((long) 200);
+                                animator.setDuration(200);
                                 animator.start();
                                 animator.addListener(new AnimatorListenerAdapter() {
                                     @Override
