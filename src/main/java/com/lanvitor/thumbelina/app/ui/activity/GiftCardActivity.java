@@ -657,7 +657,6 @@ public class GiftCardActivity extends BaseActivity {
 
             priceLeft.add("0万");
             priceLeftInt.add(0);
-            priceRight = new ArrayList<>();
             // Left and right wheels are offset by one step. Left index i is i万 for i up to 49,
             // while right index i is (i+1)万, because only the left list starts with 0万. Both lists
             // end up with 56 labels (left: 0–49万 then 50–100万; right: 1–49万, 50–100万 and 不限). So
