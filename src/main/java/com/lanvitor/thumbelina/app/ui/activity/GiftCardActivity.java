@@ -830,8 +830,8 @@ public class GiftCardActivity extends BaseActivity {
                     consultStatedModel.setBrand(selectedBrandNode);
                     mainFragment.notifyAllDataChanged();
                     getFragmentManager().beginTransaction().replace(R.id.GITF_MAIN_CONTAINER, mainFragment).add(R.id.GITF_MAIN_FOOTER, footMainFragment).commit();
-                    final View mFaqFtpr = inflater.inflate(R.layout.fragment_gift_card, null);
-                    final TextView txvBrandMore = (TextView) mFaqFtpr.findViewById(R.id.GIFT_HOLDER_BRAND_MORE);
+                    final View giftCardView = inflater.inflate(R.layout.fragment_gift_card, null);
+                    final TextView txvBrandMore = (TextView) giftCardView.findViewById(R.id.GIFT_HOLDER_BRAND_MORE);
                     txvBrandMore.bringToFront();
                 }
             });
@@ -966,10 +966,10 @@ public class GiftCardActivity extends BaseActivity {
                             // minus 350dp. If 350dp is 1050 px on a 1080 px wide screen, it stops
                             // at x = 30 px.
                             if (holderRightView.getParent() == null) {
-                                String code = brandNodeLists.get(position).getName();
+                                String brandName = brandNodeLists.get(position).getName();
                                 // The map key is the brand name, matching how initBrandData fills
                                 // brandNodeMaps.
-                                List<BrandNodeModel> list = brandNodeMaps.get(code);
+                                List<BrandNodeModel> list = brandNodeMaps.get(brandName);
                                 groupSeriesAdapter.setBrandNodeModels(list);
                                 groupSeriesAdapter.notifyDataSetChanged();
                                 listSeries.setFocusable(true);
@@ -1054,8 +1054,8 @@ public class GiftCardActivity extends BaseActivity {
                     ft.replace(R.id.GITF_MAIN_CONTAINER, mainFragment);
                     ft.replace(R.id.GITF_MAIN_FOOTER, footMainFragment);
                     ft.commit();
-                    final View mFaqFtpr = inflater.inflate(R.layout.fragment_gift_card, null);
-                    final TextView txvSeriesMore = (TextView) mFaqFtpr.findViewById(R.id.GIFT_HOLDER_SERIES_MORE);
+                    final View giftCardView = inflater.inflate(R.layout.fragment_gift_card, null);
+                    final TextView txvSeriesMore = (TextView) giftCardView.findViewById(R.id.GIFT_HOLDER_SERIES_MORE);
                     txvSeriesMore.bringToFront();
 
                 }
