@@ -58,6 +58,7 @@ import com.lanvitor.thumbelina.app.ui.custom.AdapterGridViewClickBlank;
 import com.lanvitor.thumbelina.app.ui.custom.QuickAlphabeticBar;
 import com.lanvitor.thumbelina.app.ui.custom.RangeSeekBar;
 import com.lanvitor.thumbelina.app.utils.ImageTools;
+import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class GiftCardActivity extends BaseActivity {
         // 10101 marks a launch from inside the app. Any other value is treated as the entry flow:
         // back needs a double press, the footer cancel icon is hidden, and a successful save opens
         // MainActivity instead of returning a result.
-        requestCode = getIntent().getIntExtra("gift_requestCode", 10101);
+        requestCode = getIntent().getIntExtra("gift_requestCode", TLCommenConstant.FROM_MESSAGE);
         /**
          * 左/右 - 价格滚轮记忆位置缓存
          */
@@ -164,7 +165,7 @@ public class GiftCardActivity extends BaseActivity {
         rightItem = getIntent().getIntExtra("right", 14);
         leftPrice = getIntent().getIntExtra("leftPrice", 0);
         // 10000000 is the same value PriceFragment saves when the right wheel is on 不限.
-        rightPrice = getIntent().getIntExtra("rightPrice", 10000000);
+        rightPrice = getIntent().getIntExtra("rightPrice", TLCommenConstant.BUY_INFO_MAX_PRICE);
 
 
         // True means the footer is in its low position; the touch listeners flip it as they slide
@@ -316,7 +317,7 @@ public class GiftCardActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Only the entry flow asks for a second back press; a 10101 launch goes back normally.
-        if (requestCode != 10101) {
+        if (requestCode != TLCommenConstant.FROM_MESSAGE) {
             exit();
         } else {
             super.onBackPressed();
@@ -581,7 +582,7 @@ public class GiftCardActivity extends BaseActivity {
             // On the entry path the model's prices are overwritten from the static cache each time
             // this view is built. notifyAllDataChanged keeps that cache in step with the last
             // save.
-            if (requestCode != 10101) {
+            if (requestCode != TLCommenConstant.FROM_MESSAGE) {
                 consultStatedModel.setMinPrice(leftPrice);
                 consultStatedModel.setMaxPrice(rightPrice);
             }
@@ -703,7 +704,7 @@ public class GiftCardActivity extends BaseActivity {
             /***
              *  主页面回调再次进入时，缓存以下价格坐标
              */
-            if (requestCode == 10101) {
+            if (requestCode == TLCommenConstant.FROM_MESSAGE) {
                 // On the 10101 path the wheels are placed from the saved prices. A maximum with no
                 // entry in priceRightInt (10000000 for 不限) goes on the last item, 不限.
                 priceLeftWheel.setCurrentItem(priceLeftInt.indexOf(consultStatedModel.getMinPrice()));
@@ -763,7 +764,7 @@ public class GiftCardActivity extends BaseActivity {
                     MobclickAgent.onEvent(getActivity(), "matcher_price");
 
                     int leftPrice = 0;
-                    int rightPrice = 10000000;
+                    int rightPrice = TLCommenConstant.BUY_INFO_MAX_PRICE;
 
                     // Left index 0 is 0万, which already equals the default, so skipping the lookup
                     // gives the same result.
@@ -1239,7 +1240,7 @@ public class GiftCardActivity extends BaseActivity {
             });
             // The entry flow hides the cancel icon and drops the save button's left margin so save
             // is not offset by the hidden icon.
-            if (requestCode != 10101) {
+            if (requestCode != TLCommenConstant.FROM_MESSAGE) {
                 btnCancel.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) btnSave.getLayoutParams();
                 layoutParams.leftMargin = 0;
@@ -1264,7 +1265,7 @@ public class GiftCardActivity extends BaseActivity {
                                     if (response.isSuccess()) {
                                         MobclickAgent.onEvent(FootMainFragment.this.getActivity(), "matcher_submit");
                                         // 开启导购
-                                        if (requestCode == 10101) {
+                                        if (requestCode == TLCommenConstant.FROM_MESSAGE) {
                                             FootMainFragment.this.getActivity().setResult(TLConstant.CODE_ACTIVITY_SUCCESS);
                                             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                                             Intent receiverIntent = new Intent("messageflow_fragment_need_refresh");
