@@ -393,9 +393,9 @@ public class TLFilterActivity extends BaseActivity {
                 // The series list belongs to the brand whose name was last stored. brandNodeMaps
                 // is keyed by brand name, so the stored name must be the display name, not the
                 // code.
-                String code = (String) brandParams.get(BRAND_BRAND_NAME_DIS);
-                BrandNodeModel brandNodeModel = brandNodeMaps.get(code).get(position);
-                int type = brandNodeMaps.get(code).get(position).getType();
+                String brandName = (String) brandParams.get(BRAND_BRAND_NAME_DIS);
+                BrandNodeModel brandNodeModel = brandNodeMaps.get(brandName).get(position);
+                int type = brandNodeMaps.get(brandName).get(position).getType();
                 // Letter rows are section headers inside the series list and cannot be picked.
                 if (type != BrandNodeModel.NODE_TYPE_LETTER) {
                     // 系列选项
@@ -512,8 +512,8 @@ public class TLFilterActivity extends BaseActivity {
             // The series panel toggles. A tap while it is open slides it out, but the tapped brand
             // is still recorded below.
             if (!isSeriesContentView) {
-                String code = brandNodeLists.get(position).getName();
-                List<BrandNodeModel> list = brandNodeMaps.get(code);
+                String brandName = brandNodeLists.get(position).getName();
+                List<BrandNodeModel> list = brandNodeMaps.get(brandName);
                 groupSeriesAdapter.setBrandNodeModels(list);
                 groupSeriesAdapter.notifyDataSetChanged();
                 listSeries.setFocusable(true);
