@@ -877,7 +877,7 @@ public class TLFilterActivity extends BaseActivity {
 
     public void modelBtnOnclick(int id, boolean needAnimat) {
         MobclickAgent.onEvent(TLFilterActivity.this, "filter_type");
-        int i = 0;
+        int index = 0;
         switch (id) {
             case R.id.model_SUV:
             // Picking either SUV or midSize restores the default pair, so these two always sit in
@@ -907,43 +907,43 @@ public class TLFilterActivity extends BaseActivity {
         // (0..7). An id not listed leaves MODEL_BTN_INDEX and carModel unchanged.
         switch (id) {
             case R.id.model_compactCar:
-                i = 0;
-                modelParams.put(MODEL_BTN_INDEX, i);
+                index = 0;
+                modelParams.put(MODEL_BTN_INDEX, index);
                 mParams.put("carModel", "compactCar");
                 break;
             case R.id.model_tinyCar:
-                i = 1;
+                index = 1;
                 mParams.put("carModel", "tinyCar");
-                modelParams.put(MODEL_BTN_INDEX, i);
+                modelParams.put(MODEL_BTN_INDEX, index);
                 break;
             case R.id.model_midSize:
-                i = 2;
+                index = 2;
                 mParams.put("carModel", "midSize");
-                modelParams.put(MODEL_BTN_INDEX, i);
+                modelParams.put(MODEL_BTN_INDEX, index);
                 break;
             case R.id.model_SUV:
-                i = 3;
+                index = 3;
                 mParams.put("carModel", "SUV");
-                modelParams.put(MODEL_BTN_INDEX, i);
+                modelParams.put(MODEL_BTN_INDEX, index);
                 break;
             case R.id.model_PremiumMidsize:
-                i = 4;
+                index = 4;
                 mParams.put("carModel", "PremiumMidsize");
-                modelParams.put(MODEL_BTN_INDEX, i);
+                modelParams.put(MODEL_BTN_INDEX, index);
                 break;
             case R.id.model_MPV:
-                i = 5;
-                modelParams.put(MODEL_BTN_INDEX, i);
+                index = 5;
+                modelParams.put(MODEL_BTN_INDEX, index);
                 mParams.put("carModel", "MPV");
                 break;
             case R.id.model_SportsCar:
-                i = 6;
+                index = 6;
                 mParams.put("carModel", "SportsCar");
-                modelParams.put(MODEL_BTN_INDEX, i);
+                modelParams.put(MODEL_BTN_INDEX, index);
                 break;
             case R.id.model_buxian:
-                i = 7;
-                modelParams.put(MODEL_BTN_INDEX, i);
+                index = 7;
+                modelParams.put(MODEL_BTN_INDEX, index);
                 mParams.put("carModel", "");
                 break;
             default:
@@ -1122,69 +1122,69 @@ public class TLFilterActivity extends BaseActivity {
 
     public void priceBtnOnclick(int id) {
         MobclickAgent.onEvent(TLFilterActivity.this, "filter_price");
-        int change = 0;
+        int index = 0;
         switch (id) {
             // Prices are sent in the units the labels count in tens of thousands of. For example,
             // "10 ~ 15" becomes 100000..150000.
             case R.id.price_5_down:
-                change = 0;
-                priceParams.put(PRICE_BTN_INDEX, change);
+                index = 0;
+                priceParams.put(PRICE_BTN_INDEX, index);
                 mParams.put("carPriceMin", 0);
                 mParams.put("carPriceMax", 50000);
                 break;
             case R.id.price_5_8:
-                change = 1;
-                priceParams.put(PRICE_BTN_INDEX, change);
+                index = 1;
+                priceParams.put(PRICE_BTN_INDEX, index);
                 mParams.put("carPriceMin", 50000);
                 mParams.put("carPriceMax", 80000);
                 break;
             case R.id.price_8_10:
-                change = 2;
-                priceParams.put(PRICE_BTN_INDEX, change);
+                index = 2;
+                priceParams.put(PRICE_BTN_INDEX, index);
                 mParams.put("carPriceMin", 80000);
                 mParams.put("carPriceMax", 100000);
                 break;
             case R.id.price_10_15:
-                change = 3;
-                priceParams.put(PRICE_BTN_INDEX, change);
+                index = 3;
+                priceParams.put(PRICE_BTN_INDEX, index);
                 mParams.put("carPriceMin", 100000);
                 mParams.put("carPriceMax", 150000);
                 break;
             case R.id.price_15_20:
-                change = 4;
-                priceParams.put(PRICE_BTN_INDEX, change);
+                index = 4;
+                priceParams.put(PRICE_BTN_INDEX, index);
                 mParams.put("carPriceMin", 150000);
                 mParams.put("carPriceMax", 200000);
                 break;
             case R.id.price_20_30:
-                change = 5;
-                priceParams.put(PRICE_BTN_INDEX, change);
+                index = 5;
+                priceParams.put(PRICE_BTN_INDEX, index);
                 mParams.put("carPriceMin", 200000);
                 mParams.put("carPriceMax", 300000);
                 break;
             case R.id.price_30_50:
-                change = 6;
-                priceParams.put(PRICE_BTN_INDEX, change);
+                index = 6;
+                priceParams.put(PRICE_BTN_INDEX, index);
                 mParams.put("carPriceMin", 300000);
                 mParams.put("carPriceMax", 500000);
                 break;
             case R.id.price_50_100:
-                change = 7;
-                priceParams.put(PRICE_BTN_INDEX, change);
+                index = 7;
+                priceParams.put(PRICE_BTN_INDEX, index);
                 mParams.put("carPriceMin", 500000);
                 mParams.put("carPriceMax", 1000000);
                 break;
             // An empty carPriceMax leaves the range open above 1,000,000. For price_buxian both
             // bounds are empty.
             case R.id.price_100_up:
-                change = 8;
-                priceParams.put(PRICE_BTN_INDEX, change);
+                index = 8;
+                priceParams.put(PRICE_BTN_INDEX, index);
                 mParams.put("carPriceMin", 1000000);
                 mParams.put("carPriceMax", "");
                 break;
             case R.id.price_buxian:
-                change = 9;
-                priceParams.put(PRICE_BTN_INDEX, change);
+                index = 9;
+                priceParams.put(PRICE_BTN_INDEX, index);
                 mParams.put("carPriceMin", "");
                 mParams.put("carPriceMax", "");
                 break;
