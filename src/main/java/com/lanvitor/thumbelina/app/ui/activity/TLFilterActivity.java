@@ -1206,8 +1206,8 @@ public class TLFilterActivity extends BaseActivity {
             transmissionParams = (Map<String, Object>) mParams.get("carTransmissionParams");
         } else {
             transmissionParams = new HashMap<String, Object>();
-            // -1 marks "no transmission chosen". It is View.NO_ID, which no real button id equals.
-            transmissionParams.put(TRANSM_BTN_INDEX, -1);
+            // View.NO_ID marks "no transmission chosen"; no real button id equals it.
+            transmissionParams.put(TRANSM_BTN_INDEX, View.NO_ID);
         }
 
         OnClickListener onClickListener = new OnClickListener() {
@@ -1253,9 +1253,9 @@ public class TLFilterActivity extends BaseActivity {
         //获取AT MT的矩形边界，为重绘图表准备的
         Drawable drawable = transmissionOne.getCompoundDrawables()[1];
         Rect rect = drawable.getBounds();
-        // An empty map or the -1 marker leaves both buttons in the off state.
+        // An empty map or the View.NO_ID marker leaves both buttons in the off state.
         if (transmissionParams != null && transmissionParams.keySet().size() >= 1
-                && (Integer) transmissionParams.get(TRANSM_BTN_INDEX) != -1) {
+                && (Integer) transmissionParams.get(TRANSM_BTN_INDEX) != View.NO_ID) {
             //id变量中含有AT游标按钮的id号
             int id = (Integer) transmissionParams.get(TRANSM_BTN_INDEX);
             if (id == R.id.TRANSMISSION_ONE) {
