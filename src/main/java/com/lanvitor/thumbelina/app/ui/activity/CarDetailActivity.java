@@ -244,8 +244,8 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         Display display = getWindowManager().getDefaultDisplay();
         // Multiplying before dividing keeps integer precision; 56 / 100 alone would be 0. A 1080
         // px display gives 604 px for the big image and 280 px for each small one.
-        ImageBigWidth = (int) (display.getWidth() * 56 / 100);
-        ImageSmallWidth = (int) (display.getWidth() * 26 / 100);
+        ImageBigWidth = display.getWidth() * 56 / 100;
+        ImageSmallWidth = display.getWidth() * 26 / 100;
         fenqiDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -761,15 +761,15 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
         ViewGroup.LayoutParams lpLeft = carImageLeft.getLayoutParams();
         lpLeft.width = ImageBigWidth;
         // Heights follow a 3:2 ratio: 604 * 2 / 3 = 402 and 280 * 2 / 3 = 186, truncated.
-        lpLeft.height = (int) (ImageBigWidth * 2 / 3);
+        lpLeft.height = ImageBigWidth * 2 / 3;
         carImageLeft.setLayoutParams(lpLeft);
         ViewGroup.LayoutParams lpRightTop = carImageRightTop.getLayoutParams();
         lpRightTop.width = ImageSmallWidth;
-        lpRightTop.height = (int) (ImageSmallWidth * 2 / 3);
+        lpRightTop.height = ImageSmallWidth * 2 / 3;
         carImageRightTop.setLayoutParams(lpRightTop);
         ViewGroup.LayoutParams lpRightBottom = carImageRightBottom.getLayoutParams();
         lpRightBottom.width = ImageSmallWidth;
-        lpRightBottom.height = (int) (ImageSmallWidth * 2 / 3);
+        lpRightBottom.height = ImageSmallWidth * 2 / 3;
         carImageRightBottom.setLayoutParams(lpRightBottom);
 
         // 加载前三张图片
