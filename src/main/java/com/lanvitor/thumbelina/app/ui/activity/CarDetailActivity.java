@@ -782,17 +782,17 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
                     if (listData.get(i) != null && listData.get(i).getPictureBig() != null) {
                         ImageLoader.getInstance().displayImage(listData.get(i).getPictureBig(), carImageLeft, options, new ImageLoadingListener() {
                             @Override
-                            public void onLoadingStarted(String s, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void onLoadingFailed(String s, View view, FailReason failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                             }
 
                             @Override
-                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 // Keeps the first picture's bitmap for the share dialog. Until
                                 // loading completes, leftPic is null and the share dialog receives
                                 // null.
@@ -800,7 +800,7 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             @Override
-                            public void onLoadingCancelled(String s, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         });
