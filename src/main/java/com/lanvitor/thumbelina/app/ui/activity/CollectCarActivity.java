@@ -17,7 +17,6 @@ import com.lanvitor.thumbelina.app.model.CarModel;
 import com.lanvitor.thumbelina.app.lanvitor.activity.BaseActivity;
 import com.lanvitor.thumbelina.app.ui.adapter.CollectCarAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -78,7 +77,6 @@ public class CollectCarActivity extends BaseActivity implements View.OnClickList
 
                 // On a failed response neither the list nor the empty view is shown.
                 if (response.isSuccess()){
-                    collectList = new ArrayList<>();
                     collectList = response.listFrom(CarModel.class, "data.cars.Items");
 
                     // An empty result gets no adapter and shows fav_list_none instead.
