@@ -50,7 +50,7 @@ public class CollectCarActivity extends BaseActivity implements View.OnClickList
         request();
         collectListv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 CarModel carModel=collectList.get(position);
                 Intent intent=new Intent();
