@@ -138,7 +138,7 @@ public class SearchActivity extends Activity {
         mGridView = mPullRefreshGridView.getRefreshableView();
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position can go past carList when the grid has no matching item, so such
                 // clicks are ignored.
                 if (position >= carList.size() || carList.get(position) == null) {
