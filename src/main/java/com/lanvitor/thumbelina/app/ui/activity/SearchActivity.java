@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -205,9 +206,9 @@ public class SearchActivity extends Activity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean flag = false;
-                // 3 is EditorInfo.IME_ACTION_SEARCH, the keyboard's search key. Other editor
+                // EditorInfo.IME_ACTION_SEARCH is the keyboard's search key. Other editor
                 // actions return false and are left to the default handling.
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyWord = search_edit.getText().toString();
 
                     SearchActivity.this.mPullRefreshGridView.setVisibility(View.VISIBLE);
