@@ -180,7 +180,7 @@ public class MessageFlowActivity extends BaseActivity {
                 MobclickAgent.onEvent(MessageFlowActivity.this, "timeline_matcher");
                 Intent intent = new Intent();
                 intent.setClass(v.getContext(), GiftCardActivity.class);
-                int requestCode = 10101;
+                int requestCode = TLCommenConstant.FROM_MESSAGE;
                 // The same request code is also sent as an extra under "gift_requestCode".
                 intent.putExtra("gift_requestCode", requestCode);
                 startActivityForResult(intent, requestCode);
