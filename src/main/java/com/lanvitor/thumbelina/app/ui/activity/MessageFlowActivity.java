@@ -35,7 +35,6 @@ import com.lanvitor.thumbelina.app.utils.TLCommenUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -142,7 +141,7 @@ public class MessageFlowActivity extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
                         MessageDao messageDao = IocContainer.getShare().get(MessageDao.class);
                         messageDao.messageReadAsync(task, messageId);
-                        mBundle.putSerializable(MESSAGE_SER_KEY, (Serializable) messageList.get(position - 1));
+                        mBundle.putSerializable(MESSAGE_SER_KEY, messageList.get(position - 1));
                         mIntent.putExtras(mBundle);
                         startActivityForResult(mIntent, MESSAGE_FLOW_REQUEST);
                         MobclickAgent.onEvent(MessageFlowActivity.this,"timeline_cards");
