@@ -229,8 +229,6 @@ public class MessageFlowActivity extends BaseActivity {
                         findViewById(R.id.no_net_relative).setVisibility(View.GONE);
                         List<MessageFlowModel> items = response.listFrom(MessageFlowModel.class, "data.items");
                         if (items != null && items.size() >= 1) {
-                            //历史消息总条数
-                            int itemsNum = items.size();
                             // New items go in front, e.g. 10 shown plus 10 loaded gives 20, with
                             // the loaded ones at 0-9.
                             messageList.addAll(0, items);
