@@ -609,7 +609,6 @@ public class TLReductionActivity extends Activity {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
-            String prefix = TLCommenConstant.CARD_VIEW_PREFIX;
             if (bitmap != null) {
 
                 // Scales to a 3:2 box from the card width, e.g. width 840 gives 840 × 560.
