@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class SettingActivity extends BaseActivity {
     private RelativeLayout wxBackground;
 
     @InjectView(id = R.id.image_title_close, click = "close")
-	private ImageButton btnClocle;
+	private ImageButton btnClose;
 
 	@InjectView(id = R.id.versionText)
 	private TextView versionText;
@@ -109,8 +110,7 @@ public class SettingActivity extends BaseActivity {
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 		api.registerApp("YOUR_WX_APP_ID");
 		versionText.setText("V " + TLCommenUtil.getVersion(context));
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		float density = dm.density;
 		int densityDPI = dm.densityDpi;
 		float xdpi = dm.xdpi;
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity {
 				+ "; screenHeight=" + screenHeight);
 		// With no cached account the notice toggle shows as on; otherwise it mirrors the account's
 		// notice_consult flag.
-		boolean isNoticeCar = true;
+		boolean isNoticeCar;
 		if (TLApplication.getAccount() == null) {
 			isNoticeCar = true;
 		} else {
@@ -147,8 +147,8 @@ public class SettingActivity extends BaseActivity {
 						MODE_PRIVATE);
 		// The logout row follows the stored "isLogin" preference, not the cached account; with no
 		// stored value it stays hidden.
-		Boolean IsLoading = sharedPreferences.getBoolean("isLogin", false);
-		if (!IsLoading) {
+		Boolean isLogin = sharedPreferences.getBoolean("isLogin", false);
+		if (!isLogin) {
 			findViewById(R.id.logout_relative).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.logout_relative).setVisibility(View.VISIBLE);
@@ -211,8 +211,7 @@ public class SettingActivity extends BaseActivity {
 																	Intent it = new Intent("profile_fragment_need_refresh");
 																	it.putExtra("isLogout",true);
 																	lbm.sendBroadcast(it);
-																	// -1 equals Activity.RESULT_OK.
-																	setResult(-1);
+																	setResult(RESULT_OK);
 																	// The dialog is captured as final so the innermost
 																	// callback can dismiss it, which happens only after
 																	// the whole chain succeeds.
@@ -341,7 +340,7 @@ public class SettingActivity extends BaseActivity {
 		popupWindow.setOutsideTouchable(true);
 		// A background drawable, here fully transparent, is what lets the popup be dismissed by
 		// outside touches and the back key.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0)); 
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		popupWindow.setAnimationStyle(R.style.popwindow_anim_style);
 		popupWindow.showAtLocation(btnAddSuggestion, Gravity.CENTER, 0, 100);
 		popupWindow.update();
@@ -506,7 +505,7 @@ public class SettingActivity extends BaseActivity {
         sharePopWindow.setFocusable(true);
         sharePopWindow.setTouchable(true);
         sharePopWindow.setOutsideTouchable(true);
-        sharePopWindow.setBackgroundDrawable(new ColorDrawable(0));
+        sharePopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         sharePopWindow.setAnimationStyle(R.style.popwindow_anim_style);
         sharePopWindow.showAtLocation(btnShareTOWx, Gravity.BOTTOM, 0, 0);
         sharePopWindow.update();
@@ -559,8 +558,8 @@ public class SettingActivity extends BaseActivity {
 								dialog.dismiss();
 							}
 						}).setPositiveButton("取消", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface di, int i) {
-						di.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				}).show();
 	}

@@ -58,6 +58,7 @@ import com.lanvitor.thumbelina.app.ui.custom.AdapterGridViewClickBlank;
 import com.lanvitor.thumbelina.app.ui.custom.QuickAlphabeticBar;
 import com.lanvitor.thumbelina.app.ui.custom.RangeSeekBar;
 import com.lanvitor.thumbelina.app.utils.ImageTools;
+import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class GiftCardActivity extends BaseActivity {
         // 10101 marks a launch from inside the app. Any other value is treated as the entry flow:
         // back needs a double press, the footer cancel icon is hidden, and a successful save opens
         // MainActivity instead of returning a result.
-        requestCode = getIntent().getIntExtra("gift_requestCode", 10101);
+        requestCode = getIntent().getIntExtra("gift_requestCode", TLCommenConstant.FROM_MESSAGE);
         /**
          * 左/右 - 价格滚轮记忆位置缓存
          */
@@ -164,7 +165,7 @@ public class GiftCardActivity extends BaseActivity {
         rightItem = getIntent().getIntExtra("right", 14);
         leftPrice = getIntent().getIntExtra("leftPrice", 0);
         // 10000000 is the same value PriceFragment saves when the right wheel is on 不限.
-        rightPrice = getIntent().getIntExtra("rightPrice", 10000000);
+        rightPrice = getIntent().getIntExtra("rightPrice", TLCommenConstant.BUY_INFO_MAX_PRICE);
 
 
         // True means the footer is in its low position; the touch listeners flip it as they slide
@@ -203,7 +204,7 @@ public class GiftCardActivity extends BaseActivity {
         // This callback reads mainFragment and footMainFragment, which are only created after
         // loadCondition is called below. It therefore depends on the response being delivered
         // after onCreate returns.
-        task = new NetTask((BaseActivity) this) {
+        task = new NetTask(this) {
             @Override
             public void doInUI(final Response response, final Integer transfer) {
                 // 用户回调失败后重新回调条件存在的判断，第一次进入时会条用到
@@ -242,7 +243,7 @@ public class GiftCardActivity extends BaseActivity {
             } else {
                 // new ArrayList throws NullPointerException when the application has no brand list
                 // yet. That sends control to the network fallback in the catch block.
-                listExistBrands = new ArrayList((List<BrandLetterModel>) (((TLApplication) getApplication()).getExistbrandModels()));
+                listExistBrands = new ArrayList(((TLApplication) getApplication()).getExistbrandModels());
             }
         } catch (NullPointerException e) {
             brandListEmptyPrevent();
@@ -316,7 +317,7 @@ public class GiftCardActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Only the entry flow asks for a second back press; a 10101 launch goes back normally.
-        if (requestCode != 10101) {
+        if (requestCode != TLCommenConstant.FROM_MESSAGE) {
             exit();
         } else {
             super.onBackPressed();
@@ -581,7 +582,7 @@ public class GiftCardActivity extends BaseActivity {
             // On the entry path the model's prices are overwritten from the static cache each time
             // this view is built. notifyAllDataChanged keeps that cache in step with the last
             // save.
-            if (requestCode != 10101) {
+            if (requestCode != TLCommenConstant.FROM_MESSAGE) {
                 consultStatedModel.setMinPrice(leftPrice);
                 consultStatedModel.setMaxPrice(rightPrice);
             }
@@ -657,7 +658,6 @@ public class GiftCardActivity extends BaseActivity {
 
             priceLeft.add("0万");
             priceLeftInt.add(0);
-            priceRight = new ArrayList<>();
             // Left and right wheels are offset by one step. Left index i is i万 for i up to 49,
             // while right index i is (i+1)万, because only the left list starts with 0万. Both lists
             // end up with 56 labels (left: 0–49万 then 50–100万; right: 1–49万, 50–100万 and 不限). So
@@ -704,7 +704,7 @@ public class GiftCardActivity extends BaseActivity {
             /***
              *  主页面回调再次进入时，缓存以下价格坐标
              */
-            if (requestCode == 10101) {
+            if (requestCode == TLCommenConstant.FROM_MESSAGE) {
                 // On the 10101 path the wheels are placed from the saved prices. A maximum with no
                 // entry in priceRightInt (10000000 for 不限) goes on the last item, 不限.
                 priceLeftWheel.setCurrentItem(priceLeftInt.indexOf(consultStatedModel.getMinPrice()));
@@ -764,7 +764,7 @@ public class GiftCardActivity extends BaseActivity {
                     MobclickAgent.onEvent(getActivity(), "matcher_price");
 
                     int leftPrice = 0;
-                    int rightPrice = 10000000;
+                    int rightPrice = TLCommenConstant.BUY_INFO_MAX_PRICE;
 
                     // Left index 0 is 0万, which already equals the default, so skipping the lookup
                     // gives the same result.
@@ -831,8 +831,8 @@ public class GiftCardActivity extends BaseActivity {
                     consultStatedModel.setBrand(selectedBrandNode);
                     mainFragment.notifyAllDataChanged();
                     getFragmentManager().beginTransaction().replace(R.id.GITF_MAIN_CONTAINER, mainFragment).add(R.id.GITF_MAIN_FOOTER, footMainFragment).commit();
-                    final View mFaqFtpr = inflater.inflate(R.layout.fragment_gift_card, null);
-                    final TextView txvBrandMore = (TextView) mFaqFtpr.findViewById(R.id.GIFT_HOLDER_BRAND_MORE);
+                    final View giftCardView = inflater.inflate(R.layout.fragment_gift_card, null);
+                    final TextView txvBrandMore = (TextView) giftCardView.findViewById(R.id.GIFT_HOLDER_BRAND_MORE);
                     txvBrandMore.bringToFront();
                 }
             });
@@ -890,7 +890,7 @@ public class GiftCardActivity extends BaseActivity {
             View rootView = inflater.inflate(R.layout.fragment_gift_series, container, false);
             // As with MainFragment, the series page on screen is the one its footer refreshes.
             seriesFragment = this;
-            screenWidth = (int) (getArguments().getInt("screenWidth", 0));
+            screenWidth = getArguments().getInt("screenWidth", 0);
             if (brandNodeMaps == null) {
                 initBrandData();
             }
@@ -952,7 +952,7 @@ public class GiftCardActivity extends BaseActivity {
                         if (brandListPreClickIndex == position && holderRightView.getParent() != null) {
                             ObjectAnimator animator = ObjectAnimator.ofFloat(holderRightView, "translationX", screenWidth - ImageTools.dip2px(getActivity(), 350), screenWidth);
                             animator.setInterpolator(new LinearInterpolator());//set the interpolator
-                            animator.setDuration((long) 200);
+                            animator.setDuration(200);
                             animator.start();
                             animator.addListener(new AnimatorListenerAdapter() {
                                 @Override
@@ -967,10 +967,10 @@ public class GiftCardActivity extends BaseActivity {
                             // minus 350dp. If 350dp is 1050 px on a 1080 px wide screen, it stops
                             // at x = 30 px.
                             if (holderRightView.getParent() == null) {
-                                String code = brandNodeLists.get(position).getName();
+                                String brandName = brandNodeLists.get(position).getName();
                                 // The map key is the brand name, matching how initBrandData fills
                                 // brandNodeMaps.
-                                List<BrandNodeModel> list = brandNodeMaps.get(code);
+                                List<BrandNodeModel> list = brandNodeMaps.get(brandName);
                                 groupSeriesAdapter.setBrandNodeModels(list);
                                 groupSeriesAdapter.notifyDataSetChanged();
                                 listSeries.setFocusable(true);
@@ -978,7 +978,7 @@ public class GiftCardActivity extends BaseActivity {
 
                                 ObjectAnimator animator = ObjectAnimator.ofFloat(holderRightView, "translationX", screenWidth, screenWidth - ImageTools.dip2px(getActivity(), 350));
                                 animator.setInterpolator(new LinearInterpolator());
-                                animator.setDuration((long) 200);
+                                animator.setDuration(200);
                                 animator.start();
 
                             } else {
@@ -987,7 +987,7 @@ public class GiftCardActivity extends BaseActivity {
                                 // series, since brandListPreClickIndex is updated below.
                                 ObjectAnimator animator = ObjectAnimator.ofFloat(holderRightView, "translationX", screenWidth - ImageTools.dip2px(getActivity(), 350), screenWidth);
                                 animator.setInterpolator(new LinearInterpolator());
-                                animator.setDuration((long) 200);
+                                animator.setDuration(200);
                                 animator.start();
                                 animator.addListener(new AnimatorListenerAdapter() {
                                     @Override
@@ -1055,8 +1055,8 @@ public class GiftCardActivity extends BaseActivity {
                     ft.replace(R.id.GITF_MAIN_CONTAINER, mainFragment);
                     ft.replace(R.id.GITF_MAIN_FOOTER, footMainFragment);
                     ft.commit();
-                    final View mFaqFtpr = inflater.inflate(R.layout.fragment_gift_card, null);
-                    final TextView txvSeriesMore = (TextView) mFaqFtpr.findViewById(R.id.GIFT_HOLDER_SERIES_MORE);
+                    final View giftCardView = inflater.inflate(R.layout.fragment_gift_card, null);
+                    final TextView txvSeriesMore = (TextView) giftCardView.findViewById(R.id.GIFT_HOLDER_SERIES_MORE);
                     txvSeriesMore.bringToFront();
 
                 }
@@ -1240,7 +1240,7 @@ public class GiftCardActivity extends BaseActivity {
             });
             // The entry flow hides the cancel icon and drops the save button's left margin so save
             // is not offset by the hidden icon.
-            if (requestCode != 10101) {
+            if (requestCode != TLCommenConstant.FROM_MESSAGE) {
                 btnCancel.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) btnSave.getLayoutParams();
                 layoutParams.leftMargin = 0;
@@ -1265,7 +1265,7 @@ public class GiftCardActivity extends BaseActivity {
                                     if (response.isSuccess()) {
                                         MobclickAgent.onEvent(FootMainFragment.this.getActivity(), "matcher_submit");
                                         // 开启导购
-                                        if (requestCode == 10101) {
+                                        if (requestCode == TLCommenConstant.FROM_MESSAGE) {
                                             FootMainFragment.this.getActivity().setResult(TLConstant.CODE_ACTIVITY_SUCCESS);
                                             LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                                             Intent receiverIntent = new Intent("messageflow_fragment_need_refresh");

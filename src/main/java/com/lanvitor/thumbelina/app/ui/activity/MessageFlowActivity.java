@@ -35,7 +35,6 @@ import com.lanvitor.thumbelina.app.utils.TLCommenUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -142,7 +141,7 @@ public class MessageFlowActivity extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
                         MessageDao messageDao = IocContainer.getShare().get(MessageDao.class);
                         messageDao.messageReadAsync(task, messageId);
-                        mBundle.putSerializable(MESSAGE_SER_KEY, (Serializable) messageList.get(position - 1));
+                        mBundle.putSerializable(MESSAGE_SER_KEY, messageList.get(position - 1));
                         mIntent.putExtras(mBundle);
                         startActivityForResult(mIntent, MESSAGE_FLOW_REQUEST);
                         MobclickAgent.onEvent(MessageFlowActivity.this,"timeline_cards");
@@ -180,7 +179,7 @@ public class MessageFlowActivity extends BaseActivity {
                 MobclickAgent.onEvent(MessageFlowActivity.this, "timeline_matcher");
                 Intent intent = new Intent();
                 intent.setClass(v.getContext(), GiftCardActivity.class);
-                int requestCode = 10101;
+                int requestCode = TLCommenConstant.FROM_MESSAGE;
                 // The same request code is also sent as an extra under "gift_requestCode".
                 intent.putExtra("gift_requestCode", requestCode);
                 startActivityForResult(intent, requestCode);
@@ -230,8 +229,6 @@ public class MessageFlowActivity extends BaseActivity {
                         findViewById(R.id.no_net_relative).setVisibility(View.GONE);
                         List<MessageFlowModel> items = response.listFrom(MessageFlowModel.class, "data.items");
                         if (items != null && items.size() >= 1) {
-                            //历史消息总条数
-                            int itemsNum = items.size();
                             // New items go in front, e.g. 10 shown plus 10 loaded gives 20, with
                             // the loaded ones at 0-9.
                             messageList.addAll(0, items);
