@@ -20,7 +20,6 @@ import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TLApplication;
 import com.lanvitor.thumbelina.app.model.CarModel;
 import com.lanvitor.thumbelina.app.model.MessageFlowModel;
-import com.lanvitor.thumbelina.app.ui.activity.MessageFlowActivity;
 import com.lanvitor.thumbelina.app.utils.ImageTools;
 import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
 import com.lanvitor.thumbelina.app.utils.TLCommenUtil;
