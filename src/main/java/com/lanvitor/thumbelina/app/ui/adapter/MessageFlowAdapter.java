@@ -36,10 +36,10 @@ public class MessageFlowAdapter extends BaseAdapter {
 	private List<MessageFlowModel> messageList;
 	Context mContext;
 	private Activity mActivity;
-	private static final int TYPE_1 = 0;
-	private static final int TYPE_2 = 1;
-	private static final int TYPE_3 = 2;
-	private static final int TYPE_4 = 3;
+	private static final int TYPE_CONSULTANT_WORDS = 0;
+	private static final int TYPE_RECOMMEND_CAR = 1;
+	private static final int TYPE_CUSTOMER_WORDS = 2;
+	private static final int TYPE_CONSULTANT_NO_CAR = 3;
 	private LayoutInflater mInflater;
 	private static final float imgWidth = 400;
 
@@ -120,15 +120,15 @@ public class MessageFlowAdapter extends BaseAdapter {
 	 */
 	public int judgeMessageType(String type) {
 		if ("thumbelina_welcome".equals(type)) {
-			return TYPE_1;
+			return TYPE_CONSULTANT_WORDS;
 		} else if ("thumbelina_custom_view".equals(type)) {
-			return TYPE_2;
+			return TYPE_RECOMMEND_CAR;
 		} else if ("thumbelina_custom_set".equals(type)) {
-			return TYPE_3;
+			return TYPE_CUSTOMER_WORDS;
 		} else if ("thumbelina_text".equals(type)) {
-			return TYPE_4;
+			return TYPE_CONSULTANT_NO_CAR;
 		}
-		return TYPE_4;
+		return TYPE_CONSULTANT_NO_CAR;
 
 	}
 
@@ -148,7 +148,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 
 			if (convertView == null) {
 				switch (type) {
-				case TYPE_1:
+				case TYPE_CONSULTANT_WORDS:
 					convertView = mInflater.inflate(R.layout.consultant_words, null);
 					holderConsultantWords = new ViewHolderConsultantWords();
 					holderConsultantWords.consultantWords = (TextView) convertView.findViewById(R.id.consultant_words);
@@ -158,7 +158,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 					// key.
 					convertView.setTag(R.layout.consultant_words, holderConsultantWords);
 					break;
-				case TYPE_2:
+				case TYPE_RECOMMEND_CAR:
 					convertView = mInflater.inflate(R.layout.consultant_recommend, null);
 					holderRecommendCar = new ViewHolderRecommendCar();
 					holderRecommendCar.carImage = (ImageView) convertView.findViewById(R.id.recommend_car_img);
@@ -172,14 +172,14 @@ public class MessageFlowAdapter extends BaseAdapter {
 					
 					convertView.setTag(R.layout.consultant_recommend, holderRecommendCar);
 					break;
-				case TYPE_3:
+				case TYPE_CUSTOMER_WORDS:
 					convertView = mInflater.inflate(R.layout.customer_words, null);
 					holderCustomWords = new ViewHolderCustomWords();
 					holderCustomWords.customWords = (TextView) convertView.findViewById(R.id.customer_words);
 					holderCustomWords.timeLong = (TextView) convertView.findViewById(R.id.customer_words_time);
 					convertView.setTag(R.layout.customer_words, holderCustomWords);
 					break;
-				case TYPE_4:
+				case TYPE_CONSULTANT_NO_CAR:
 					convertView = mInflater.inflate(R.layout.consultant_nocar, null);
 					holderConsultantNoCar = new ViewHolderConsultantNoCar();
 					holderConsultantNoCar.consultantWords = (TextView) convertView.findViewById(R.id.consultant_nocar);
@@ -189,16 +189,16 @@ public class MessageFlowAdapter extends BaseAdapter {
 				}
 			} else {
 				switch (type) {
-				case TYPE_1:
+				case TYPE_CONSULTANT_WORDS:
 					holderConsultantWords = (ViewHolderConsultantWords) convertView.getTag(R.layout.consultant_words);
 					break;
-				case TYPE_2:
+				case TYPE_RECOMMEND_CAR:
 					holderRecommendCar = (ViewHolderRecommendCar) convertView.getTag(R.layout.consultant_recommend);
 					break;
-				case TYPE_3:
+				case TYPE_CUSTOMER_WORDS:
 					holderCustomWords = (ViewHolderCustomWords) convertView.getTag(R.layout.customer_words);
 					break;
-				case TYPE_4:
+				case TYPE_CONSULTANT_NO_CAR:
 					holderConsultantNoCar = (ViewHolderConsultantNoCar) convertView.getTag(R.layout.consultant_nocar);
 					break;
 				}
@@ -206,11 +206,11 @@ public class MessageFlowAdapter extends BaseAdapter {
 			}
 
 			switch (type) {
-			case TYPE_1:
+			case TYPE_CONSULTANT_WORDS:
 				holderConsultantWords.consultantWords.setText(messageList.get(position).getMessage().getMessage());
 				holderConsultantWords.timeLong.setText(messageList.get(pos).getMessage().getDisplayTime());
 				break;
-			case TYPE_2:
+			case TYPE_RECOMMEND_CAR:
 				ViewGroup.LayoutParams lp  = holderRecommendCar.carImage.getLayoutParams();
 				lp.width = width;
 				// The image keeps a 3:2 ratio. A width of 670 gives a height of 670*2/3 = 446.
@@ -302,11 +302,11 @@ public class MessageFlowAdapter extends BaseAdapter {
 				}
 
 				break;
-			case TYPE_3:
+			case TYPE_CUSTOMER_WORDS:
 				holderCustomWords.customWords.setText(messageList.get(position).getMessage().getMessage());
 				holderCustomWords.timeLong.setText(TLCommenUtil.getMessageTimeString(messageList.get(pos).getMessage().getDisplayDate(), false));
 				break;
-			case TYPE_4:
+			case TYPE_CONSULTANT_NO_CAR:
 				holderConsultantNoCar.consultantWords.setText(messageList.get(position).getMessage().getMessage());
 				holderConsultantNoCar.timeLong.setText(TLCommenUtil.getMessageTimeString(messageList.get(pos).getMessage().getDisplayDate(), false));
 				break;
