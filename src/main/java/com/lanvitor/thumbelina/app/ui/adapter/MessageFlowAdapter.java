@@ -268,7 +268,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 					if (position == timePosition && messageList.get(pos).getMessage().getStatus() !=0) {
 						holderRecommendCar.timeCount.setVisibility(View.VISIBLE);
 						if (timer != null) {
-							timer.v = holderRecommendCar.timeCount;
+							timer.timeCount = holderRecommendCar.timeCount;
 						}
 						// The first bind starts the timer once and raises timeSetFlag. Callers
 						// reset the flag through setTimeSetFlag to allow a fresh start.
@@ -403,19 +403,19 @@ public class MessageFlowAdapter extends BaseAdapter {
 	 * adapter's currentTime.
 	 */
 	private class TimeCounter extends TLCountDownTimer {
-		public TextView v;
+		public TextView timeCount;
 		public long millisInFuture = 0;
 
-		public TimeCounter(long millisInFuture, long countDownInterval, TextView v) {
+		public TimeCounter(long millisInFuture, long countDownInterval, TextView timeCount) {
 			super(millisInFuture, countDownInterval);
-			this.v = v;
+			this.timeCount = timeCount;
 			this.millisInFuture = millisInFuture;
 		}
 
 		@Override
 		public void onFinish() {
 			// Text shown when the countdown runs out.
-			v.setText("距下次推荐还有 00:00:00");
+			timeCount.setText("距下次推荐还有 00:00:00");
 		}
 
 		public void onTick(long millisUntilFinished) {
@@ -429,14 +429,14 @@ public class MessageFlowAdapter extends BaseAdapter {
 			if (days == 0) {
 				String  time = sdf.format(millisUntilFinished);
 				time = TLCommenUtil.getDisTimeFormat(millisUntilFinished);
-				this.v.setText("距下次推荐还有 : " + time);
+				this.timeCount.setText("距下次推荐还有 : " + time);
 			} else {
 				// When at least one day is left, one day (86,400,000 ms) is taken off before
 				// formatting. With 90,000,000 ms that leaves 3,600,000 ms for the time part.
 				String time = sdf.format(millisUntilFinished - 24 * 60 * 60 * 1000);
 				time = TLCommenUtil.getDisTimeFormat(millisUntilFinished - 24 * 60 * 60 * 1000);
 				
-				this.v.setText("距下次推荐还有 " + days + "天: " + time);
+				this.timeCount.setText("距下次推荐还有 " + days + "天: " + time);
 			}
 		}
 	}
