@@ -25,7 +25,6 @@ import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
 import com.lanvitor.thumbelina.app.utils.TLCommenUtil;
 import com.lanvitor.thumbelina.app.utils.TLCountDownTimer;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -424,17 +423,13 @@ public class MessageFlowAdapter extends BaseAdapter {
 			// Whole days left. For example, 90,000,000 ms / 1000 / 86400 = 1.
 			long days = millisUntilFinished / 1000 / 86400;
 
-			SimpleDateFormat sdf = new SimpleDateFormat("HH时mm分ss秒");
-
 			if (days == 0) {
-				String  time = sdf.format(millisUntilFinished);
-				time = TLCommenUtil.getDisTimeFormat(millisUntilFinished);
+				String  time = TLCommenUtil.getDisTimeFormat(millisUntilFinished);
 				this.timeCount.setText("距下次推荐还有 : " + time);
 			} else {
 				// When at least one day is left, one day (86,400,000 ms) is taken off before
 				// formatting. With 90,000,000 ms that leaves 3,600,000 ms for the time part.
-				String time = sdf.format(millisUntilFinished - 24 * 60 * 60 * 1000);
-				time = TLCommenUtil.getDisTimeFormat(millisUntilFinished - 24 * 60 * 60 * 1000);
+				String time = TLCommenUtil.getDisTimeFormat(millisUntilFinished - 24 * 60 * 60 * 1000);
 				
 				this.timeCount.setText("距下次推荐还有 " + days + "天: " + time);
 			}
