@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TLApplication;
-import com.lanvitor.thumbelina.app.model.CarModel;
 import com.lanvitor.thumbelina.app.model.MessageFlowModel;
 import com.lanvitor.thumbelina.app.utils.ImageTools;
 import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
@@ -245,7 +244,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 					// Only the first car's big picture is shown.
 					String picUrl = "";
 					if (messageList.get(pos).getCars().size() > 0) {
-						picUrl = ((CarModel) messageList.get(pos).getCars().get(0)).getPictureBig();
+						picUrl = messageList.get(pos).getCars().get(0).getPictureBig();
 					}
 					String prefix = TLCommenConstant.MESSAGEFLOW_PREFIX;
 					// The key is prefix plus URL, the same key onLoadingComplete writes. A rebound
