@@ -230,7 +230,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 					holderRecommendCar.recommendCarRelative.setBackgroundResource(R.drawable.message_box_blue_bg);
 					// Status 0 shows time and count in orange and never shows the countdown. Any
 					// other status shows white text.
-					if (messageList.get(pos).getMessage().getStatus() == 0) {
+					if (messageList.get(pos).getMessage().getStatus() == TLCommenConstant.MESSAGE_UNREAD) {
 						holderRecommendCar.timeShort.setTextColor(mActivity.getResources().getColor(R.color.tl_orange));
 						holderRecommendCar.carNum.setTextColor(mActivity.getResources().getColor(R.color.tl_orange));
 
@@ -263,7 +263,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 					// The countdown appears only on the row at timePosition, and only when its
 					// status is not 0. One timer runs at a time, and it writes to the view last
 					// bound to that row, not to a recycled one.
-					if (position == timePosition && messageList.get(pos).getMessage().getStatus() !=0) {
+					if (position == timePosition && messageList.get(pos).getMessage().getStatus() != TLCommenConstant.MESSAGE_UNREAD) {
 						holderRecommendCar.timeCount.setVisibility(View.VISIBLE);
 						if (timer != null) {
 							timer.timeCount = holderRecommendCar.timeCount;
