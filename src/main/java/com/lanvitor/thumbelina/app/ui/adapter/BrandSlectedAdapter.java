@@ -90,7 +90,7 @@ public class BrandSlectedAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HolderView holder;
 		View projectView = null;
-		final BrandNodeModel bean = (BrandNodeModel) listBrands.get(position);
+		final BrandNodeModel bean = listBrands.get(position);
 		if (null == convertView) {
 			projectView = mInflater
 					.inflate(R.layout.item_gift_brand_selected, null);
