@@ -169,7 +169,7 @@ public class BrandGridAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onLoadingCancelled(java.lang.String imagUrl, View arg1) {
+		public void onLoadingCancelled(java.lang.String imagUrl, View view) {
 
 		}
 	}

@@ -160,7 +160,7 @@ public class BrandSlectedAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onLoadingCancelled(java.lang.String imagUrl, View arg1) {
+		public void onLoadingCancelled(java.lang.String imagUrl, View view) {
 
 		}
 	}

@@ -480,7 +480,7 @@ public class CarItemAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onLoadingCancelled(String imagUrl, View arg1) {
+        public void onLoadingCancelled(String imagUrl, View view) {
 
         }
     }

@@ -227,7 +227,7 @@ public class GroupSeriesAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onLoadingCancelled(String s, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 
 		}
 	}
