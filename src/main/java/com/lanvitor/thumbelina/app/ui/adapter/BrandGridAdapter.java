@@ -162,7 +162,6 @@ public class BrandGridAdapter extends BaseAdapter {
 		@Override
 		public void onLoadingComplete(java.lang.String imagUrl, View view,
 				Bitmap bitmap) {
-			String memBitmapKey = TLCommenConstant.CAR_BRAND_PREFIX + imagUrl;
 			if (bitmap != null) {
 				holder.imageView.setImageBitmap(bitmap);
 			}

@@ -153,7 +153,6 @@ public class BrandSlectedAdapter extends BaseAdapter {
 		@Override
 		public void onLoadingComplete(java.lang.String imagUrl, View view,
 				Bitmap bitmap) {
-			String memBitmapKey = TLCommenConstant.CAR_SERISE_PREFIX + imagUrl;
 			if (bitmap != null) {
 				holder.imgLogo.setImageBitmap(bitmap);
 			}

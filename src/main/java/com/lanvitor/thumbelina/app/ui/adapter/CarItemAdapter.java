@@ -472,7 +472,6 @@ public class CarItemAdapter extends BaseAdapter {
 
         @Override
         public void onLoadingComplete(String imagUrl, View view, Bitmap bitmap) {
-            String memBitemapKey = TLCommenConstant.CAR_LIST_PREFIX + imagUrl;
             if (bitmap != null) {
                 holder.carImage.setImageBitmap(bitmap);
             }

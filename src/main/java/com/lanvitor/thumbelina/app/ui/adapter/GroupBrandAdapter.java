@@ -206,7 +206,6 @@ public class GroupBrandAdapter extends BaseAdapter {
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            String cacheKey = TLCommenConstant.CAR_BRAND_PREFIX + imageUri;
             // A null bitmap leaves the image view as it was.
             if (loadedImage != null) {
                 holder.imageView.setImageBitmap(loadedImage);

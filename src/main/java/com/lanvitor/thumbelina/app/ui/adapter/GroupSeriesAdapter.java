@@ -220,7 +220,6 @@ public class GroupSeriesAdapter extends BaseAdapter {
 
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
-			String prefix = TLCommenConstant.CAR_SERISE_PREFIX;
 			if (loadedImage != null) {
 				holder.imageView.setImageBitmap(loadedImage);
 			}
