@@ -43,9 +43,9 @@ public class GroupBrandAdapter extends BaseAdapter {
     private List<BrandNodeModel>    selectedBrandList = new ArrayList<BrandNodeModel>();
     private List<String>            selectedBrandIdList = new ArrayList<String>();
 
-    public GroupBrandAdapter(Context mContext, List<BrandNodeModel> brandLetterModels) {
+    public GroupBrandAdapter(Context mContext, List<BrandNodeModel> brandNodeModels) {
         mInflater = LayoutInflater.from(mContext);
-        this.brandNodeModels = brandLetterModels;
+        this.brandNodeModels = brandNodeModels;
     }
 
     public List<BrandNodeModel> getSelectedBrandList() {
