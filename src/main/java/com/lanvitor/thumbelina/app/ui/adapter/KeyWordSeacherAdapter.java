@@ -28,8 +28,8 @@ public class KeyWordSeacherAdapter extends BaseAdapter {
 	 * The list is used as given; a null list makes getCount throw.
 	 */
 	public KeyWordSeacherAdapter(SearchActivity context,
-			List<KeyWordModel> product) {
-		this.keyWordList = product;
+			List<KeyWordModel> keyWordList) {
+		this.keyWordList = keyWordList;
 		searchActivity = context;
 		mInflater = LayoutInflater.from(context);
 	}
