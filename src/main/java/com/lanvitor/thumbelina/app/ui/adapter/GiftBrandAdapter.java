@@ -31,7 +31,6 @@ public class GiftBrandAdapter extends BaseAdapter {
 
     public GiftBrandAdapter(List<BrandLetterModel> listExistBrands) {
         super();
-        listBrandNodes = new ArrayList<BrandLetterModel>();
         // Copies into a new list, so later adds or removes on the caller's list don't change the
         // rows. A null argument fails here.
         listBrandNodes.addAll(listExistBrands);
