@@ -164,13 +164,13 @@ public class CarItemAdapter extends BaseAdapter {
      * Returns the position itself, not the CarModel.
      */
     @Override
-    public Object getItem(int v) {
-        return v;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int v) {
-        return v;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
