@@ -91,7 +91,7 @@ public class CarItemAdapter extends BaseAdapter {
         // 93) / 2 = 493px wide.
         Display display = this.mActivity.getWindowManager().getDefaultDisplay();
         // 两列网格中每张图片的宽度
-        width = (int) (display.getWidth() - ImageTools.dip2px(this.mActivity, 31.0F)) / 2;
+        width = (display.getWidth() - ImageTools.dip2px(this.mActivity, 31.0F)) / 2;
         mInflater = LayoutInflater.from(mActivity);
 
         context = IocContainer.getShare().getApplicationContext();
