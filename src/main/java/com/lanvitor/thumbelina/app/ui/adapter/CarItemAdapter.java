@@ -261,7 +261,6 @@ public class CarItemAdapter extends BaseAdapter {
             // resIds[1] is used.
             int numCount = String.valueOf(favCount).length();
             if (favCount == 0) {
-                backgroundId = resIds[0];
                 if (mPager == 3) {
                     backgroundId = resIds[numCount];
                     holder.carFavCount.setText("0");
