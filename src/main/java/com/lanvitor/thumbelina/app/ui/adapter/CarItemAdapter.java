@@ -330,9 +330,9 @@ public class CarItemAdapter extends BaseAdapter {
         String seriesName = carDataList.get(position).getCarShortName();
         // Every space-separated word of the series name is removed from the model name wherever it
         // occurs; the surrounding spaces stay. Both names must be non-null.
-        String[] fittler = seriesName.split(" ");
-        for (String string : fittler) {
-            modelName = modelName.replace(string, "");
+        String[] seriesWords = seriesName.split(" ");
+        for (String word : seriesWords) {
+            modelName = modelName.replace(word, "");
         }
         holder.model.setText(modelName);
         holder.carAllName.setText(seriesName);
