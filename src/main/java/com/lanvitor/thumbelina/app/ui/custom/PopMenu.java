@@ -70,9 +70,9 @@ public class PopMenu {
 
        headGps=(TextView) popupView  
               .findViewById(R.id.gps_name); 
-        // -1 is MATCH_PARENT for both sides. A non-null background drawable is what lets outside
-        // touches and the back key dismiss a PopupWindow on older platform releases.
-        popupWindow = new PopupWindow(popupView, -1, -1);
+        // A non-null background drawable is what lets outside touches and the back key dismiss a
+        // PopupWindow on older platform releases.
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
         layoutCityRight = (RelativeLayout) ((MainActivity) context).getLayoutInflater().inflate(R.layout.city_list_right, null);
@@ -83,7 +83,7 @@ public class PopMenu {
         listCity.setLayoutParams(lp);
         cityAdapter = new CityAdapter();
         listCity.setAdapter(cityAdapter);
-        layoutParams = new  ViewGroup.LayoutParams(-1, -1);
+        layoutParams = new  ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
