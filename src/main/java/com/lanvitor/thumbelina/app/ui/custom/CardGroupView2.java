@@ -65,7 +65,6 @@ public class CardGroupView2 extends FrameLayout {
     public CardGroupView2(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenHeight = dm.heightPixels;
         screenHalfHeight = dm.heightPixels >> 1;
