@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.lanvitor.thumbelina.app.R;
+import com.lanvitor.thumbelina.app.base.LanvitorConst;
 import com.lanvitor.thumbelina.app.model.Order;
 import com.lanvitor.thumbelina.app.utils.DateUtil;
 import com.lanvitor.thumbelina.app.utils.util.LanvitorUtil;
@@ -148,7 +149,7 @@ public class MyOrderAdapter extends BaseAdapter implements
 						order.getCarPicture(), iv_car_img, options);
 				tv_order_num.setText("订单号:" + order.getOrderSn());
 				switch (orderStatus) {
-				case 0:
+				case LanvitorConst.ORDER_WAIT_PAY:
 					tv_order_state_info.setText("已申请，等待支付");
 					// Dividing by 10000 gives units of 万元: 125000 becomes 12.5 before formatting.
 					// intValue drops any fraction before the division.
@@ -162,7 +163,7 @@ public class MyOrderAdapter extends BaseAdapter implements
 					rl_guarantee_success.setVisibility(View.GONE);
 					ll_real_pay.setVisibility(View.GONE);
 					break;
-				case 1:
+				case LanvitorConst.ORDER_SHOUKUAN_SUCEESS:
 					tv_order_state_info.setText(R.string.order_gh_title_1);
 					tv_order_price.setVisibility(View.GONE);
 					ll_real_pay.setVisibility(View.VISIBLE);
@@ -173,7 +174,7 @@ public class MyOrderAdapter extends BaseAdapter implements
 					ll_wait_guohu.setVisibility(View.VISIBLE);
 					rl_guarantee_success.setVisibility(View.GONE);
 					break;
-				case 2:
+				case LanvitorConst.ORDER_ALREADY_GET_CAR:
 					// 获取提车时间。
 					String getCarTime = order.getGetCarTime();
 					// Only the part before the first space is parsed as the date, so a date-time
@@ -191,7 +192,7 @@ public class MyOrderAdapter extends BaseAdapter implements
 							.format(order.getRealPayAmount().intValue() / 10000.0)+ "万元");
 					rl_guarantee_success.setVisibility(View.GONE);
 					break;
-				case 3:
+				case LanvitorConst.ORDER_TRANSACTION_SUCEESS:
 					String guaranteeStartTime = order.getSecuredTransBeginTime();
 					tv_order_state_info.setText("交易成功!");
 					tv_order_price.setVisibility(View.GONE);
@@ -205,7 +206,7 @@ public class MyOrderAdapter extends BaseAdapter implements
 					tv_guarantee_success.setText("大搜车质保生效时间:\n"+DateUtil.dateToStrCn(DateUtil
 							.strToDate(guaranteeStartTime.split(" ")[0])));
 					break;
-				case 4:
+				case LanvitorConst.ORDER_TRANSACTION_CLOSE:
 					tv_order_state_info.setText("交易关闭");
 					tv_order_price.setVisibility(View.GONE);
 					ll_real_pay.setVisibility(View.VISIBLE);
