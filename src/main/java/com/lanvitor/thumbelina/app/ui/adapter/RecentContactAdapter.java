@@ -92,12 +92,12 @@ public class RecentContactAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     @Override
-    public Object getItem(int posion) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int posion) {
+    public long getItemId(int position) {
         return 0;
     }
 
