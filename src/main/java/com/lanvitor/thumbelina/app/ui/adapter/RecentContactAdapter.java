@@ -268,9 +268,9 @@ public class RecentContactAdapter extends BaseAdapter implements View.OnClickLis
     public RecentFriend getMyConversation(String friendId) {
         // Linear scan that returns the first friend with an equal id, or null. setRecentFriends
         // must run before any row binds, and friendId must not be null.
-        for (RecentFriend emConversation : recentFriends) {
-            if (friendId.equals(emConversation.getFriendId())) {
-                return emConversation;
+        for (RecentFriend recentFriend : recentFriends) {
+            if (friendId.equals(recentFriend.getFriendId())) {
+                return recentFriend;
             }
         }
         return null;
