@@ -90,7 +90,7 @@ public class BrandSlectedAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HolderView holder;
 		View projectView = null;
-		final BrandNodeModel bean = (BrandNodeModel) listBrands.get(position);
+		final BrandNodeModel bean = listBrands.get(position);
 		if (null == convertView) {
 			projectView = mInflater
 					.inflate(R.layout.item_gift_brand_selected, null);
@@ -153,14 +153,13 @@ public class BrandSlectedAdapter extends BaseAdapter {
 		@Override
 		public void onLoadingComplete(java.lang.String imagUrl, View view,
 				Bitmap bitmap) {
-			String memBitmapKey = TLCommenConstant.CAR_SERISE_PREFIX + imagUrl;
 			if (bitmap != null) {
 				holder.imgLogo.setImageBitmap(bitmap);
 			}
 		}
 
 		@Override
-		public void onLoadingCancelled(java.lang.String imagUrl, View arg1) {
+		public void onLoadingCancelled(java.lang.String imagUrl, View view) {
 
 		}
 	}

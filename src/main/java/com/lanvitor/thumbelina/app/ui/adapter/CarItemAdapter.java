@@ -91,7 +91,7 @@ public class CarItemAdapter extends BaseAdapter {
         // 93) / 2 = 493px wide.
         Display display = this.mActivity.getWindowManager().getDefaultDisplay();
         // 两列网格中每张图片的宽度
-        width = (int) (display.getWidth() - ImageTools.dip2px(this.mActivity, 31.0F)) / 2;
+        width = (display.getWidth() - ImageTools.dip2px(this.mActivity, 31.0F)) / 2;
         mInflater = LayoutInflater.from(mActivity);
 
         context = IocContainer.getShare().getApplicationContext();
@@ -164,13 +164,13 @@ public class CarItemAdapter extends BaseAdapter {
      * Returns the position itself, not the CarModel.
      */
     @Override
-    public Object getItem(int v) {
-        return v;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int v) {
-        return v;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -261,7 +261,6 @@ public class CarItemAdapter extends BaseAdapter {
             // resIds[1] is used.
             int numCount = String.valueOf(favCount).length();
             if (favCount == 0) {
-                backgroundId = resIds[0];
                 if (mPager == 3) {
                     backgroundId = resIds[numCount];
                     holder.carFavCount.setText("0");
@@ -331,9 +330,9 @@ public class CarItemAdapter extends BaseAdapter {
         String seriesName = carDataList.get(position).getCarShortName();
         // Every space-separated word of the series name is removed from the model name wherever it
         // occurs; the surrounding spaces stay. Both names must be non-null.
-        String[] fittler = seriesName.split(" ");
-        for (String string : fittler) {
-            modelName = modelName.replace(string, "");
+        String[] seriesWords = seriesName.split(" ");
+        for (String word : seriesWords) {
+            modelName = modelName.replace(word, "");
         }
         holder.model.setText(modelName);
         holder.carAllName.setText(seriesName);
@@ -472,7 +471,6 @@ public class CarItemAdapter extends BaseAdapter {
 
         @Override
         public void onLoadingComplete(String imagUrl, View view, Bitmap bitmap) {
-            String memBitemapKey = TLCommenConstant.CAR_LIST_PREFIX + imagUrl;
             if (bitmap != null) {
                 holder.carImage.setImageBitmap(bitmap);
             }
@@ -480,7 +478,7 @@ public class CarItemAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onLoadingCancelled(String imagUrl, View arg1) {
+        public void onLoadingCancelled(String imagUrl, View view) {
 
         }
     }

@@ -43,9 +43,9 @@ public class GroupBrandAdapter extends BaseAdapter {
     private List<BrandNodeModel>    selectedBrandList = new ArrayList<BrandNodeModel>();
     private List<String>            selectedBrandIdList = new ArrayList<String>();
 
-    public GroupBrandAdapter(Context mContext, List<BrandNodeModel> brandLetterModels) {
+    public GroupBrandAdapter(Context mContext, List<BrandNodeModel> brandNodeModels) {
         mInflater = LayoutInflater.from(mContext);
-        this.brandNodeModels = brandLetterModels;
+        this.brandNodeModels = brandNodeModels;
     }
 
     public List<BrandNodeModel> getSelectedBrandList() {
@@ -206,7 +206,6 @@ public class GroupBrandAdapter extends BaseAdapter {
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            String cacheKey = TLCommenConstant.CAR_BRAND_PREFIX + imageUri;
             // A null bitmap leaves the image view as it was.
             if (loadedImage != null) {
                 holder.imageView.setImageBitmap(loadedImage);

@@ -220,14 +220,13 @@ public class GroupSeriesAdapter extends BaseAdapter {
 
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
-			String prefix = TLCommenConstant.CAR_SERISE_PREFIX;
 			if (loadedImage != null) {
 				holder.imageView.setImageBitmap(loadedImage);
 			}
 		}
 
 		@Override
-		public void onLoadingCancelled(String s, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 
 		}
 	}

@@ -18,15 +18,12 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.lanvitor.thumbelina.app.R;
 import com.lanvitor.thumbelina.app.TLApplication;
-import com.lanvitor.thumbelina.app.model.CarModel;
 import com.lanvitor.thumbelina.app.model.MessageFlowModel;
-import com.lanvitor.thumbelina.app.ui.activity.MessageFlowActivity;
 import com.lanvitor.thumbelina.app.utils.ImageTools;
 import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
 import com.lanvitor.thumbelina.app.utils.TLCommenUtil;
 import com.lanvitor.thumbelina.app.utils.TLCountDownTimer;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -37,10 +34,10 @@ public class MessageFlowAdapter extends BaseAdapter {
 	private List<MessageFlowModel> messageList;
 	Context mContext;
 	private Activity mActivity;
-	private static final int TYPE_1 = 0;
-	private static final int TYPE_2 = 1;
-	private static final int TYPE_3 = 2;
-	private static final int TYPE_4 = 3;
+	private static final int TYPE_CONSULTANT_WORDS = 0;
+	private static final int TYPE_RECOMMEND_CAR = 1;
+	private static final int TYPE_CUSTOMER_WORDS = 2;
+	private static final int TYPE_CONSULTANT_NO_CAR = 3;
 	private LayoutInflater mInflater;
 	private static final float imgWidth = 400;
 
@@ -121,15 +118,15 @@ public class MessageFlowAdapter extends BaseAdapter {
 	 */
 	public int judgeMessageType(String type) {
 		if ("thumbelina_welcome".equals(type)) {
-			return TYPE_1;
+			return TYPE_CONSULTANT_WORDS;
 		} else if ("thumbelina_custom_view".equals(type)) {
-			return TYPE_2;
+			return TYPE_RECOMMEND_CAR;
 		} else if ("thumbelina_custom_set".equals(type)) {
-			return TYPE_3;
+			return TYPE_CUSTOMER_WORDS;
 		} else if ("thumbelina_text".equals(type)) {
-			return TYPE_4;
+			return TYPE_CONSULTANT_NO_CAR;
 		}
-		return TYPE_4;
+		return TYPE_CONSULTANT_NO_CAR;
 
 	}
 
@@ -149,7 +146,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 
 			if (convertView == null) {
 				switch (type) {
-				case TYPE_1:
+				case TYPE_CONSULTANT_WORDS:
 					convertView = mInflater.inflate(R.layout.consultant_words, null);
 					holderConsultantWords = new ViewHolderConsultantWords();
 					holderConsultantWords.consultantWords = (TextView) convertView.findViewById(R.id.consultant_words);
@@ -159,7 +156,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 					// key.
 					convertView.setTag(R.layout.consultant_words, holderConsultantWords);
 					break;
-				case TYPE_2:
+				case TYPE_RECOMMEND_CAR:
 					convertView = mInflater.inflate(R.layout.consultant_recommend, null);
 					holderRecommendCar = new ViewHolderRecommendCar();
 					holderRecommendCar.carImage = (ImageView) convertView.findViewById(R.id.recommend_car_img);
@@ -173,14 +170,14 @@ public class MessageFlowAdapter extends BaseAdapter {
 					
 					convertView.setTag(R.layout.consultant_recommend, holderRecommendCar);
 					break;
-				case TYPE_3:
+				case TYPE_CUSTOMER_WORDS:
 					convertView = mInflater.inflate(R.layout.customer_words, null);
 					holderCustomWords = new ViewHolderCustomWords();
 					holderCustomWords.customWords = (TextView) convertView.findViewById(R.id.customer_words);
 					holderCustomWords.timeLong = (TextView) convertView.findViewById(R.id.customer_words_time);
 					convertView.setTag(R.layout.customer_words, holderCustomWords);
 					break;
-				case TYPE_4:
+				case TYPE_CONSULTANT_NO_CAR:
 					convertView = mInflater.inflate(R.layout.consultant_nocar, null);
 					holderConsultantNoCar = new ViewHolderConsultantNoCar();
 					holderConsultantNoCar.consultantWords = (TextView) convertView.findViewById(R.id.consultant_nocar);
@@ -190,16 +187,16 @@ public class MessageFlowAdapter extends BaseAdapter {
 				}
 			} else {
 				switch (type) {
-				case TYPE_1:
+				case TYPE_CONSULTANT_WORDS:
 					holderConsultantWords = (ViewHolderConsultantWords) convertView.getTag(R.layout.consultant_words);
 					break;
-				case TYPE_2:
+				case TYPE_RECOMMEND_CAR:
 					holderRecommendCar = (ViewHolderRecommendCar) convertView.getTag(R.layout.consultant_recommend);
 					break;
-				case TYPE_3:
+				case TYPE_CUSTOMER_WORDS:
 					holderCustomWords = (ViewHolderCustomWords) convertView.getTag(R.layout.customer_words);
 					break;
-				case TYPE_4:
+				case TYPE_CONSULTANT_NO_CAR:
 					holderConsultantNoCar = (ViewHolderConsultantNoCar) convertView.getTag(R.layout.consultant_nocar);
 					break;
 				}
@@ -207,11 +204,11 @@ public class MessageFlowAdapter extends BaseAdapter {
 			}
 
 			switch (type) {
-			case TYPE_1:
+			case TYPE_CONSULTANT_WORDS:
 				holderConsultantWords.consultantWords.setText(messageList.get(position).getMessage().getMessage());
 				holderConsultantWords.timeLong.setText(messageList.get(pos).getMessage().getDisplayTime());
 				break;
-			case TYPE_2:
+			case TYPE_RECOMMEND_CAR:
 				ViewGroup.LayoutParams lp  = holderRecommendCar.carImage.getLayoutParams();
 				lp.width = width;
 				// The image keeps a 3:2 ratio. A width of 670 gives a height of 670*2/3 = 446.
@@ -233,7 +230,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 					holderRecommendCar.recommendCarRelative.setBackgroundResource(R.drawable.message_box_blue_bg);
 					// Status 0 shows time and count in orange and never shows the countdown. Any
 					// other status shows white text.
-					if (messageList.get(pos).getMessage().getStatus() == 0) {
+					if (messageList.get(pos).getMessage().getStatus() == TLCommenConstant.MESSAGE_UNREAD) {
 						holderRecommendCar.timeShort.setTextColor(mActivity.getResources().getColor(R.color.tl_orange));
 						holderRecommendCar.carNum.setTextColor(mActivity.getResources().getColor(R.color.tl_orange));
 
@@ -247,7 +244,7 @@ public class MessageFlowAdapter extends BaseAdapter {
 					// Only the first car's big picture is shown.
 					String picUrl = "";
 					if (messageList.get(pos).getCars().size() > 0) {
-						picUrl = ((CarModel) messageList.get(pos).getCars().get(0)).getPictureBig();
+						picUrl = messageList.get(pos).getCars().get(0).getPictureBig();
 					}
 					String prefix = TLCommenConstant.MESSAGEFLOW_PREFIX;
 					// The key is prefix plus URL, the same key onLoadingComplete writes. A rebound
@@ -266,10 +263,10 @@ public class MessageFlowAdapter extends BaseAdapter {
 					// The countdown appears only on the row at timePosition, and only when its
 					// status is not 0. One timer runs at a time, and it writes to the view last
 					// bound to that row, not to a recycled one.
-					if (position == timePosition && messageList.get(pos).getMessage().getStatus() !=0) {
+					if (position == timePosition && messageList.get(pos).getMessage().getStatus() != TLCommenConstant.MESSAGE_UNREAD) {
 						holderRecommendCar.timeCount.setVisibility(View.VISIBLE);
 						if (timer != null) {
-							timer.v = holderRecommendCar.timeCount;
+							timer.timeCount = holderRecommendCar.timeCount;
 						}
 						// The first bind starts the timer once and raises timeSetFlag. Callers
 						// reset the flag through setTimeSetFlag to allow a fresh start.
@@ -303,11 +300,11 @@ public class MessageFlowAdapter extends BaseAdapter {
 				}
 
 				break;
-			case TYPE_3:
+			case TYPE_CUSTOMER_WORDS:
 				holderCustomWords.customWords.setText(messageList.get(position).getMessage().getMessage());
 				holderCustomWords.timeLong.setText(TLCommenUtil.getMessageTimeString(messageList.get(pos).getMessage().getDisplayDate(), false));
 				break;
-			case TYPE_4:
+			case TYPE_CONSULTANT_NO_CAR:
 				holderConsultantNoCar.consultantWords.setText(messageList.get(position).getMessage().getMessage());
 				holderConsultantNoCar.timeLong.setText(TLCommenUtil.getMessageTimeString(messageList.get(pos).getMessage().getDisplayDate(), false));
 				break;
@@ -404,19 +401,19 @@ public class MessageFlowAdapter extends BaseAdapter {
 	 * adapter's currentTime.
 	 */
 	private class TimeCounter extends TLCountDownTimer {
-		public TextView v;
+		public TextView timeCount;
 		public long millisInFuture = 0;
 
-		public TimeCounter(long millisInFuture, long countDownInterval, TextView v) {
+		public TimeCounter(long millisInFuture, long countDownInterval, TextView timeCount) {
 			super(millisInFuture, countDownInterval);
-			this.v = v;
+			this.timeCount = timeCount;
 			this.millisInFuture = millisInFuture;
 		}
 
 		@Override
 		public void onFinish() {
 			// Text shown when the countdown runs out.
-			v.setText("距下次推荐还有 00:00:00");
+			timeCount.setText("距下次推荐还有 00:00:00");
 		}
 
 		public void onTick(long millisUntilFinished) {
@@ -425,19 +422,15 @@ public class MessageFlowAdapter extends BaseAdapter {
 			// Whole days left. For example, 90,000,000 ms / 1000 / 86400 = 1.
 			long days = millisUntilFinished / 1000 / 86400;
 
-			SimpleDateFormat sdf = new SimpleDateFormat("HH时mm分ss秒");
-
 			if (days == 0) {
-				String  time = sdf.format(millisUntilFinished);
-				time = TLCommenUtil.getDisTimeFormat(millisUntilFinished);
-				this.v.setText("距下次推荐还有 : " + time);
+				String  time = TLCommenUtil.getDisTimeFormat(millisUntilFinished);
+				this.timeCount.setText("距下次推荐还有 : " + time);
 			} else {
 				// When at least one day is left, one day (86,400,000 ms) is taken off before
 				// formatting. With 90,000,000 ms that leaves 3,600,000 ms for the time part.
-				String time = sdf.format(millisUntilFinished - 24 * 60 * 60 * 1000);
-				time = TLCommenUtil.getDisTimeFormat(millisUntilFinished - 24 * 60 * 60 * 1000);
+				String time = TLCommenUtil.getDisTimeFormat(millisUntilFinished - 24 * 60 * 60 * 1000);
 				
-				this.v.setText("距下次推荐还有 " + days + "天: " + time);
+				this.timeCount.setText("距下次推荐还有 " + days + "天: " + time);
 			}
 		}
 	}
