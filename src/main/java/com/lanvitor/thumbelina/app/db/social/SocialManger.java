@@ -45,9 +45,7 @@ public class SocialManger {
 					}
 				};
 
-		SQLiteDatabase db = helper.getWritableDatabase();
-
-		return db;
+		return helper.getWritableDatabase();
 	}
 
 	/**
@@ -79,8 +77,7 @@ public class SocialManger {
 	 */
 	public List<RecentFriend> queryAllRecentFriends() {
 		RecentFriendDao recentFriendDao = getDaoSession().getRecentFriendDao();
-		List<RecentFriend> recentFriends = recentFriendDao.loadAll();
-		return recentFriends;
+		return recentFriendDao.loadAll();
 	}
 
 	/**
