@@ -13,16 +13,16 @@ public class MessageDao extends BaseDao {
      * 获取消息流
      *
      * @param netTask
-     * @param transfer
-     * @param pageType
+     * @param pageIndex
+     * @param pageSize
      * @param refresh
      */
 
-    public void messageFlowAsync(NetTask netTask, int transfer, int pageType, int refresh) {
-        // transfer is sent as index, and pageType as pageSize.
+    public void messageFlowAsync(NetTask netTask, int pageIndex, int pageSize, int refresh) {
+        // pageIndex is sent as index.
         NetProxy netProxy = new NetProxy(formatUrl("app/thumbelina/timeLineAction/listTimeLineEasemob.json"));
-        netProxy.addParam("index", transfer);
-        netProxy.addParam("pageSize", pageType);
+        netProxy.addParam("index", pageIndex);
+        netProxy.addParam("pageSize", pageSize);
 
         if (refresh == 0) {
             netProxy.doPostInDialog(netTask);
