@@ -44,19 +44,18 @@ public class CarListDao extends BaseDao {
      *
      * @param netTask
      * @param pageIndex
-     * @param pageType
+     * @param pageSize
      * @param refresh
      * @param sortType
      */
 
-    public void carAllListAsync(NetTask netTask, int pageIndex, int pageType, int refresh, String sortType,
-                                String sortyByPrice, Map<String, Object> params, String cityCode, String cityLevel) {
-        // pageType is sent as pageSize, and sortyByPrice is sent as sortName.
+    public void carAllListAsync(NetTask netTask, int pageIndex, int pageSize, int refresh, String sortType,
+                                String sortName, Map<String, Object> params, String cityCode, String cityLevel) {
         NetProxy netProxy = new NetProxy(formatUrl("app/thumbelina/carListAction/list.json"));
         netProxy.addParam("pageIndex", pageIndex);
-        netProxy.addParam("pageSize", pageType);
+        netProxy.addParam("pageSize", pageSize);
         netProxy.addParam("sortType", sortType);
-        netProxy.addParam("sortName", sortyByPrice);
+        netProxy.addParam("sortName", sortName);
         netProxy.addParam("code", cityCode);
         netProxy.addParam("level", cityLevel);
         // Filter params are added after the fixed ones. What happens to a repeated key depends on
@@ -78,20 +77,20 @@ public class CarListDao extends BaseDao {
      * @param netTask
      * @param keyword
      * @param pageIndex
-     * @param pageType
+     * @param pageSize
      * @param refresh
      * @param sortType
      */
 
-    public void carListBySeriseAsync(NetTask netTask, String keyword, int pageIndex, int pageType, int refresh, String sortType,
-                                     String sortyByPrice, String cityCode, String cityLevel) {
+    public void carListBySeriseAsync(NetTask netTask, String keyword, int pageIndex, int pageSize, int refresh, String sortType,
+                                     String sortName, String cityCode, String cityLevel) {
         // Same list endpoint as carAllListAsync, with a keyword instead of a filter map.
         NetProxy netProxy = new NetProxy(formatUrl("app/thumbelina/carListAction/list.json"));
         netProxy.addParam("pageIndex", pageIndex);
-        netProxy.addParam("pageSize", pageType);
+        netProxy.addParam("pageSize", pageSize);
         netProxy.addParam("keyword", keyword);
         netProxy.addParam("sortType", sortType);
-        netProxy.addParam("sortName", sortyByPrice);
+        netProxy.addParam("sortName", sortName);
         netProxy.addParam("code", cityCode);
         netProxy.addParam("level", cityLevel);
         if (refresh == 0) {
