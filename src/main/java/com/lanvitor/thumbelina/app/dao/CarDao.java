@@ -8,7 +8,7 @@ public class CarDao extends BaseDao {
     /**
      * This is an absolute URL on another host, used as is and not passed through formatUrl.
      */
-    private String getQrcodeCarId = "http://wx.carsite.example/api/qrcode/getCarId.do";
+    private String qrcodeCarIdUrl = "http://wx.carsite.example/api/qrcode/getCarId.do";
 
     /**
      * 收藏车辆
@@ -108,7 +108,7 @@ public class CarDao extends BaseDao {
 
     public void getQrcodeCarId(NetTask netTask, String url) {
         // The only param is the raw url, posted to the fixed QR endpoint.
-        NetProxy netProxy = new NetProxy(getQrcodeCarId);
+        NetProxy netProxy = new NetProxy(qrcodeCarIdUrl);
         netProxy.addParam("url", url);
         netProxy.doPost(netTask);
     }
