@@ -1,5 +1,7 @@
 package com.lanvitor.thumbelina.app.model;
 
+import com.lanvitor.thumbelina.app.utils.TLCommenConstant;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +79,7 @@ public class ConsultStatedModel {
 	 * and the setter assign an int.
 	 */
 	public String getMaxPriceDisplay() {
-		if (maxPrice == 10000000) {
+		if (maxPrice == TLCommenConstant.BUY_INFO_MAX_PRICE) {
 			return "100+";
 		}else {
 			return "" + maxPrice / 10000;
