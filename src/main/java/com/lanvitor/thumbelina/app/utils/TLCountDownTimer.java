@@ -10,7 +10,7 @@ import android.os.Message;
 public abstract class TLCountDownTimer {
     private final long mMillisInFuture;
     private final long mCountdownInterval;
-    private int mStopTime;
+    private int mTickCount;
 
     private static final int MSG = 1;
 
@@ -40,8 +40,8 @@ public abstract class TLCountDownTimer {
                 // Time left comes from the tick count, not the clock. 10000/1000 ticks at 10000
                 // down to 1000, then finishes. 2500/1000 ticks at 2500 and 1500, waits 500, then
                 // finishes.
-                final long millisLeft = mMillisInFuture - mCountdownInterval * mStopTime;
-                mStopTime++;
+                final long millisLeft = mMillisInFuture - mCountdownInterval * mTickCount;
+                mTickCount++;
 
                 if (millisLeft <= 0) {
                     onFinish();
@@ -67,7 +67,7 @@ public abstract class TLCountDownTimer {
         if (mMillisInFuture <= 0) {
             onFinish();
         } else {
-            mStopTime = 0;
+            mTickCount = 0;
             mHandler.sendMessage(mHandler.obtainMessage(MSG));
         }
         return this;
