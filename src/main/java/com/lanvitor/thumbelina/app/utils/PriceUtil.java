@@ -37,12 +37,12 @@ public class PriceUtil {
     }
     
     //去余车价显示：使用分割字符串的方式，去除多余的为0尾巴
-    public static String getBigDecimalToString(BigDecimal dao){
+    public static String getBigDecimalToString(BigDecimal price){
 		String strPrice = null;
-		if (dao == null) {
+		if (price == null) {
 			return strPrice;
 		}
-		strPrice = dao.toString();
+		strPrice = price.toString();
 		// Trailing zeros are stripped only after a decimal point, so "100" keeps its zeros.
 		// "12.500" becomes "12.5", and "12.00" becomes "12." and then "12".
 		if(strPrice.contains(".")){
