@@ -69,8 +69,7 @@ public class PriceUtil {
      */
     public static BigDecimal convertLongToBigDecimal(Long value, Long unit, int savedScale) {
         if (value == null) {
-            BigDecimal bvalue = new BigDecimal(0).setScale(savedScale, BigDecimal.ROUND_UP);
-            return bvalue;
+            return new BigDecimal(0).setScale(savedScale, BigDecimal.ROUND_UP);
         }
 
         // A null unit means 1: the result is "v.0" before scaling.
