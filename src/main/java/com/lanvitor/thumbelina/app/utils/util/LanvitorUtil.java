@@ -465,9 +465,8 @@ public class LanvitorUtil {
     public static SharedPreferences getLanvitorSharedPreferences(Context activity) {
         // The file name comes from a string resource, so changing that resource orphans existing
         // values.
-        SharedPreferences settings = activity.getSharedPreferences(activity.getResources()
+        return activity.getSharedPreferences(activity.getResources()
                 .getString(R.string.preference_file_key), activity.MODE_PRIVATE);
-        return settings;
     }
 
     public static boolean getLanvitorPreData(Context activity, String key, boolean defBool) {
@@ -482,8 +481,7 @@ public class LanvitorUtil {
 
         // "mypre" is a separate file from the lanvitor preferences, so the same key in each holds an
         // independent value.
-        SharedPreferences settings = activity.getSharedPreferences("mypre", activity.MODE_PRIVATE);
-        return settings;
+        return activity.getSharedPreferences("mypre", activity.MODE_PRIVATE);
     }
 
     public static void savePreData(Context activity, String key, boolean data) {
