@@ -462,63 +462,63 @@ public class LanvitorUtil {
         return wxUserInfo;
     }
 
-    public static SharedPreferences getLanvitorSharedPreferences(Context activity) {
+    public static SharedPreferences getLanvitorSharedPreferences(Context context) {
         // The file name comes from a string resource, so changing that resource orphans existing
         // values.
-        return activity.getSharedPreferences(activity.getResources()
-                .getString(R.string.preference_file_key), activity.MODE_PRIVATE);
+        return context.getSharedPreferences(context.getResources()
+                .getString(R.string.preference_file_key), Context.MODE_PRIVATE);
     }
 
-    public static boolean getLanvitorPreData(Context activity, String key, boolean defBool) {
-        return getLanvitorSharedPreferences(activity).getBoolean(key, defBool);
+    public static boolean getLanvitorPreData(Context context, String key, boolean defBool) {
+        return getLanvitorSharedPreferences(context).getBoolean(key, defBool);
     }
 
-    public static String getLanvitorPreData(Context activity, String key, String defString) {
-        return getLanvitorSharedPreferences(activity).getString(key, defString);
+    public static String getLanvitorPreData(Context context, String key, String defString) {
+        return getLanvitorSharedPreferences(context).getString(key, defString);
     }
 
-    public static SharedPreferences getMySharedPreferences(Context activity) {
+    public static SharedPreferences getMySharedPreferences(Context context) {
 
         // "mypre" is a separate file from the lanvitor preferences, so the same key in each holds an
         // independent value.
-        return activity.getSharedPreferences("mypre", activity.MODE_PRIVATE);
+        return context.getSharedPreferences("mypre", Context.MODE_PRIVATE);
     }
 
-    public static void savePreData(Context activity, String key, boolean data) {
-        SharedPreferences preferences = getMySharedPreferences(activity);
+    public static void savePreData(Context context, String key, boolean data) {
+        SharedPreferences preferences = getMySharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, data);
         editor.commit();
     }
 
-    public static void savePreData(Context activity, String key, String data) {
-        SharedPreferences preferences = getMySharedPreferences(activity);
+    public static void savePreData(Context context, String key, String data) {
+        SharedPreferences preferences = getMySharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, data);
         editor.commit();
     }
 
-    public static void savePreData(Context activity, String key, int data) {
-        SharedPreferences preferences = getMySharedPreferences(activity);
+    public static void savePreData(Context context, String key, int data) {
+        SharedPreferences preferences = getMySharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, data);
         editor.commit();
     }
 
-    public static String getPreData(Context activity, String key, String defString) {
+    public static String getPreData(Context context, String key, String defString) {
 
-        return getMySharedPreferences(activity).getString(key, defString);
+        return getMySharedPreferences(context).getString(key, defString);
     }
 
-    public static boolean getPreData(Context activity, String key, boolean defBool) {
-        return getMySharedPreferences(activity).getBoolean(key, defBool);
+    public static boolean getPreData(Context context, String key, boolean defBool) {
+        return getMySharedPreferences(context).getBoolean(key, defBool);
     }
 
     /**
      * Reading a key that was stored with a different type throws ClassCastException.
      */
-    public static int getPreData(Context activity, String key, int defInt) {
-        return getMySharedPreferences(activity).getInt(key, defInt);
+    public static int getPreData(Context context, String key, int defInt) {
+        return getMySharedPreferences(context).getInt(key, defInt);
     }
 
     public static int calculateInSampleSize(
