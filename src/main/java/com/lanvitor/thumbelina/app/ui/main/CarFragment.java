@@ -180,8 +180,7 @@ public class CarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.fragment_car, container, false);
-        int id = R.id.select_city;
-        selectCity = (Button)view.findViewById(id);
+        selectCity = (Button)view.findViewById(R.id.select_city);
         mPullRefreshGridView = (PullToRefreshGridView)view.findViewById(R.id.car_gridview);
         floatFilter = (ImageButton)view.findViewById(R.id.float_filter);
         sortBtnDefault = (Button)view.findViewById(R.id.sort_by_default);
@@ -233,7 +232,6 @@ public class CarFragment extends Fragment {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), CarDetailActivity.class);
                     intent.putExtra("carId", carList.get(position).getId());
-                    String carId = carList.get(position).getId();
                     startActivityForResult(intent, START_ACTIVITY);
                     MobclickAgent.onEvent(getActivity(),"list_detail");
                 }
@@ -415,8 +413,7 @@ public class CarFragment extends Fragment {
         sortBtnPrice.setTextColor(getResources().getColor(R.color.tl_light_grey));
         sortBtnYear.setTextColor(getResources().getColor(R.color.tl_light_grey));
         Rect rect= sortBtnPrice.getCompoundDrawables()[2].getBounds();
-        Drawable drawble= null;
-        drawble = getResources().getDrawable(R.drawable.rank_normal);
+        Drawable drawble = getResources().getDrawable(R.drawable.rank_normal);
         drawble.setBounds(rect);
         sortBtnPrice.setCompoundDrawables(null, null, drawble, null);
     }
@@ -509,7 +506,6 @@ public class CarFragment extends Fragment {
                                 // display.
                                 items.get(i).setFavCount(0);
                             }
-                            int carListCount= carList.size();
                             carList.addAll(items);
                             // These overwrite the indices with the server's values, so the next
                             // pull-up asks for nextIndex. For example, a response with
@@ -594,7 +590,6 @@ public class CarFragment extends Fragment {
                 params = MainActivity.getmParams();
                 initData();
                 getCarList(currentIndex,NO_REFRESH,false,sortType,sortName,cityCode,cityLevel);
-                params = new HashMap<>();
                 params = MainActivity.getmParams();
                 if((params!=null)&&(params.keySet().size()>0)){
                     floatFilter.setImageResource(R.drawable.list_filter_button_on);
