@@ -245,9 +245,9 @@ public class CarFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), TLFilterActivity.class);
                 intent.putExtra(CarFragment.CAR_TOTAL_NUM, carTotalNum);
-                // 10086 is the request code that onActivityResult treats as the filter screen's
-                // result.
-                startActivityForResult(intent,10086);
+                // FILTER_REQUEST_CODE is the request code that onActivityResult treats as the
+                // filter screen's result.
+                startActivityForResult(intent,TLCommenConstant.FILTER_REQUEST_CODE);
                 getActivity().overridePendingTransition(R.anim.activity_slide_in_from_bottom, 0);
             }
         });
@@ -585,8 +585,8 @@ public class CarFragment extends Fragment {
         // the filters just chosen. RESULT_OK (-1) lights the icon when filters are stored and
         // sets it back to normal when none are. Any other result code sets the icon back to
         // normal, whatever filters are stored.
-        if (requestCode == 10086) {
-            if(resultCode==-1){
+        if (requestCode == TLCommenConstant.FILTER_REQUEST_CODE) {
+            if(resultCode==Activity.RESULT_OK){
                 params = MainActivity.getmParams();
                 initData();
                 getCarList(currentIndex,NO_REFRESH,false,sortType,sortName,cityCode,cityLevel);
@@ -617,7 +617,7 @@ public class CarFragment extends Fragment {
         
         // Only RESULT_OK from the detail screen is handled, and data must then be non-null. If
         // either extra is "yes", page 1 is reloaded.
-        if(requestCode == START_ACTIVITY&&resultCode==-1){
+        if(requestCode == START_ACTIVITY&&resultCode==Activity.RESULT_OK){
             String result = data.getStringExtra(TLReductionActivity.CARD_ACTIVITY_RESULT);
             String isOut = data.getStringExtra(CarDetailActivity.DETAIL_ORDER_CAR);
             if("yes".equals(result)||"yes".equals(isOut)) {
