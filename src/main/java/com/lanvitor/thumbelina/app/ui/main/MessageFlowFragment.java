@@ -39,7 +39,6 @@ import com.lanvitor.thumbelina.app.utils.TLCommenUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -248,7 +247,7 @@ public class MessageFlowFragment extends Fragment {
                     messageDao.messageReadAsync(task, messageId);
 
                     //把卡片数据用intent传到车卡呈现界面，（车卡还原界面）
-                    mBundle.putSerializable(MESSAGE_SER_KEY, (Serializable) messageList.get(position - 1));
+                    mBundle.putSerializable(MESSAGE_SER_KEY, messageList.get(position - 1));
                     mIntent.putExtras(mBundle);
                     startActivityForResult(mIntent, MESSAGE_FLOW_REQUEST);
 
