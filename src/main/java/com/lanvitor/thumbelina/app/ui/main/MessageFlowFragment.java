@@ -294,7 +294,7 @@ public class MessageFlowFragment extends Fragment {
                 intent.setClass(v.getContext(), GiftCardActivity.class);
                 // The same code is sent both as the request code and as an extra. onActivityResult
                 // here only acts on MESSAGE_FLOW_REQUEST.
-                int requestCode = 10101;
+                int requestCode = TLCommenConstant.FROM_MESSAGE;
                 intent.putExtra("gift_requestCode", requestCode);
                 startActivityForResult(intent, requestCode);
                 getActivity().overridePendingTransition(R.anim.activity_slide_in_from_bottom, 0);
