@@ -547,12 +547,12 @@ public class ProfileFragment extends BaseFragment {
 		super.onDestroy();
 	}
 
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// After settings returns RESULT_OK, the view is reset 200 ms later to its logged-out
 		// state: default avatar, the "登录" label, an empty favourites list, a login-dialog click
 		// and the focus tab.
-		if (arg0 == LOGOUT && arg1 == Activity.RESULT_OK) {
+		if (requestCode == LOGOUT && resultCode == Activity.RESULT_OK) {
 			mhandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -583,13 +583,13 @@ public class ProfileFragment extends BaseFragment {
 				}
 			}, 200);
 		}
-		if (arg0 == START_ACTIVITY && arg1 == Activity.RESULT_OK) {
+		if (requestCode == START_ACTIVITY && resultCode == Activity.RESULT_OK) {
 
-			String s = arg2.getStringExtra(TLReductionActivity.CARD_ACTIVITY_RESULT);
-			String s1 = arg2.getStringExtra(CarDetailActivity.DETAIL_ORDER_CAR);
+			String result = data.getStringExtra(TLReductionActivity.CARD_ACTIVITY_RESULT);
+			String isOut = data.getStringExtra(CarDetailActivity.DETAIL_ORDER_CAR);
 			// A "yes" in either extra reloads the favourites from page 1. The detail and reduction
 			// screens both report through this one request code.
-			if ("yes".equals(s) || "yes".equals(s1)) {
+			if ("yes".equals(result) || "yes".equals(isOut)) {
 				carDataList = new ArrayList<CarModel>();
 				currentIndex = 1;
 				nextIndex = -1;
