@@ -184,14 +184,14 @@ public class ProfileFragment extends BaseFragment {
 	};
 
 	public static ProfileFragment newInstance(int position) {
-		ProfileFragment Fragment = new ProfileFragment();
+		ProfileFragment fragment = new ProfileFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_POSITION, position);
-		Fragment.setArguments(args);
+		fragment.setArguments(args);
 		// The static field holds the most recently created instance.
-		profileFragment = Fragment;
+		profileFragment = fragment;
 
-		return Fragment;
+		return fragment;
 	}
 
 	/**
