@@ -798,9 +798,9 @@ public class ProfileFragment extends BaseFragment {
 				// The series list is keyed by the brand name last stored in brandNodeLists order.
 				// ALL and sub-brand header rows keep the panel open. A series row stores the series,
 				// submits the sell request and closes the brand view.
-				String code = (String) brandParams.get(BRAND_BRAND_NAME_DIS);
-				BrandNodeModel brandNodeModel = brandNodeMaps.get(code).get(position);
-				int type = brandNodeMaps.get(code).get(position).getType();
+				String brandName = (String) brandParams.get(BRAND_BRAND_NAME_DIS);
+				BrandNodeModel brandNodeModel = brandNodeMaps.get(brandName).get(position);
+				int type = brandNodeMaps.get(brandName).get(position).getType();
 				if (type != BrandNodeModel.NODE_TYPE_SERISES) {
 					// 不退出页面
 				} else {
@@ -876,8 +876,8 @@ public class ProfileFragment extends BaseFragment {
 				// 再次点击前面item
 				if (!isSeriesContentView) {
 					// 没有系列
-					String code = brandNodeLists.get(position).getName();
-					List<BrandNodeModel> list = brandNodeMaps.get(code);
+					String brandName = brandNodeLists.get(position).getName();
+					List<BrandNodeModel> list = brandNodeMaps.get(brandName);
 					groupSeriesAdapter.setBrandNodeModels(list);
 					groupSeriesAdapter.notifyDataSetChanged();
 					listSeries.setFocusable(true);
@@ -912,8 +912,8 @@ public class ProfileFragment extends BaseFragment {
 				isSeriesContentView = !isSeriesContentView;
 			} else {
 				// 点击了其他item
-				String code = brandNodeLists.get(position).getName();
-				List<BrandNodeModel> list = brandNodeMaps.get(code);
+				String brandName = brandNodeLists.get(position).getName();
+				List<BrandNodeModel> list = brandNodeMaps.get(brandName);
 				groupSeriesAdapter.setBrandNodeModels(list);
 				groupSeriesAdapter.notifyDataSetChanged();
 				if (!isSeriesContentView) {
