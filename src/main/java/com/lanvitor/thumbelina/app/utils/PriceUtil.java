@@ -37,12 +37,12 @@ public class PriceUtil {
     }
     
     //去余车价显示：使用分割字符串的方式，去除多余的为0尾巴
-    public static String getBigDecimalToString(BigDecimal dao){
+    public static String getBigDecimalToString(BigDecimal price){
 		String strPrice = null;
-		if (dao == null) {
+		if (price == null) {
 			return strPrice;
 		}
-		strPrice = dao.toString();
+		strPrice = price.toString();
 		// Trailing zeros are stripped only after a decimal point, so "100" keeps its zeros.
 		// "12.500" becomes "12.5", and "12.00" becomes "12." and then "12".
 		if(strPrice.contains(".")){
@@ -69,8 +69,7 @@ public class PriceUtil {
      */
     public static BigDecimal convertLongToBigDecimal(Long value, Long unit, int savedScale) {
         if (value == null) {
-            BigDecimal bvalue = new BigDecimal(0).setScale(savedScale, BigDecimal.ROUND_UP);
-            return bvalue;
+            return new BigDecimal(0).setScale(savedScale, BigDecimal.ROUND_UP);
         }
 
         // A null unit means 1: the result is "v.0" before scaling.

@@ -180,8 +180,7 @@ public class CarFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.fragment_car, container, false);
-        int id = R.id.select_city;
-        selectCity = (Button)view.findViewById(id);
+        selectCity = (Button)view.findViewById(R.id.select_city);
         mPullRefreshGridView = (PullToRefreshGridView)view.findViewById(R.id.car_gridview);
         floatFilter = (ImageButton)view.findViewById(R.id.float_filter);
         sortBtnDefault = (Button)view.findViewById(R.id.sort_by_default);
@@ -233,7 +232,6 @@ public class CarFragment extends Fragment {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), CarDetailActivity.class);
                     intent.putExtra("carId", carList.get(position).getId());
-                    String carId = carList.get(position).getId();
                     startActivityForResult(intent, START_ACTIVITY);
                     MobclickAgent.onEvent(getActivity(),"list_detail");
                 }
@@ -247,9 +245,9 @@ public class CarFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), TLFilterActivity.class);
                 intent.putExtra(CarFragment.CAR_TOTAL_NUM, carTotalNum);
-                // 10086 is the request code that onActivityResult treats as the filter screen's
-                // result.
-                startActivityForResult(intent,10086);
+                // FILTER_REQUEST_CODE is the request code that onActivityResult treats as the
+                // filter screen's result.
+                startActivityForResult(intent,TLCommenConstant.FILTER_REQUEST_CODE);
                 getActivity().overridePendingTransition(R.anim.activity_slide_in_from_bottom, 0);
             }
         });
@@ -415,8 +413,7 @@ public class CarFragment extends Fragment {
         sortBtnPrice.setTextColor(getResources().getColor(R.color.tl_light_grey));
         sortBtnYear.setTextColor(getResources().getColor(R.color.tl_light_grey));
         Rect rect= sortBtnPrice.getCompoundDrawables()[2].getBounds();
-        Drawable drawble= null;
-        drawble = getResources().getDrawable(R.drawable.rank_normal);
+        Drawable drawble = getResources().getDrawable(R.drawable.rank_normal);
         drawble.setBounds(rect);
         sortBtnPrice.setCompoundDrawables(null, null, drawble, null);
     }
@@ -509,7 +506,6 @@ public class CarFragment extends Fragment {
                                 // display.
                                 items.get(i).setFavCount(0);
                             }
-                            int carListCount= carList.size();
                             carList.addAll(items);
                             // These overwrite the indices with the server's values, so the next
                             // pull-up asks for nextIndex. For example, a response with
@@ -589,12 +585,11 @@ public class CarFragment extends Fragment {
         // the filters just chosen. RESULT_OK (-1) lights the icon when filters are stored and
         // sets it back to normal when none are. Any other result code sets the icon back to
         // normal, whatever filters are stored.
-        if (requestCode == 10086) {
-            if(resultCode==-1){
+        if (requestCode == TLCommenConstant.FILTER_REQUEST_CODE) {
+            if(resultCode==Activity.RESULT_OK){
                 params = MainActivity.getmParams();
                 initData();
                 getCarList(currentIndex,NO_REFRESH,false,sortType,sortName,cityCode,cityLevel);
-                params = new HashMap<>();
                 params = MainActivity.getmParams();
                 if((params!=null)&&(params.keySet().size()>0)){
                     floatFilter.setImageResource(R.drawable.list_filter_button_on);
@@ -622,7 +617,7 @@ public class CarFragment extends Fragment {
         
         // Only RESULT_OK from the detail screen is handled, and data must then be non-null. If
         // either extra is "yes", page 1 is reloaded.
-        if(requestCode == START_ACTIVITY&&resultCode==-1){
+        if(requestCode == START_ACTIVITY&&resultCode==Activity.RESULT_OK){
             String result = data.getStringExtra(TLReductionActivity.CARD_ACTIVITY_RESULT);
             String isOut = data.getStringExtra(CarDetailActivity.DETAIL_ORDER_CAR);
             if("yes".equals(result)||"yes".equals(isOut)) {

@@ -39,7 +39,6 @@ import com.lanvitor.thumbelina.app.utils.TLCommenUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -248,7 +247,7 @@ public class MessageFlowFragment extends Fragment {
                     messageDao.messageReadAsync(task, messageId);
 
                     //把卡片数据用intent传到车卡呈现界面，（车卡还原界面）
-                    mBundle.putSerializable(MESSAGE_SER_KEY, (Serializable) messageList.get(position - 1));
+                    mBundle.putSerializable(MESSAGE_SER_KEY, messageList.get(position - 1));
                     mIntent.putExtras(mBundle);
                     startActivityForResult(mIntent, MESSAGE_FLOW_REQUEST);
 
@@ -295,7 +294,7 @@ public class MessageFlowFragment extends Fragment {
                 intent.setClass(v.getContext(), GiftCardActivity.class);
                 // The same code is sent both as the request code and as an extra. onActivityResult
                 // here only acts on MESSAGE_FLOW_REQUEST.
-                int requestCode = 10101;
+                int requestCode = TLCommenConstant.FROM_MESSAGE;
                 intent.putExtra("gift_requestCode", requestCode);
                 startActivityForResult(intent, requestCode);
                 getActivity().overridePendingTransition(R.anim.activity_slide_in_from_bottom, 0);

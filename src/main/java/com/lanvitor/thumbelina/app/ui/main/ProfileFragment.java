@@ -184,14 +184,14 @@ public class ProfileFragment extends BaseFragment {
 	};
 
 	public static ProfileFragment newInstance(int position) {
-		ProfileFragment Fragment = new ProfileFragment();
+		ProfileFragment fragment = new ProfileFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_POSITION, position);
-		Fragment.setArguments(args);
+		fragment.setArguments(args);
 		// The static field holds the most recently created instance.
-		profileFragment = Fragment;
+		profileFragment = fragment;
 
-		return Fragment;
+		return fragment;
 	}
 
 	/**
@@ -547,12 +547,12 @@ public class ProfileFragment extends BaseFragment {
 		super.onDestroy();
 	}
 
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// After settings returns RESULT_OK, the view is reset 200 ms later to its logged-out
 		// state: default avatar, the "登录" label, an empty favourites list, a login-dialog click
 		// and the focus tab.
-		if (arg0 == LOGOUT && arg1 == Activity.RESULT_OK) {
+		if (requestCode == LOGOUT && resultCode == Activity.RESULT_OK) {
 			mhandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -583,13 +583,13 @@ public class ProfileFragment extends BaseFragment {
 				}
 			}, 200);
 		}
-		if (arg0 == START_ACTIVITY && arg1 == Activity.RESULT_OK) {
+		if (requestCode == START_ACTIVITY && resultCode == Activity.RESULT_OK) {
 
-			String s = arg2.getStringExtra(TLReductionActivity.CARD_ACTIVITY_RESULT);
-			String s1 = arg2.getStringExtra(CarDetailActivity.DETAIL_ORDER_CAR);
+			String result = data.getStringExtra(TLReductionActivity.CARD_ACTIVITY_RESULT);
+			String isOut = data.getStringExtra(CarDetailActivity.DETAIL_ORDER_CAR);
 			// A "yes" in either extra reloads the favourites from page 1. The detail and reduction
 			// screens both report through this one request code.
-			if ("yes".equals(s) || "yes".equals(s1)) {
+			if ("yes".equals(result) || "yes".equals(isOut)) {
 				carDataList = new ArrayList<CarModel>();
 				currentIndex = 1;
 				nextIndex = -1;
@@ -798,9 +798,9 @@ public class ProfileFragment extends BaseFragment {
 				// The series list is keyed by the brand name last stored in brandNodeLists order.
 				// ALL and sub-brand header rows keep the panel open. A series row stores the series,
 				// submits the sell request and closes the brand view.
-				String code = (String) brandParams.get(BRAND_BRAND_NAME_DIS);
-				BrandNodeModel brandNodeModel = brandNodeMaps.get(code).get(position);
-				int type = brandNodeMaps.get(code).get(position).getType();
+				String brandName = (String) brandParams.get(BRAND_BRAND_NAME_DIS);
+				BrandNodeModel brandNodeModel = brandNodeMaps.get(brandName).get(position);
+				int type = brandNodeMaps.get(brandName).get(position).getType();
 				if (type != BrandNodeModel.NODE_TYPE_SERISES) {
 					// 不退出页面
 				} else {
@@ -876,8 +876,8 @@ public class ProfileFragment extends BaseFragment {
 				// 再次点击前面item
 				if (!isSeriesContentView) {
 					// 没有系列
-					String code = brandNodeLists.get(position).getName();
-					List<BrandNodeModel> list = brandNodeMaps.get(code);
+					String brandName = brandNodeLists.get(position).getName();
+					List<BrandNodeModel> list = brandNodeMaps.get(brandName);
 					groupSeriesAdapter.setBrandNodeModels(list);
 					groupSeriesAdapter.notifyDataSetChanged();
 					listSeries.setFocusable(true);
@@ -912,8 +912,8 @@ public class ProfileFragment extends BaseFragment {
 				isSeriesContentView = !isSeriesContentView;
 			} else {
 				// 点击了其他item
-				String code = brandNodeLists.get(position).getName();
-				List<BrandNodeModel> list = brandNodeMaps.get(code);
+				String brandName = brandNodeLists.get(position).getName();
+				List<BrandNodeModel> list = brandNodeMaps.get(brandName);
 				groupSeriesAdapter.setBrandNodeModels(list);
 				groupSeriesAdapter.notifyDataSetChanged();
 				if (!isSeriesContentView) {
